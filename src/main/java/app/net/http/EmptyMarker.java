@@ -1,0 +1,8 @@
+package app.net.http;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyMarker
+{
+}

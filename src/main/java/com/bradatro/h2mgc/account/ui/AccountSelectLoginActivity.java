@@ -1,0 +1,207 @@
+package com.bradatro.h2mgc.account.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belsanex.util.MainThreadHandler;
+import com.belsanex.util.log.Logger;
+import com.bradatro.h2mgc.R;
+import com.bradatro.h2mgc.account.LoginListener;
+import com.bradatro.h2mgc.account.LoginManager;
+import com.bradatro.h2mgc.account.LoginManager.LoginResult;
+import com.bradatro.h2mgc.account.session.LoginSourceHolder;
+import com.bradatro.h2mgc.event.AccountEvents;
+import com.bradatro.h2mgc.report.Reporter;
+import com.bradatro.h2mgc.ui.BaseActivity;
+import com.bradatro.h2mgc.util.ActivityUtil;
+import com.bradatro.h2mgc.util.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Login chooser page: offers silent login with the shown account, a switch to password login, or
+ * closing; visitorToken and isVisitorMode come from the intent and are passed on to every login
+ * call.
+ */
+public class AccountSelectLoginActivity extends BaseActivity implements
+		View.OnClickListener, LoginListener {
+	private int loginRetryCount = 0;
+	private View silentLoginButton;
+	private TextView userIdText;
+
+	@Override
+	protected String getPageName() {
+
+		return "account_select_login";
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		super.onBackPressed();
+		notifyCancel();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (v != null)
+			switch (v.getId()) {
+			case R.id.close_page:
+				Reporter.report(reportFrom,
+						getPageName(), "cancel_login_mi");
+				notifyCancel();
+				break;
+			case R.id.silent_login:
+				// Disabled so repeated taps cannot start overlapping silent logins; it is
+				// re-enabled only after a request with code 512 is started.
+				silentLoginButton.setEnabled(false);
+				Reporter.report(reportFrom,
+						getPageName(), "silent_login_mi");
+				LoginManager.getInstance().silentLogin(AccountSelectLoginActivity.this, this,
+						false, getPageName(), visitorToken);
+				break;
+			case R.id.account_login:
+				Reporter.report(reportFrom,
+						getPageName(), "input_login_mi");
+				// Login state is reset before moving to password login, and this page finishes so
+				// it does not stay under the new one.
+				LoginManager.getInstance().resetLogin();
+				Intent intent = new Intent(AccountSelectLoginActivity.this,
+						PasswordLoginActivity.class);
+				intent.putExtra(
+						"com.bradatro.h2mgc.rprt_from_app",
+						getPageName());
+				intent.putExtra("tiny_game_visitor_serivice_token",
+						visitorToken);
+				ActivityUtil.startActivity(
+						AccountSelectLoginActivity.this, intent);
+				finish();
+				break;
+			}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setFloatingStyle(true);
+		setContentView(R.layout.page_account_select);
+
+		findViewById(R.id.close_page).setOnClickListener(this);
+		silentLoginButton = findViewById(R.id.silent_login);
+		silentLoginButton.setOnClickListener(this);
+		findViewById(R.id.account_login).setOnClickListener(this);
+
+		Intent intent = getIntent();
+		if (intent != null) {
+			userIdText = (TextView) findViewById(R.id.user_id);
+			userIdText.setText(intent.getStringExtra("user_id"));
+			visitorToken = intent
+					.getStringExtra("tiny_game_visitor_serivice_token");
+			// An empty or missing token means the page runs as a normal login rather than a
+			// visitor login.
+			isVisitorMode = !TextUtils.isEmpty(visitorToken);
+		}
+
+		// The check keeps a recreated or repeated onCreate from registering twice, which EventBus
+		// rejects.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(AccountEvents.LoginEvent event) {
+
+		if (event != null) {
+			int type = event.getType();
+			// Only event types 1, 2 and 4 close the page; any other type leaves it open.
+			if (type == 2
+					|| type == 1
+					|| type == 4) {
+				// The stored login source is cleared so a later login does not inherit this one.
+				LoginSourceHolder.getInstance().setLoginSource(null);
+				finish();
+				overridePendingTransition(0, R.anim.disappear);
+			}
+		}
+	}
+
+	@Override
+	public void onLoginResult(LoginResult result) {
+
+		if (result == LoginResult.Success) {
+			LoginManager.getInstance().continueLogin(AccountSelectLoginActivity.this,
+					AccountSelectLoginActivity.this, visitorToken);
+		} else if (result == LoginResult.Cancel) {
+			ToastUtil.show(R.string.login_cancel);
+		} else {
+			ToastUtil.show(R.string.login_fail);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		super.onActivityResult(requestCode, resultCode, data);
+		// Results with other request codes are ignored here.
+		if (requestCode == 512) {
+			// a successful result retries the login once
+			if (resultCode == Activity.RESULT_OK && ++loginRetryCount < 2) {
+				LoginManager.getInstance().continueLogin(AccountSelectLoginActivity.this,
+						this, visitorToken);
+				showLoading();
+			} else {
+				// Without a visitor token the flow counts as binding, so the bind failure message
+				// is shown instead.
+				if (TextUtils.isEmpty(visitorToken)) {
+					ToastUtil.show(R.string.bind_fail);
+				} else {
+					ToastUtil.show(R.string.login_fail);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+
+		super.startActivityForResult(intent, requestCode);
+		// Re-enables the silent login button 100 ms after the 512 request is launched, so it works
+		// again once the user returns; the delay runs on the main thread.
+		if (requestCode == 512) {
+			MainThreadHandler.getHandler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+
+					// The activity may already be destroyed when this runs, so any error is logged
+					// instead of thrown.
+					try {
+						if (silentLoginButton != null) {
+							silentLoginButton.setEnabled(true);
+						}
+					} catch (Throwable t) {
+						Logger.error(t);
+					}
+				}
+			}, 100);
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.bradatro.h2mgc.account.ui;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bradatro.h2mgc.R;
+import com.bradatro.h2mgc.util.GameCenterUtil;
+import com.xiaomi.passport.uicontroller.PhoneLoginController;
+
+import app.util.AsyncTaskRunner;
+
+class TicketSendCallback implements PhoneLoginController.SendPhoneTicketCallback {
+    final PhoneRegisterActivity activity;
+
+    TicketSendCallback(final PhoneRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivatorTokenExpired() {
+        activity.stopCountdown();
+        GameCenterUtil.showToastById(R.string.err_token_expired, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onNeedCaptchaCode(String phone) {
+        activity.stopCountdown();
+        AsyncTaskRunner.executeOnPrimarySafely(new CaptchaLoadTask(activity, phone), new Void[0]);
+    }
+
+    @Override
+    public void onPhoneNumInvalid() {
+        activity.stopCountdown();
+        GameCenterUtil.showToastById(R.string.err_invalid_phone_number, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onSMSReachLimit() {
+        activity.stopCountdown();
+        GameCenterUtil.showToastById(R.string.err_reach_sms_limit, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onSentFailed(PhoneLoginController.ErrorCode errorCode, String description) {
+        activity.stopCountdown();
+        String simpleName = PhoneRegisterActivity.class.getSimpleName();
+        String str = "onSentFailed errorMsg=";
+        StringBuilder sb = new StringBuilder(str);
+        String str2 = ";erroCode=";
+        if (TextUtils.isEmpty(description)) {
+            description = "";
+        }
+        sb.append(description);
+        sb.append(str2);
+        String str3 = "";
+        if (errorCode != null) {
+            str3 = errorCode.name();
+        }
+        sb.append(str3);
+        Log.i(simpleName, sb.toString());
+        GameCenterUtil.showToastById(R.string.err_ticket_sent_fail, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onSentSuccess(int length) {
+        activity.startCountdown();
+        activity.ticketLength = length;
+        GameCenterUtil.showToastById(R.string.ticket_send_success, Toast.LENGTH_SHORT);
+    }
+}

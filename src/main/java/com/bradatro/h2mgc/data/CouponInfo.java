@@ -1,0 +1,73 @@
+package com.bradatro.h2mgc.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+public class CouponInfo  implements Parcelable {
+
+    public String code;
+    public String certName;
+    public long certAmount;
+    public long expireTime;
+    public String consumeRule;
+    public String extra;
+    public int scope;
+    public long personalCertId;
+    public String consumeRuleDesc;
+
+    /**
+     * A null JSON object leaves every field at its Java default: null strings and zero numbers.
+     */
+    public CouponInfo(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        certName = json.optString("certName");
+        certAmount = json.optLong("certAmount");
+        expireTime = json.optLong("expireTime");
+        consumeRule = json.optString("consumeRuleDesc");
+        // A missing scope falls back to 0.
+        scope=json.optInt("scope",0);
+        personalCertId = json.optLong("personalCertId");
+        consumeRuleDesc=json.optString("consumeRuleDesc");
+    }
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them, or later values shift
+     * into the wrong fields.
+     */
+    public CouponInfo(Parcel in) {
+        code = in.readString();
+        certName = in.readString();
+        certAmount = in.readLong();
+        expireTime = in.readLong();
+        consumeRule = in.readString();
+        extra = in.readString();
+        personalCertId = in.readLong();
+        consumeRuleDesc = in.readString();
+    }
+
+    public static final Creator<CouponInfo> CREATOR = new CouponInfoCreator();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Keep this order in step with the Parcel constructor; adding a field means changing both.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(code);
+        parcel.writeString(certName);
+        parcel.writeLong(certAmount);
+        parcel.writeLong(expireTime);
+        parcel.writeString(consumeRule);
+        parcel.writeString(extra);
+        parcel.writeLong(personalCertId);
+        parcel.writeString(consumeRuleDesc);
+    }
+}

@@ -1,0 +1,96 @@
+package com.bradatro.h2mgc.notification;
+
+import app.util.AppContext;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.widget.RemoteViews;
+
+import com.bradatro.h2mgc.R;
+import com.bradatro.h2mgc.util.DeviceInfo;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NotificationHelper {
+    private static final AtomicInteger idGenerator = new AtomicInteger(666);
+
+    private static volatile NotificationManager notificationManager = null;
+
+    public static int nextId() {
+        return idGenerator.incrementAndGet();
+    }
+
+    public static void cancel(int id) {
+        ensureManager();
+        notificationManager.cancel(id);
+    }
+
+    public static void showProgress(int id, String title, String speed, float progress, PendingIntent contentIntent) {
+        try {
+            ensureManager();
+            if (progress < 0.0F) {
+                progress = 0.0F;
+            }
+
+            if (progress > 1.0F) {
+                progress = 1.0F;
+            }
+
+            RemoteViews views = new RemoteViews(AppContext.get().getPackageName(), R.layout.notification_progress_layout);
+            views.setTextViewText(R.id.name, title);
+            views.setTextViewText(R.id.speed, speed);
+            views.setProgressBar(R.id.download_progress, 100, (int) (progress * 100.0F), false);
+            views.setTextViewText(R.id.progress_text, AppContext.get().getString(R.string.has_download_process, progress * 100.0F));
+            Notification.Builder builder;
+            if (DeviceInfo.sdkInt >= 26) {
+                builder = new Notification.Builder(AppContext.get(), "normal_notification_id");
+            } else {
+                builder = new Notification.Builder(AppContext.get());
+            }
+
+            builder.setTicker(title);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.mini_game);
+            builder.setAutoCancel(true);
+            builder.setContent(views);
+            builder.setContentIntent(contentIntent);
+            Notification notification = builder.build();
+            notification.flags = 2;
+            notificationManager.notify(id, notification);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @TargetApi(26)
+    private static void createChannel(NotificationManager manager) {
+        if (manager != null) {
+            if (DeviceInfo.sdkInt < 26) {
+                return;
+            } else {
+                if (manager.getNotificationChannel("normal_notification_id") == null) {
+                    NotificationChannel channel = new NotificationChannel("normal_notification_id", "", 4);
+                    channel.enableVibration(true);
+                    channel.setLightColor(-16776961);
+                    manager.createNotificationChannel(channel);
+                }
+
+            }
+        }
+    }
+
+    private static void ensureManager() {
+        if (notificationManager == null) {
+            synchronized (NotificationHelper.class) {
+                if (notificationManager == null) {
+                    notificationManager = (NotificationManager) AppContext.get().getSystemService("notification");
+                    createChannel(notificationManager);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.bradatro.h2mgc.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belsanex.pay.PayHandler;
+import com.belsanex.pay.PayManager;
+import com.belsanex.pay.model.PayOrder;
+import com.bradatro.h2mgc.util.LaunchUtils;
+import com.miui.webkit_api.WebView;
+
+import java.lang.ref.WeakReference;
+
+public abstract class WxPayBase implements PayHandler {
+
+    protected WeakReference<Activity> activityRef = null;
+    protected WeakReference<WebView> webViewRef;
+    protected PayOrder payInfo;
+    protected String orderInfo;
+    protected String appId;
+
+    /**
+     * The WebView's context must be an Activity, or the cast throws.
+     */
+    public WxPayBase(WebView webView, String orderInfo, String appId) {
+        this.webViewRef = new WeakReference<>(webView);
+        this.activityRef = new WeakReference<>((Activity) webView.getContext());
+        this.orderInfo = orderInfo;
+        this.appId = appId;
+    }
+
+    /**
+     * Called on the main thread by WeChatAvailabilityTask. If WeChat is unavailable, the failure
+     * is reported with -3 first, and then the unavailable dialog is launched.
+     */
+    public void onWeChatChecked(boolean isWXInstalledAndSupport) {
+        if (isWXInstalledAndSupport) {
+            PayManager.getInstance().payByWeChat(this.activityRef.get(), this.payInfo, this);
+        } else {
+            onPayFailed(-3, "WeiXin is not installed.");
+            Intent intent = new Intent(activityRef.get(), UnavailableWXDlg.class);
+            LaunchUtils.startActivitySafe((Context) this.activityRef.get(), intent);
+        }
+    }
+
+    protected abstract void onPayFailed(int statusCode, String errMsg);
+
+
+}

@@ -1,0 +1,42 @@
+package com.bradatro.h2mgc.share;
+
+import app.util.Task;
+import app.base.core.io.FileUtils;
+import app.net.http.HttpClient;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+class ImageDownloadTask extends Task<String> {
+
+    final ShareDialogView dialogView;
+
+    ImageDownloadTask(ShareDialogView dialogView) {
+        this.dialogView = dialogView;
+    }
+
+    @Override
+    public String compute() {
+        String imgUrl = dialogView.shareInfo.getImgUrl();
+        if (!TextUtils.isEmpty(imgUrl) && (imgUrl.startsWith("http") || imgUrl.startsWith("https"))) {
+            HttpClient client = new HttpClient(imgUrl);
+            File file = FileUtils.getShareDir();
+            File cachedFile = new File(file, "" + System.currentTimeMillis());
+            try {
+                HttpClient.ResultCode code = client.download(cachedFile, null);
+                if (code == HttpClient.ResultCode.OK) {
+                    return cachedFile.getAbsolutePath();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return imgUrl;
+    }
+
+    @Override
+    public boolean runOnMainThread() {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.bradatro.h2mgc.ui.ad;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.bradatro.h2mgc.AppConfig;
+import com.bradatro.h2mgc.R;
+
+public class PortVideoActivity extends VideoAdActivity {
+
+  @Override
+  protected String getAdKey() {
+    return "reward_video_port";
+  }
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Same steps as the landscape page, but system UI is not hidden.
+    setContentView(R.layout.port_video_layout);
+    setupWindowStyle(0, !AppConfig.getInstance().isDarkMode());
+    initViews();
+  }
+}

@@ -1,0 +1,63 @@
+package com.bradatro.h2mgc.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.belsanex.util.AppContext;
+import com.belsanex.util.NetworkUtil;
+import com.belsanex.util.log.Logger;
+import com.bradatro.h2mgc.R;
+import com.bradatro.h2mgc.account.session.LoginSourceHolder;
+import com.bradatro.h2mgc.account.ui.BaseLoginActivity;
+import com.bradatro.h2mgc.account.weixin.WeixinManager;
+import com.bradatro.h2mgc.report.ReportInfo;
+import com.bradatro.h2mgc.report.Reporter;
+import com.bradatro.h2mgc.util.ToastUtil;
+
+/**
+ * WeChat login entry; the host sets loginSource and reportInfo before it is clicked.
+ */
+public class OtherLoginView extends LinearLayout implements View.OnClickListener {
+	public String loginSource;
+
+	public ReportInfo reportInfo = new ReportInfo();
+
+	public OtherLoginView(Context context, AttributeSet attrs) {
+
+		super(context, attrs);
+		setOrientation(LinearLayout.VERTICAL);
+		LayoutInflater.from(context).inflate(R.layout.other_wx_login, this);
+		findViewById(R.id.wx_login).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// Login starts only if WeChat is installed and the network is up; otherwise a short toast
+		// explains why and nothing else changes.
+		if (!WeixinManager.getInstance().isInstalled()) {
+			ToastUtil.show(R.string.install_weixin, 0);
+			Logger.info("other login weixin is not installed");
+		} else if (!NetworkUtil.isConnected(AppContext.get())) {
+			ToastUtil.show(R.string.no_network, 0);
+		} else {
+			// The source is stored before the login call so the result handler can read it.
+			LoginSourceHolder.getInstance().setLoginSource(loginSource);
+			WeixinManager.getInstance().login("tiny_wx_login");
+			// Login activities close through finishLogin; any other activity host is simply
+			// finished.
+			if (getContext() instanceof BaseLoginActivity) {
+				((BaseLoginActivity) getContext()).finishLogin();
+			} else if (getContext() instanceof Activity) {
+				((Activity) getContext()).finish();
+			}
+
+			Reporter.report(reportInfo.from, reportInfo.page, "wx_login");
+		}
+	}
+
+}
