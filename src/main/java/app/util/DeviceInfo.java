@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import java.lang.reflect.Method;
 
@@ -35,7 +35,7 @@ public class DeviceInfo {
             Method getInt = cls.getMethod("getInt", new Class[]{String.class, int.class});
             return (int) getInt.invoke(null, new Object[]{property, 0});
         } catch (Exception e) {
-            Log.w(AppContext.getTag(), e);
+            Log.w(AppContext.getExtraInfo(), e);
         }
         return 0;
     }
@@ -74,7 +74,7 @@ public class DeviceInfo {
         try {
             romInfo.append(Build.VERSION.INCREMENTAL);
         } catch (Throwable e) {
-            Log.w(AppContext.getTag(), e);
+            Log.w(AppContext.getExtraInfo(), e);
             isException = true;
         }
         if (isException) {
@@ -102,7 +102,7 @@ public class DeviceInfo {
                 simOpr = telephonyManager.getNetworkOperator();
             }
         } catch (Exception e) {
-            Logger.error(AppContext.getTag(), e);
+            Logger.error(AppContext.getExtraInfo(), e);
         }
         return simOpr;
     }
@@ -136,7 +136,7 @@ public class DeviceInfo {
             // indistinguishable.
             ret = (String) get.invoke(null, new String[]{property});
         } catch (Exception e) {
-            Log.w(AppContext.getTag(), e);
+            Log.w(AppContext.getExtraInfo(), e);
         }
         return ret;
     }
@@ -150,7 +150,7 @@ public class DeviceInfo {
                 Context appContext = context.getApplicationContext();
                 telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
-                Logger.error(AppContext.getTag(), e);
+                Logger.error(AppContext.getExtraInfo(), e);
             }
         }
     }
@@ -179,7 +179,7 @@ public class DeviceInfo {
 
                 modelCache = Build.MODEL;
             } catch (Throwable e) {
-                Log.w(AppContext.getTag(), e);
+                Log.w(AppContext.getExtraInfo(), e);
             }
             // Falls back to the system property when Build.MODEL is empty; the result is cached
             // even if that is empty too.

@@ -15,7 +15,7 @@ public class PackageUtils {
         if (TextUtils.isEmpty(packageName)) {
             return 0;
         }
-        PackageManager packageManager = AppContext.getContext().getPackageManager();
+        PackageManager packageManager = AppContext.getAppContext().getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
@@ -33,7 +33,7 @@ public class PackageUtils {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        PackageManager packageManager = AppContext.getContext().getPackageManager();
+        PackageManager packageManager = AppContext.getAppContext().getPackageManager();
         try {
             // Flags 0 fetch the minimum info; only the presence or absence of
             // NameNotFoundException matters here.
@@ -49,14 +49,14 @@ public class PackageUtils {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        PackageManager packageManager = AppContext.getContext().getPackageManager();
+        PackageManager packageManager = AppContext.getAppContext().getPackageManager();
         // Null when the package is missing or has no launcher activity; both cases return false.
         Intent intentClient = packageManager.getLaunchIntentForPackage(packageName);
         if (intentClient != null) {
             try {
                 // Started from the application context, not an activity; any exception it throws
                 // is caught and reported as false.
-                AppContext.getContext().startActivity(intentClient);
+                AppContext.getAppContext().startActivity(intentClient);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package app.util;
 
 import android.app.Activity;
 
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

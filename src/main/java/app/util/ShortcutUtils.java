@@ -19,7 +19,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import java.util.List;
 
@@ -112,9 +112,9 @@ public class ShortcutUtils {
     public static boolean requestPinShortcut(Activity activity, String title, int icon, Bitmap iconBitmap, String shortcutId, Intent shortcutIntent, IntentSender callBack) {
         // The class lookup is tried first, then the service-name lookup; if both give null the
         // request fails.
-        ShortcutManager shortcutManager = AppContext.getContext().getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = AppContext.getAppContext().getSystemService(ShortcutManager.class);
         if (shortcutManager == null) {
-            shortcutManager = (ShortcutManager) AppContext.getContext().getSystemService(Context.SHORTCUT_SERVICE);
+            shortcutManager = (ShortcutManager) AppContext.getAppContext().getSystemService(Context.SHORTCUT_SERVICE);
         }
         if (shortcutManager == null) {
             return false;
@@ -213,7 +213,7 @@ public class ShortcutUtils {
                 Logger.info("", "short cut is exist");
             }
         } catch (Exception e) {
-            Log.w(AppContext.getTag(), e);
+            Log.w(AppContext.getExtraInfo(), e);
 
         } finally {
             if (cursor != null) {

@@ -3,7 +3,7 @@ package app.net.http;
 import app.util.AppContext;
 import app.util.AsyncTaskRunner;
 import app.util.crypto.CipherUtil;
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -138,7 +138,7 @@ public class ConfigCache {
     }
 
     public synchronized void saveAsync() {
-        AsyncTaskRunner.execute(new ConfigSaveTask(), new Void[0]);
+        AsyncTaskRunner.executeOnPrimarySafely(new ConfigSaveTask(), new Void[0]);
     }
 
     /**
@@ -318,7 +318,7 @@ public class ConfigCache {
             fileOutputStream.flush();
             byteArrayOutputStream.close();
         } catch (Exception e) {
-            Log.w(AppContext.getTag(), e);
+            Log.w(AppContext.getExtraInfo(), e);
         } finally {
             try {
                 dataOutputStream.close();

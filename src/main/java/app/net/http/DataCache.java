@@ -4,7 +4,7 @@ import app.util.AppContext;
 import app.util.AppInfo;
 import app.util.AsyncTaskRunner;
 import app.util.crypto.CipherUtil;
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -94,7 +94,7 @@ public class DataCache {
     }
 
     public synchronized void saveAsync() {
-        AsyncTaskRunner.execute(new DataSaveTask(), new Void[0]);
+        AsyncTaskRunner.executeOnPrimarySafely(new DataSaveTask(), new Void[0]);
     }
 
     /**
@@ -276,7 +276,7 @@ public class DataCache {
             fileOutputStream.flush();
             byteArrayOutputStream.close();
         } catch (Exception e) {
-            Log.w(AppContext.getTag(), e);
+            Log.w(AppContext.getExtraInfo(), e);
         } finally {
             try {
                 dataOutputStream.close();

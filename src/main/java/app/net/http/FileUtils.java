@@ -30,7 +30,7 @@ public class FileUtils {
             return null;
         }
 
-        Context context = AppContext.getContext();
+        Context context = AppContext.getAppContext();
         File shareDir = new File(context.getExternalFilesDir("share"), "shareImage");
         if (shareDir.isDirectory() || shareDir.mkdirs()) {
             // The .nomedia marker keeps these images out of the system media scan.

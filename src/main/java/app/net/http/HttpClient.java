@@ -2,7 +2,7 @@ package app.net.http;
 
 import app.util.AppContext;
 import app.util.UrlQueryBuilder;
-import app.net.log.Logger;
+import app.base.util.log.Logger;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,7 +55,7 @@ public class HttpClient
         }
         catch (MalformedURLException e)
         {
-            Log.e(AppContext.getTag(),urlString+":URL error: " + e);
+            Log.e(AppContext.getExtraInfo(),urlString+":URL error: " + e);
             throw new IllegalArgumentException(e.getMessage());
         }
         // A new client sends form-encoded POST bodies unless configured otherwise.
@@ -86,10 +86,10 @@ public class HttpClient
      */
     public ResultCode download(final File cacheFile, TaskCallback callback)
     {
-        if(AppContext.getContext() == null){
+        if(AppContext.getAppContext() == null){
         throw new IllegalStateException("Haven't init IHuyuTrackPlugin");
     }
-        if(Thread.currentThread()== AppContext.getContext().getMainLooper().getThread()){
+        if(Thread.currentThread()== AppContext.getAppContext().getMainLooper().getThread()){
             throw new IllegalStateException("Don Not Use Http Connection In Main Thread!!!!!!!");
 
         }
@@ -212,10 +212,10 @@ public class HttpClient
      */
     public ResultCode request(String params)
     {
-        if(AppContext.getContext() == null){
+        if(AppContext.getAppContext() == null){
             throw new IllegalStateException("Haven't init GlobalApp");
         }
-        if(Thread.currentThread()== AppContext.getContext().getMainLooper().getThread()){
+        if(Thread.currentThread()== AppContext.getAppContext().getMainLooper().getThread()){
             throw new IllegalStateException("Don Not Use Http Connection In Main Thread!!!!!!!");
 
         }

@@ -109,7 +109,7 @@ public class LoginManager {
     }
 
     public void fetchServiceToken(Activity activity, ValueCallback<TinyAccountInfo> callback, String visitorToken) {
-        AsyncTaskRunner.execute(new ServiceTokenTask(activity, this,
+        AsyncTaskRunner.executeOnPrimarySafely(new ServiceTokenTask(activity, this,
                 accountManager, callback, visitorToken), new Void[0]);
     }
 
@@ -143,7 +143,7 @@ public class LoginManager {
             String type = TextUtils.isEmpty(visitorToken) ? "huyuh5game" :
                     "huyuh5v";
             try {
-                result = accountManager.getServiceToken(AppContext.getContext(),type).get();
+                result = accountManager.getServiceToken(AppContext.getAppContext(),type).get();
 
                 // The stored time is in epoch milliseconds. "0" as the default makes the first run
                 // count as expired.
@@ -161,7 +161,7 @@ public class LoginManager {
                 // happens two days later.
                 if(invalidateToken) {
                     Logger.warn("Refresh Token Time=172800000");
-                    accountManager.invalidateServiceToken(AppContext.getContext(),result);
+                    accountManager.invalidateServiceToken(AppContext.getAppContext(),result);
                     ConfigCache.getInstance().put("h5_gamecenter_account_invalidate_time",""+System.currentTimeMillis());
                     ConfigCache.getInstance().save();
                 }
@@ -174,7 +174,7 @@ public class LoginManager {
 
                 // The token is fetched again after the short pause so that a token invalidated
                 // above is replaced by a fresh one.
-                result = accountManager.getServiceToken(AppContext.getContext(), type).get();
+                result = accountManager.getServiceToken(AppContext.getAppContext(), type).get();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -283,7 +283,7 @@ public class LoginManager {
             } else {
                 logoutTask = new LogoutTask(callback);
             }
-            AsyncTaskRunner.execute(logoutTask, new Void[0]);
+            AsyncTaskRunner.executeOnPrimarySafely(logoutTask, new Void[0]);
         }
     }
 
@@ -322,7 +322,7 @@ public class LoginManager {
                     callback.onReceiveValue(info);
                 }
             } else {
-                AsyncTaskRunner.execute(new BindVisitorTask(info, callback), new Void[0]);
+                AsyncTaskRunner.executeOnPrimarySafely(new BindVisitorTask(info, callback), new Void[0]);
             }
         }
     }
@@ -330,7 +330,7 @@ public class LoginManager {
     public void onLoginSucceeded(TinyAccountInfo info) {
         saveAccountInfo(info);
         PushManager.getInstance().setUuidAliasIfNeeded();
-        AsyncTaskRunner.execute(new OrderLoginTask(null), new Void[0]);
+        AsyncTaskRunner.executeOnPrimarySafely(new OrderLoginTask(null), new Void[0]);
     }
 
     public MiAccountManager getAccountManager() {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.common.util.log.Logger;
+import app.base.util.log.Logger;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 

@@ -3,7 +3,7 @@ package com.bradatro.h2mgc.gameinfo;
 import app.util.AppContext;
 import app.util.crypto.CipherUtil;
 import app.net.http.HttpClient;
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -37,7 +37,7 @@ public class GameInfoLoader extends AsyncTask<Void, GameInfo, GameInfo> {
     private static GameInfo loadFromDb(String gameId) {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getContext().getContentResolver().query(
+            cursor = AppContext.getAppContext().getContentResolver().query(
                     GameContract.contentUri,
                     ProjectionColumns.allColumns,
                     "game_id=?",
@@ -80,7 +80,7 @@ public class GameInfoLoader extends AsyncTask<Void, GameInfo, GameInfo> {
             cv.put("data", data.getBytes("UTF-8"));
             String op;
             if (isUpdate) {
-                int count = AppContext.getContext().getContentResolver().update(
+                int count = AppContext.getAppContext().getContentResolver().update(
                         GameContract.contentUri, cv,
                         "game_id=?",
                         new String[]{gameId}
@@ -89,7 +89,7 @@ public class GameInfoLoader extends AsyncTask<Void, GameInfo, GameInfo> {
             } else {
                 // game_id is set only on insert; an update matches the row by it instead.
                 cv.put("game_id", gameId);
-                Uri uri = AppContext.getContext().getContentResolver().insert(
+                Uri uri = AppContext.getAppContext().getContentResolver().insert(
                         GameContract.contentUri, cv
                 );
                 op = "insert uri=" + uri;
@@ -132,7 +132,7 @@ public class GameInfoLoader extends AsyncTask<Void, GameInfo, GameInfo> {
             if (dataObj != null) {
                 GameInfo newGameInfo = new GameInfo(dataObj.optJSONObject("gameInfo"));
                 // The digest of the whole response decides whether the stored row is rewritten.
-                String encryId = CipherUtil.digest(data);
+                String encryId = CipherUtil.md5(data);
                 if (gameInfo == null) {
                     saveToDb(false, gameId, data, encryId);
                     return newGameInfo;

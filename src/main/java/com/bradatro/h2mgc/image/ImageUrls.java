@@ -78,7 +78,7 @@ public class ImageUrls {
 		    // Falls back to the stored default_cdn preference when the host is empty or has no
 		    // http or https scheme.
 		    if(TextUtils.isEmpty(cdnHost) || !(cdnHost.startsWith("http://") || cdnHost.startsWith("https://"))){
-		    	cdnHost = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getString("default_cdn", "http://f2.cdn.example");
+		    	cdnHost = PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).getString("default_cdn", "http://f2.cdn.example");
 		    }
 		    sb.append(cdnHost);
 		    return sb.append("/").append(url).toString();

@@ -49,7 +49,7 @@ public class PushMessage {
             // This special url runs an update check in the background instead of opening a view
             // intent.
             if (TextUtils.equals("tinygamecenter://upgrade", this.url)) {
-                AsyncTaskRunner.execute(new UpdateCheckTask(AppContext.getContext()), new Void[0]);
+                AsyncTaskRunner.executeOnPrimarySafely(new UpdateCheckTask(AppContext.getAppContext()), new Void[0]);
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(this.url));
@@ -59,7 +59,7 @@ public class PushMessage {
                 // Marks the launched page as opened from a push so reports can attribute the
                 // visit.
                 intent.putExtra("com.bradatro.h2mgc.rprt_from_app", sb.toString());
-                LaunchUtils.startActivitySafe(AppContext.getContext(), intent);
+                LaunchUtils.startActivitySafe(AppContext.getAppContext(), intent);
             }
             // The click is reported for both paths, with the page set to "push_" plus the push id,
             // e.g. "push_0" when absent.

@@ -39,16 +39,16 @@ public class NotificationHelper {
                 progress = 1.0F;
             }
 
-            RemoteViews views = new RemoteViews(AppContext.get().getPackageName(), R.layout.notification_progress_layout);
+            RemoteViews views = new RemoteViews(AppContext.getAppContext().getPackageName(), R.layout.notification_progress_layout);
             views.setTextViewText(R.id.name, title);
             views.setTextViewText(R.id.speed, speed);
             views.setProgressBar(R.id.download_progress, 100, (int) (progress * 100.0F), false);
-            views.setTextViewText(R.id.progress_text, AppContext.get().getString(R.string.has_download_process, progress * 100.0F));
+            views.setTextViewText(R.id.progress_text, AppContext.getAppContext().getString(R.string.has_download_process, progress * 100.0F));
             Notification.Builder builder;
             if (DeviceInfo.sdkInt >= 26) {
-                builder = new Notification.Builder(AppContext.get(), "normal_notification_id");
+                builder = new Notification.Builder(AppContext.getAppContext(), "normal_notification_id");
             } else {
-                builder = new Notification.Builder(AppContext.get());
+                builder = new Notification.Builder(AppContext.getAppContext());
             }
 
             builder.setTicker(title);
@@ -87,7 +87,7 @@ public class NotificationHelper {
         if (notificationManager == null) {
             synchronized (NotificationHelper.class) {
                 if (notificationManager == null) {
-                    notificationManager = (NotificationManager) AppContext.get().getSystemService("notification");
+                    notificationManager = (NotificationManager) AppContext.getAppContext().getSystemService("notification");
                     createChannel(notificationManager);
                 }
             }

@@ -4,7 +4,7 @@ import app.util.AsyncTaskRunner;
 import app.util.NetworkUtils;
 
 import app.base.util.log.Logger;
-import app.base.util.stat.EventTracker;
+import app.stat.EventTracker;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -123,7 +123,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
                 progressDialog.setMessage("正在查询订单信息...");
             }
             // 查询订单信息
-            AsyncTaskRunner.executeTask(new QueryOrderTask(payOrder, this));
+            AsyncTaskRunner.executeOnPrimarySafely(new QueryOrderTask(payOrder, this));
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -195,12 +195,12 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
             progressDialog.setMessage("正在获取订单信息...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            AsyncTaskRunner.executeTask(new CreateOrderTask(payInfo, this));
+            AsyncTaskRunner.executeOnPrimarySafely(new CreateOrderTask(payInfo, this));
             return;
         }
         try {
             if (PayType.PAY_TYPE_WXWAPPAY == payType) {
-                AsyncTaskRunner.execute(new WeChatAvailabilityTask(this));
+                AsyncTaskRunner.executeOnPrimarySafely(new WeChatAvailabilityTask(this));
                 return;
             } else if (PayType.PAY_TYPE_ALIPAY == payType) {
                 com.belsanex.pay.PayManager.getInstance().pay(activityRef.get(), payInfo, this);
@@ -236,7 +236,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
             onPayFailed(-4, "no network");
             return;
         }
-        AsyncTaskRunner.executeTask(new UserInfoTask(this));
+        AsyncTaskRunner.executeOnPrimarySafely(new UserInfoTask(this));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AccountChangeReceiver extends BroadcastReceiver {
                     // Below Lollipop, CookieManager writes need a CookieSyncManager instance and
                     // an explicit sync to persist.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        CookieSyncManager.createInstance(AppContext.getInstance());
+                        CookieSyncManager.createInstance(AppContext.getAppContext());
                     }
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptCookie(true);

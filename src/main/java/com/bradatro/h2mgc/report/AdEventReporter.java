@@ -2,7 +2,7 @@ package com.bradatro.h2mgc.report;
 
 import app.util.AsyncTaskRunner;
 import app.util.AppContext;
-import app.sdk.core.log.Logger;
+import app.base.util.log.Logger;
 import app.analytics.tracker.ActionFactory;
 import app.analytics.tracker.AdAction;
 import app.analytics.tracker.AnalyticsClient;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class AdEventReporter {
     public static void reportAdEvents(String eventName, String eventParam, ArrayList<String> tags) {
         if (!TextUtils.isEmpty(eventParam)) {
-            AsyncTaskRunner.execute(new AdEventTask(eventName, eventParam, tags), new Void[0]);
+            AsyncTaskRunner.executeOnPrimarySafely(new AdEventTask(eventName, eventParam, tags), new Void[0]);
         }
     }
 
@@ -38,7 +38,7 @@ public class AdEventReporter {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                AnalyticsClient client = AnalyticsClient.getInstance(AppContext.get());
+                AnalyticsClient client = AnalyticsClient.getInstance(AppContext.getAppContext());
                 client.setDebugOn(false);
 
                 EventTracker tracker = client.getTracker("systemadsolution_commonadevents");

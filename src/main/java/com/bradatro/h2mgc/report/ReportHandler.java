@@ -23,7 +23,7 @@ class ReportHandler extends Handler {
             case 2048:// report online state and schedule the next report
                 synchronized (owner.lock) {
                     if (owner.activeCount > 0) {
-                        AsyncTaskRunner.execute(new OnlineStatReporter(owner.sessionId), new Void[0]);
+                        AsyncTaskRunner.executeOnPrimarySafely(new OnlineStatReporter(owner.sessionId), new Void[0]);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.bradatro.h2mgc.screen;
 
-import app.base.util.event.EventTracker;
+import app.stat.EventTracker;
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.widget.LoadingDialog;

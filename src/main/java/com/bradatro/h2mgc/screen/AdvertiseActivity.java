@@ -1,6 +1,6 @@
 package com.bradatro.h2mgc.screen;
 
-import app.base.util.event.EventTracker;
+import app.stat.EventTracker;
 import com.belsanex.common.h5cache.H5CachePackage;
 import com.belsanex.reporter.model.Report;
 import com.bradatro.h2mgc.AppConfig;

@@ -1,7 +1,7 @@
 package com.bradatro.h2mgc.share;
 
 import app.util.Task;
-import app.base.core.io.FileUtils;
+import app.net.http.FileUtils;
 import app.net.http.HttpClient;
 
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package com.bradatro.h2mgc.share;
 
 import app.util.BackgroundThread;
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import android.app.Activity;
 import android.content.Context;

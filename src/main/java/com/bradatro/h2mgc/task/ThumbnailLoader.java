@@ -12,8 +12,8 @@ import com.bradatro.h2mgc.TinyGameApp;
 import com.bradatro.h2mgc.event.UrlEvent;
 
 import app.net.http.HttpClient;
-import app.sdk.core.crypto.CipherUtil;
-import app.sdk.core.image.BitmapUtils;
+import app.util.crypto.CipherUtil;
+import com.bradatro.h2mgc.util.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
         if (TextUtils.isEmpty(this.url)) {
             return null;
         } else {
-            File file = new File(TinyGameApp.getInstance().getCacheDir(), CipherUtil.hash(this.url));
+            File file = new File(TinyGameApp.getInstance().getCacheDir(), CipherUtil.toFileName(this.url));
             if (file.exists()) {
                 EventBus.getDefault().b(new UrlEvent(file.getAbsolutePath()));
                 return null;
@@ -103,7 +103,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
                         Bitmap bitmap;
                         try {
                             bitmap = BitmapFactory.decodeStream(openedStream, null, options);
-                            int size = AppContext.get().getResources().getDimensionPixelSize(R.dimen.main_padding_32);
+                            int size = AppContext.getAppContext().getResources().getDimensionPixelSize(R.dimen.main_padding_32);
                             BitmapUtils.save(BitmapUtils.resize(bitmap, size), file.getAbsolutePath());
                             EventBus.getDefault().b(new UrlEvent(file.getAbsolutePath()));
                         } finally {

@@ -1,6 +1,6 @@
 package com.bradatro.h2mgc.task;
 
-import app.sdk.core.net.FileUtils;
+import app.net.http.FileUtils;
 import app.net.http.ConfigCache;
 import app.net.http.HttpClient;
 import app.net.http.TaskCallback;
@@ -34,7 +34,7 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
     @Override
     protected Boolean doInBackground(Void... params) {
         if (!TextUtils.isEmpty(this.url)) {
-            StringBuilder pathBuilder = new StringBuilder(AppContext.get().getCacheDir().getAbsolutePath());
+            StringBuilder pathBuilder = new StringBuilder(AppContext.getAppContext().getCacheDir().getAbsolutePath());
             pathBuilder.append("/").append("miui_webkit.zip");
             File zipFile = new File(pathBuilder.toString());
             if (zipFile.exists()) {
@@ -74,9 +74,9 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
         super.onPostExecute(success);
         NotificationHelper.cancel(notificationId);
         if (success) {
-            Intent intent = new Intent(AppContext.get(), RestartAppDlg.class);
+            Intent intent = new Intent(AppContext.getAppContext(), RestartAppDlg.class);
             intent.addFlags(268435456);
-            LaunchUtils.startActivitySafe(AppContext.get(), intent);
+            LaunchUtils.startActivitySafe(AppContext.getAppContext(), intent);
         } else {
             GameCenterUtil.showToastById(R.string.unzip_fail, 1);
         }
@@ -86,14 +86,14 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
     protected void onPreExecute() {
         super.onPreExecute();
         if (!TextUtils.isEmpty(this.url)) {
-            NotificationHelper.showProgress(notificationId, AppContext.get().getString(R.string.app_name), "", 0.0F, null);
+            NotificationHelper.showProgress(notificationId, AppContext.getAppContext().getString(R.string.app_name), "", 0.0F, null);
         }
 
     }
 
     @Override
     public void onProgress(int size, float progress) {
-        NotificationHelper.showProgress(notificationId, AppContext.get().getString(R.string.app_name), ImageFileUtils.formatSize(size * 2 * 128) + "", progress, null);
+        NotificationHelper.showProgress(notificationId, AppContext.getAppContext().getString(R.string.app_name), ImageFileUtils.formatSize(size * 2 * 128) + "", progress, null);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 public class EmptyActivity extends BaseActivity {
 

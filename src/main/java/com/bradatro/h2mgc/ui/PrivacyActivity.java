@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import app.util.AppInfo;
 import app.net.http.ConfigCache;
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.belsanex.common.h5cache.H5CachePackage;
 import com.bradatro.h2mgc.AppConfig;

@@ -2,7 +2,7 @@ package com.bradatro.h2mgc.ui;
 
 import app.util.AsyncTaskRunner;
 import app.util.ScreenUtils;
-import app.util.core.log.Logger;
+import app.base.util.log.Logger;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -101,7 +101,7 @@ public class TinyGameWebKitActivity extends WebActivity implements
 					// On a cache miss the info is loaded off the main thread, and onResult later
 					// applies it. That can override an orientation taken from the URL, because
 					// GameInfo wins when it arrives.
-					AsyncTaskRunner.executeOnPool(new GameInfoLoader(this, gameId), new Void[0]);
+					AsyncTaskRunner.executeOnSecondarySafely(new GameInfoLoader(this, gameId), new Void[0]);
 				}
 			}
 			String orientation = uri.getQueryParameter("orientation");
@@ -172,7 +172,7 @@ public class TinyGameWebKitActivity extends WebActivity implements
 
 	@Override
 	public void onPageStartedWithIcon(WebView webView, String url, Bitmap bitmap) {
-		AsyncTaskRunner.execute(new PageLoadTask(TinyGameWebKitActivity.this, url, false), new Void[0]);
+		AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(TinyGameWebKitActivity.this, url, false), new Void[0]);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class TinyGameWebKitActivity extends WebActivity implements
 			LaunchUtils.startActivitySafe(TinyGameWebKitActivity.this, intent);
 			finish();
 		} else {
-			AsyncTaskRunner.execute(new PageLoadTask(this, url, true), new Void[0]);
+			AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(this, url, true), new Void[0]);
 		}
 	}
 

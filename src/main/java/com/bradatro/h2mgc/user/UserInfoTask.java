@@ -2,7 +2,7 @@ package com.bradatro.h2mgc.user;
 
 import app.net.http.ConfigCache;
 import app.net.http.HttpClient;
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import android.os.AsyncTask;
 

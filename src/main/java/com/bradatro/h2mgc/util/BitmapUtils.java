@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.AppContext;
-import app.util.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.TinyGameApp;
@@ -53,11 +53,11 @@ public class BitmapUtils {
         final int TIMES = 3;
 
         try {
-            image = MediaStore.Images.Media.getBitmap(AppContext.getInstance().getContentResolver(), selectedImage);
+            image = MediaStore.Images.Media.getBitmap(AppContext.getAppContext().getContentResolver(), selectedImage);
 
             //如果返回图片为空,至多尝试解码TIMES次
             for (int i=0; image == null && i< TIMES; i++) {
-                image = MediaStore.Images.Media.getBitmap(AppContext.getInstance().getContentResolver(), selectedImage);
+                image = MediaStore.Images.Media.getBitmap(AppContext.getAppContext().getContentResolver(), selectedImage);
             }
         } catch (final Exception e) {
             e.printStackTrace();

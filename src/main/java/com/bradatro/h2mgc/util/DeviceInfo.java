@@ -11,9 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import app.util.AsyncTaskRunner;
-import app.base.util.SystemUtils;
-import app.base.util.crypto.CipherUtil;
-import app.base.util.crypto.Sha256Util;
+import app.util.crypto.CipherUtil;
 import app.net.http.ConfigCache;
 
 import com.belsanex.reporter.model.ReportBaseParams;
@@ -58,7 +56,7 @@ public class DeviceInfo {
         sdkInt = Build.VERSION.SDK_INT;
         // A non-empty value for this system property is taken as the MIUI marker; an empty or
         // missing property means not MIUI.
-        isMiui = !TextUtils.isEmpty(SystemUtils.getSystemProperty("ro.miui.ui.version.code"));
+        isMiui = !TextUtils.isEmpty(app.util.DeviceInfo.getSystemProperty("ro.miui.ui.version.code"));
         // Reports the fallback version straight away, because the real package version arrives
         // later and asynchronously.
         ReportBaseParams.updateVersionInfo(versionCode, versionName);
@@ -156,7 +154,7 @@ public class DeviceInfo {
                 if (!TextUtils.isEmpty(deviceId)) {
                     imei = deviceId;
                     imeiMd5 = CipherUtil.md5(imei);
-                    String imeiSha2 = Sha256Util.sha256(imei);
+                    String imeiSha2 = CipherUtil.sha256(imei);
                     cache.put("imei", imei);
                     cache.put("imei_md5", imeiMd5);
                     cache.put("imei_sha2", imeiSha2);
@@ -197,7 +195,7 @@ public class DeviceInfo {
     }
 
     private static void fetchPackageInfo(Context context) {
-        AsyncTaskRunner.execute(new PackageInfoLoader(context), new Void[0]);
+        AsyncTaskRunner.executeOnPrimarySafely(new PackageInfoLoader(context), new Void[0]);
     }
 
     /**

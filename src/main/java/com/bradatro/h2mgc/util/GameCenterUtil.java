@@ -69,7 +69,7 @@ public class GameCenterUtil {
             intent.addFlags(3);
             // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that can handle an
             // implicit launch get the grant.
-            for (ResolveInfo resolveInfo : AppContext.getContext().getPackageManager().queryIntentActivities(intent, 65536)) {
+            for (ResolveInfo resolveInfo : AppContext.getAppContext().getPackageManager().queryIntentActivities(intent, 65536)) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 try {
                     context.grantUriPermission(packageName, uri, 3);
@@ -90,7 +90,7 @@ public class GameCenterUtil {
             try {
                 LaunchUtils.startActivitySafe(context, data);
             } catch (Exception e) {
-                Logger.info(AppContext.getLogTag(), e);
+                Logger.info(AppContext.getExtraInfo(), e);
             }
         }
     }
@@ -155,7 +155,7 @@ public class GameCenterUtil {
             }
             return false;
         } catch (Throwable e) {
-            if (AppContext.isDebug()) {
+            if (AppContext.isDebugMode()) {
                 e.printStackTrace();
             }
             return false;

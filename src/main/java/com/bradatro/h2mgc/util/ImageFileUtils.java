@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import app.util.AppContext;
-import app.base.util.storage.FileUtils;
+import app.net.http.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ public class ImageFileUtils {
     }
 
     public static File getPicDir() {
-        File shareRootDir = AppContext.get().getExternalFilesDir("share");
+        File shareRootDir = AppContext.getAppContext().getExternalFilesDir("share");
         if (shareRootDir == null) {
             return null;
         }

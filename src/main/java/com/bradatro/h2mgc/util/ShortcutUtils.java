@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
-import app.base.util.ShortcutHelper;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.receiver.ShortcutReceiver;
@@ -34,10 +33,10 @@ public class ShortcutUtils {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(act, 0, callbackIntent, 0);
             // default icon when neither a bitmap nor a resource is given
             int iconRes = (bitmap == null && iconResId == 0) ? R.drawable.mini_game : iconResId;
-            result = ShortcutHelper.requestPinShortcut(act, title, iconRes, bitmap, trackId, shortcutIntent,
+            result = app.util.ShortcutUtils.requestPinShortcut(act, title, iconRes, bitmap, trackId, shortcutIntent,
                     pendingIntent.getIntentSender());
         } else {
-            result = ShortcutHelper.addShortcutBroadcast(act, title, iconResId, bitmap, shortcutIntent);
+            result = app.util.ShortcutUtils.addShortcutBroadcast(act, title, iconResId, bitmap, shortcutIntent);
         }
         return result;
     }
@@ -57,7 +56,7 @@ public class ShortcutUtils {
             intent.setPackage(act.getPackageName());
             shortcutIntent = intent.toString();
         }
-        boolean result = ShortcutHelper.hasShortcut(act, DeviceInfo.isMiui, DeviceInfo.sdkInt, title, shortcutIntent);
+        boolean result = app.util.ShortcutUtils.hasShortcut(act, DeviceInfo.isMiui, DeviceInfo.sdkInt, title, shortcutIntent);
         return result;
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 /**
  * Handles the back key for TinyWebView, either walking page history or forwarding the key to the

@@ -15,13 +15,12 @@ import android.util.Log;
 import app.util.AppContext;
 import app.util.AppInfo;
 import app.util.AsyncTaskRunner;
-import app.util.DeviceIdentity;
 import app.util.PackageUtils;
 import app.util.PermissionSettingsHelper;
 import app.util.ScreenUtils;
 import app.net.http.ConfigCache;
-import app.util.log.Logger;
-import app.util.stat.EventTracker;
+import app.base.util.log.Logger;
+import app.stat.EventTracker;
 
 import com.belsanex.common.h5cache.H5CachePackage;
 import com.bradatro.h2mgc.account.LoginManager;
@@ -307,7 +306,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         if (gameIcon.startsWith("//")) {
             gameIcon = "http:" + gameIcon;
         }
-        AsyncTaskRunner.executeOnPool(new ThumbnailLoader(gameIcon), new Void[0]);
+        AsyncTaskRunner.executeOnSecondarySafely(new ThumbnailLoader(gameIcon), new Void[0]);
         Logger.info("set_data_to_native", gameName + "===" + gameIcon);
     }
 
@@ -363,7 +362,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         }
         String txt = jsonObject.optString("txt");
         if (!TextUtils.isEmpty(txt)) {
-            ClipboardManager cmb = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager cmb = (ClipboardManager) AppContext.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(txt);
         }
         JSONObject o = new JSONObject();
@@ -497,7 +496,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         if (webView == null || jsonObject == null) {
             return;
         }
-        AsyncTaskRunner.execute(new WebUtils.EnvInfoTask(webView, eventCookie), new Void[0]);
+        AsyncTaskRunner.executeOnPrimarySafely(new WebUtils.EnvInfoTask(webView, eventCookie), new Void[0]);
     }
 
     public void keyEvent(WebView webView, String key) {
@@ -745,7 +744,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 callBackMessgae.put("__msg_type", "callback");
                 callBackMessgae.put("__callback_id", eventCookie);
                 JSONObject result = new JSONObject();
-                boolean isRestrictImei = DeviceIdentity.isRestrictImei();
+                boolean isRestrictImei = app.util.DeviceInfo.isImeiRestricted();
                 result.put("isRestrictImei", isRestrictImei);
                 callBackMessgae.put("__params", result);
                 WebUtils.sendMessageToClient(webView, callBackMessgae.toString());

@@ -3,7 +3,7 @@ package com.bradatro.h2mgc.webkit;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.base.common.SettingsUtils;
+import app.util.ShortcutUtils;
 import app.net.http.ConfigCache;
 
 /**
@@ -22,7 +22,7 @@ class OpenClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         if (this.owner.webViewRef.get() != null) {
-            SettingsUtils.openPermissionEditor((Activity) this.owner.webViewRef.get().getContext());
+            ShortcutUtils.openPermissionEditor((Activity) this.owner.webViewRef.get().getContext());
             // tryCount is the count read when the dialog was built, so 2 becomes "3". The hint
             // therefore does not show again on the next request.
             this.prefs.put(

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.util.AsyncTaskRunner;
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.util.GameCenterUtil;
 import com.bradatro.h2mgc.whitelist.WhiteListLoader;

@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.util.AppInfo;
 import app.net.http.ConfigCache;
-import app.base.core.log.Logger;
+import app.base.util.log.Logger;
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.LoginManager;
 import com.bradatro.h2mgc.account.ui.PasswordLoginActivity;

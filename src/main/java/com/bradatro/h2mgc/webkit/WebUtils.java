@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import app.util.AppContext;
 import app.util.NetworkUtils;
 import app.util.PackageUtils;
-import app.base.util.SystemInfo;
 import app.base.util.codec.Base64Utils;
 import app.net.http.ConfigCache;
 
@@ -80,7 +79,7 @@ public class WebUtils {
             resultJson.put("__msg_type", "callback");
             resultJson.put("__callback_id", callbackId);
             JSONObject params = new JSONObject();
-            params.put("retCode", NetworkUtils.isNetworkConnected(AppContext.get()) ? 1 : 0);
+            params.put("retCode", NetworkUtils.isNetworkConnected(AppContext.getAppContext()) ? 1 : 0);
             resultJson.put("__params", params);
             WebUtils.sendMessageToClient(webView, resultJson.toString());
         } catch (Throwable e) {
@@ -189,7 +188,7 @@ public class WebUtils {
 
                     String encodedUa = "";
                     try {
-                        encodedUa = URLEncoder.encode(SystemInfo.getDeviceFingerprint(), "UTF-8");
+                        encodedUa = URLEncoder.encode(app.util.DeviceInfo.getDeviceFingerprint(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -218,10 +217,10 @@ public class WebUtils {
                         mac_md5 = NetworkUtils.getMacMd5(TinyGameApp.getInstance());
                     }
                     envJson.put("mac_md5", mac_md5);
-                    envJson.put("wifi_status", NetworkUtils.isWifiConnected(AppContext.get()) ? 1 : 0);
+                    envJson.put("wifi_status", NetworkUtils.isWifiConnected(AppContext.getAppContext()) ? 1 : 0);
                     envJson.put("la", Locale.getDefault().getLanguage());
                     envJson.put("co", Locale.getDefault().getCountry());
-                    envJson.put("mnc", SystemInfo.getSimOperator(contextRef.get().getApplicationContext()));
+                    envJson.put("mnc", app.util.DeviceInfo.getSimOperator(contextRef.get().getApplicationContext()));
                     envJson.put("density", DeviceInfo.densityDpi);
                     envJson.put("stampTime", System.currentTimeMillis());
                     envJson.put("hybrid_version", PackageUtils.getVersionCode("com.miui.hybrid"));

@@ -29,7 +29,7 @@ public class WhiteListLoader extends AsyncTask<Void, Void, Void> {
             response = GameCenterUtil.getDefaultPrefs().getString("tinygame_v2_html_url_white_list", "");
             if (TextUtils.isEmpty(response)) {
                 // nothing cached yet, fetch the list from the server
-                AsyncTaskRunner.execute(new WhiteListLoader(false), new Void[0]);
+                AsyncTaskRunner.executeOnPrimarySafely(new WhiteListLoader(false), new Void[0]);
             }
         } else {
             client = new HttpClient("http://app.gamecenter.example/contentapi/page/json/data/8371");

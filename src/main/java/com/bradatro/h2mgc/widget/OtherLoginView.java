@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.belsanex.util.AppContext;
-import com.belsanex.util.NetworkUtil;
-import com.belsanex.util.log.Logger;
+import app.util.AppContext;
+import app.util.NetworkUtils;
+import app.base.util.log.Logger;
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.session.LoginSourceHolder;
 import com.bradatro.h2mgc.account.ui.BaseLoginActivity;
@@ -42,7 +42,7 @@ public class OtherLoginView extends LinearLayout implements View.OnClickListener
 		if (!WeixinManager.getInstance().isInstalled()) {
 			ToastUtil.show(R.string.install_weixin, 0);
 			Logger.info("other login weixin is not installed");
-		} else if (!NetworkUtil.isConnected(AppContext.get())) {
+		} else if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
 			ToastUtil.show(R.string.no_network, 0);
 		} else {
 			// The source is stored before the login call so the result handler can read it.

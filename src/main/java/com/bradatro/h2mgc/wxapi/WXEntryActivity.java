@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.xiaomi.passport.snscorelib.SNSManager;
 import com.xiaomi.passport.snscorelib.internal.entity.SNSLoginParameter;
 
-import app.util.Logger;
+import app.base.util.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.util.GameCenterUtil;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 import app.util.BackgroundThread;
 
 import com.bradatro.h2mgc.util.BitmapUtils;

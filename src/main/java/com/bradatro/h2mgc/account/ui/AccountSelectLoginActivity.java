@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belsanex.util.MainThreadHandler;
-import com.belsanex.util.log.Logger;
+import app.util.MainHandler;
+import app.base.util.log.Logger;
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.LoginListener;
 import com.bradatro.h2mgc.account.LoginManager;
@@ -186,7 +186,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 		// Re-enables the silent login button 100 ms after the 512 request is launched, so it works
 		// again once the user returns; the delay runs on the main thread.
 		if (requestCode == 512) {
-			MainThreadHandler.getHandler().postDelayed(new Runnable() {
+			MainHandler.getHandler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -7,7 +7,7 @@ import com.bradatro.h2mgc.account.xiaomi.LoginRiskLauncher;
 import com.bradatro.h2mgc.account.LoginManager;
 import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.util.GameCenterUtil;
-import app.log.Logger;
+import app.base.util.log.Logger;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.uicontroller.PhoneLoginController;
 

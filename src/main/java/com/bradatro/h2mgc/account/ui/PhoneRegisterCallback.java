@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.LoginManager;

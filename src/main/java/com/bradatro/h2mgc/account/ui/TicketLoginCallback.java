@@ -3,7 +3,7 @@ package com.bradatro.h2mgc.account.ui;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.LoginManager;

@@ -8,7 +8,7 @@ import com.bradatro.h2mgc.account.wechat.WXApiManager;
 import com.bradatro.h2mgc.account.xiaomi.AccountSessionStore;
 import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.util.GameCenterUtil;
-import app.log.Logger;
+import app.base.util.log.Logger;
 import app.util.AppContext;
 import app.util.NetworkUtils;
 import app.util.ScreenUtils;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.TinyGameApp;

@@ -22,7 +22,7 @@ public class LoginRiskLauncher {
                                String visitorToken, OpenGameInfo gameInfo) {
 
         // Without a network only a toast is shown and no screen is opened.
-        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             GameCenterUtil.showToastById(R.string.no_network, Toast.LENGTH_SHORT);
             return;
         }

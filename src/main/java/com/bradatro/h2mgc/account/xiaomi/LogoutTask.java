@@ -26,9 +26,9 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
         try {
             Account account = LoginManager.getInstance().getAccountManager().getXiaomiAccount();
             if (account != null) {
-                AuthenticatorUtil.removeAccount(AppContext.getContext(), account);
+                AuthenticatorUtil.removeAccount(AppContext.getAppContext(), account);
             }
-            AuthenticatorUtil.clearAllXiaomiAccountCookies(AppContext.getContext());
+            AuthenticatorUtil.clearAllXiaomiAccountCookies(AppContext.getAppContext());
             // Returns true only when removal and cookie clearing both finish without throwing.
             return true;
         } catch (Throwable t) {

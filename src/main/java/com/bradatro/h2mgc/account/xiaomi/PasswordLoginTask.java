@@ -100,7 +100,7 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
                     l exp = (l) exception;
                     if (activityRef.get() != null) {
                         CaptchaLoadTask loadTask = new CaptchaLoadTask(activityRef.get(), exp.a());
-                        AsyncTaskRunner.execute(loadTask, new Void[0]);
+                        AsyncTaskRunner.executeOnPrimarySafely(loadTask, new Void[0]);
                     }
                     return;
                 }
@@ -128,7 +128,7 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
                     if (TextUtils.isEmpty(captchaCode)) {
                         if (activityRef.get() != null) {
                             CaptchaLoadTask loadTask = new CaptchaLoadTask(activityRef.get(), captchaUrl);
-                            AsyncTaskRunner.execute(loadTask, new Void[0]);
+                            AsyncTaskRunner.executeOnPrimarySafely(loadTask, new Void[0]);
                         }
                         return;
                     }

@@ -32,7 +32,7 @@ public class TokenCache {
     private String readToken() {
         String token = null;
         try {
-            TokenStore tokenStore = new TokenStore(AppContext.getContext());
+            TokenStore tokenStore = new TokenStore(AppContext.getAppContext());
             // An existing stored token wins. Otherwise the token is read and, when that read gives
             // an empty value, that value is written back.
             if (tokenStore.isPresent()) {

@@ -1,8 +1,8 @@
 package com.bradatro.h2mgc.cache.h5;
 
 import app.util.AppContext;
-import app.common.util.crypto.CipherUtil;
-import app.common.util.log.Logger;
+import app.util.crypto.CipherUtil;
+import app.base.util.log.Logger;
 import app.net.http.HttpClient;
 import app.net.http.TaskCallback;
 
@@ -39,7 +39,7 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
     @Override
     protected Void doInBackground(Void... args) {
         // init dir
-        String dirPath = H5CachePackage.getCacheDirPath(AppContext.get());
+        String dirPath = H5CachePackage.getCacheDirPath(AppContext.getAppContext());
         File dir = new File(dirPath);
         dir.mkdirs();
 
@@ -114,15 +114,15 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
             String origPath = null;
             if (!cachePackage.isAsset()) {
                 String origFile = cachePackage.getFileName();
-                origPath = H5CachePackage.getCacheDirPath(AppContext.get()) +
+                origPath = H5CachePackage.getCacheDirPath(AppContext.getAppContext()) +
                         origFile;
             }
             // The final package is named after the URL's last segment, without the _patcher
             // suffix.
             String destFile = uri.getLastPathSegment();
-            String fileName = H5CachePackage.getCacheDirPath(AppContext.get()) +
+            String fileName = H5CachePackage.getCacheDirPath(AppContext.getAppContext()) +
                     destFile;
-            ArrayList<String> list = H5CacheManager.getPackagePaths(AppContext.get());
+            ArrayList<String> list = H5CacheManager.getPackagePaths(AppContext.getAppContext());
             if (list == null) {
                 list = new ArrayList<String>();
             }
@@ -133,7 +133,7 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
                 // base.
                 if (cachePackage.isAsset()) {
                     String origFile = cachePackage.getFileName();
-                    origPath = H5CacheManager.copyAssetToCache(AppContext.get(), origFile);
+                    origPath = H5CacheManager.copyAssetToCache(AppContext.getAppContext(), origFile);
                     Logger.debug("H5Cache", "copy assets " + origFile + " to " +
                             origPath);
                 }
@@ -153,14 +153,14 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
                 if (!list.contains(fileName)) {
                     list.add(fileName);
                 }
-                H5CacheManager.getInstance(AppContext.get()).setUpdated(true);
+                H5CacheManager.getInstance(AppContext.getAppContext()).setUpdated(true);
             } else {
                 // A full package is simply moved to its final name.
                 downloadFile.renameTo(new File(fileName));
                 if (!list.contains(fileName)) {
                     list.add(fileName);
                 }
-                H5CacheManager.getInstance(AppContext.get()).setUpdated(true);
+                H5CacheManager.getInstance(AppContext.getAppContext()).setUpdated(true);
             }
 
             // drop the old package from the list
@@ -170,11 +170,11 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
                     oldPkgPath = "asset_" + cachePackage.getFileName();
                 } else {
                     oldPkgPath = H5CachePackage.getCacheDirPath(
-                            AppContext.get()) + cachePackage.getFileName();
+                            AppContext.getAppContext()) + cachePackage.getFileName();
                 }
                 list.remove(oldPkgPath);
             }
-            H5CacheManager.savePackagePaths(AppContext.get(), list);
+            H5CacheManager.savePackagePaths(AppContext.getAppContext(), list);
             succeeded = false;
         } catch (Exception e) {
             Log.w("H5Cache", e);

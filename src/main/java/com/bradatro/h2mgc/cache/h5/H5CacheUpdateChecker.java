@@ -3,7 +3,7 @@ package com.bradatro.h2mgc.cache.h5;
 import app.util.AppContext;
 import app.util.AsyncTaskRunner;
 import app.util.NetworkUtils;
-import app.common.util.log.Logger;
+import app.base.util.log.Logger;
 import app.net.http.ConfigCache;
 import app.net.http.HttpClient;
 
@@ -56,7 +56,7 @@ public class H5CacheUpdateChecker extends AsyncTask<Void, Void, H5CacheUpdateInf
 
     @Override
     protected H5CacheUpdateInfo doInBackground(Void... args) {
-        if (!NetworkUtils.isNetworkAvailable(AppContext.get())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             return null;
         }
 
@@ -104,13 +104,13 @@ public class H5CacheUpdateChecker extends AsyncTask<Void, Void, H5CacheUpdateInf
                 if (listener != null) {
                     listener.onCheckFinished(false);
                 }
-                AsyncTaskRunner.execute(new H5CachePackageDownloader(cachePackage, this, result),
+                AsyncTaskRunner.executeOnPrimarySafely(new H5CachePackageDownloader(cachePackage, this, result),
                         new Void[0]);
             }
         }
 
         // The check time is saved whether or not an update was found, but only while online.
-        if (NetworkUtils.isNetworkAvailable(AppContext.get())) {
+        if (NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             String tsConfigName = "last_h5_update_check" + cachePackage.getPackageName();
             cacheConfig.put(tsConfigName, String.valueOf(System.currentTimeMillis()));
             cacheConfig.saveAsync();

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class H5CacheUpdateScheduler {
     public static void checkAllPackages(H5CacheUpdateCallback listener) {
-        H5CacheManager cacheManager = H5CacheManager.getInstance(AppContext.get());
+        H5CacheManager cacheManager = H5CacheManager.getInstance(AppContext.getAppContext());
         List<H5CachePackage> pkgs = cacheManager.getPackages();
         // A null or empty package list starts no checks.
         if (pkgs == null || pkgs.isEmpty()) {
@@ -21,7 +21,7 @@ public class H5CacheUpdateScheduler {
         }
         for (H5CachePackage pkg : pkgs) {
             // Each package gets its own checker task, all sharing one listener.
-            AsyncTaskRunner.execute(new H5CacheUpdateChecker(pkg, listener), new Void[0]);
+            AsyncTaskRunner.executeOnPrimarySafely(new H5CacheUpdateChecker(pkg, listener), new Void[0]);
         }
     }
 }

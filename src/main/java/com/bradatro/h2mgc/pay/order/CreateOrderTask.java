@@ -56,7 +56,7 @@ public class CreateOrderTask extends AsyncTask<Void, Void, JSONObject> {
         super.onPostExecute(jsonObject);
         if (jsonObject == null) {
             if (callback != null) {
-                callback.onOrderCreated(NetworkUtils.isNetworkAvailable(AppContext.getContext()) ? -1 : -4, null, payOrder);
+                callback.onOrderCreated(NetworkUtils.isNetworkAvailable(AppContext.getAppContext()) ? -1 : -4, null, payOrder);
             }
             return;
         }

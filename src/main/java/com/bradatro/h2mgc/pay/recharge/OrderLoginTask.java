@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.net.http.ConfigCache;
 import app.net.http.HttpClient;
-import app.log.Logger;
+import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.account.LoginManager;
 import com.bradatro.h2mgc.account.TinyAccountInfo;
@@ -42,7 +42,7 @@ public class OrderLoginTask extends AsyncTask<Void,Void, JSONObject> {
     hc.addParam("sdkVersion", DeviceInfo.versionName);
     hc.addParam("imei",DeviceInfo.imeiMd5);
     hc.addParam("channel", ChannelManager.getInstance().getChannel());
-    hc.addParam("ua", app.base.lib.DeviceInfo.getDeviceFingerprint());
+    hc.addParam("ua", app.util.DeviceInfo.getDeviceFingerprint());
     HttpClient.ResultCode resultCode = hc.requestWithParams();
     // Any non-OK transport result counts the same as a bad response.
     if(HttpClient.ResultCode.OK != resultCode){

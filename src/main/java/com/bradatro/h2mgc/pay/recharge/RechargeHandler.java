@@ -6,7 +6,7 @@ import app.util.AppContext;
 import app.util.AsyncTaskRunner;
 import app.util.NetworkUtils;
 import app.net.http.ConfigCache;
-import app.log.Logger;
+import app.base.util.log.Logger;
 import app.stat.EventTracker;
 
 import com.belsanex.pay.PayHandler;
