@@ -22,6 +22,7 @@ public class AppContext {
 		AppContext.appContext = context;
 		AppContext.debugMode = debug;
 		AppContext.extraInfo = info;
+		AppContext.initialized = true;
 	}
 
 	public static Context getAppContext() {
@@ -30,6 +31,13 @@ public class AppContext {
 
 	public static boolean isDebugMode() {
 		return debugMode;
+	}
+
+	/**
+	 * The app always talks to its production servers.
+	 */
+	public static boolean isTestEnv() {
+		return false;
 	}
 
 	public static boolean isInitialized() {

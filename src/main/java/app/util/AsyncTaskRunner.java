@@ -48,6 +48,18 @@ public class AsyncTaskRunner {
 		}
 	}
 
+	/**
+	 * Runs the task on the one-thread backup pool; if that thread is busy, the task is logged and dropped.
+	 */
+	public static <Params, Progress, Result> void executeOnBackupSafely(AsyncTask<Params, Progress, Result> task, Params... params) {
+		try {
+			task.executeOnExecutor(backupPool, params);
+		}
+		catch(Throwable e) {
+			Log.w("AsyncTaskUtils", e);
+		}
+	}
+
 	public static void initPools() {
 		// 主线程池: 3-10 个线程, 同步队列, 空闲 15 秒回收
 		AsyncTaskRunner.backgroundPools[0] = new ThreadPoolExecutor(3, 10, 15, TimeUnit.SECONDS, new SynchronousQueue(), rejectionHandler);

@@ -287,7 +287,7 @@ public class ConfigCache {
         remove(key);
     }
 
-    synchronized void save() {
+    public synchronized void save() {
         if (context == null) {
             return;
         }

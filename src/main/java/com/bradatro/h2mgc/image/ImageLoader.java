@@ -32,7 +32,7 @@ public class ImageLoader {
         try {
             // The main url is used only when a network connection exists; otherwise fallbackUrl is
             // tried, since it may come from cache.
-            if (!TextUtils.isEmpty(url) && NetworkUtils.isNetworkConnected(context)) {
+            if (!TextUtils.isEmpty(url) && NetworkUtils.isNetworkAvailable(context)) {
                 boolean isLocalImage = !(url.startsWith("http://") || url.startsWith("https://"));
                 if (isLocalImage) {
                     // Relative paths are placed under the fixed CDN download path instead of going
@@ -71,7 +71,7 @@ public class ImageLoader {
             listener.showPlaceholder(placeholderRes);
         }
         try {
-            if (!TextUtils.isEmpty(url) && NetworkUtils.isNetworkConnected(context)) {
+            if (!TextUtils.isEmpty(url) && NetworkUtils.isNetworkAvailable(context)) {
                 boolean isLocalImage = !(url.startsWith("http://") || url.startsWith("https://"));
                 if (isLocalImage) {
                     url = "http://t1.cdn.example/download/" + url;

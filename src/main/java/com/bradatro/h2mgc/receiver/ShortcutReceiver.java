@@ -1,7 +1,7 @@
 package com.bradatro.h2mgc.receiver;
 
 import app.net.http.ConfigCache;
-import app.util.AppInfo;
+import com.bradatro.h2mgc.channel.ChannelManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,7 +21,7 @@ public class ShortcutReceiver extends BroadcastReceiver{
       // The key is the prefix plus the game id, and the value records the channel that created the
       // shortcut.
       ConfigCache.getInstance().put("gm_shrtct_prfx_" + gameId,
-              AppInfo.getChannel());
+              ChannelManager.getInstance().getChannel());
       ConfigCache.getInstance().saveAsync();
     }
   }

@@ -19,7 +19,7 @@ public class OnlineStatReporter extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             return null;
         } else {
             String serviceToken = ConfigCache.getInstance().get("tg_service_token");

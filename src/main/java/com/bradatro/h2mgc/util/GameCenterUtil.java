@@ -99,7 +99,7 @@ public class GameCenterUtil {
         if (!TextUtils.isEmpty(text)) {
             // Posted to the main handler so callers on any thread can show a toast; empty or null
             // text shows nothing.
-            MainHandler.getHandler().post(new ToastRunnable(text, duration));
+            MainHandler.getInstance().post(new ToastRunnable(text, duration));
         }
     }
 

@@ -90,7 +90,7 @@ public class PermissionUtils {
         if (denied != null && denied.length > 0) {
             activity.requestPermissions(denied, requestCode);
             ConfigCache.getInstance().put("dly_rqst_prmssn", AppInfo
-                    .getTimestamp());
+                    .getVersion());
             ConfigCache.getInstance().saveAsync();
         }
     }

@@ -19,7 +19,7 @@ class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // refresh webView
-        if (NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
+        if (NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             container.showWebView();
             container.loadUrlOrReload(retryUrl);
         }

@@ -79,7 +79,7 @@ public class WebUtils {
             resultJson.put("__msg_type", "callback");
             resultJson.put("__callback_id", callbackId);
             JSONObject params = new JSONObject();
-            params.put("retCode", NetworkUtils.isNetworkConnected(AppContext.getAppContext()) ? 1 : 0);
+            params.put("retCode", NetworkUtils.isNetworkAvailable(AppContext.getAppContext()) ? 1 : 0);
             resultJson.put("__params", params);
             WebUtils.sendMessageToClient(webView, resultJson.toString());
         } catch (Throwable e) {

@@ -42,7 +42,7 @@ public class OtherLoginView extends LinearLayout implements View.OnClickListener
 		if (!WeixinManager.getInstance().isInstalled()) {
 			ToastUtil.show(R.string.install_weixin, 0);
 			Logger.info("other login weixin is not installed");
-		} else if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
+		} else if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
 			ToastUtil.show(R.string.no_network, 0);
 		} else {
 			// The source is stored before the login call so the result handler can read it.

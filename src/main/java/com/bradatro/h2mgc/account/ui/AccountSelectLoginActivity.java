@@ -186,7 +186,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 		// Re-enables the silent login button 100 ms after the 512 request is launched, so it works
 		// again once the user returns; the delay runs on the main thread.
 		if (requestCode == 512) {
-			MainHandler.getHandler().postDelayed(new Runnable() {
+			MainHandler.getInstance().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

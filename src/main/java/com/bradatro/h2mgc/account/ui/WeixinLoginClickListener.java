@@ -41,7 +41,7 @@ class WeixinLoginClickListener implements View.OnClickListener {
             return;
         }
 
-        if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             GameCenterUtil.showToastById(R.string.no_network, Toast.LENGTH_SHORT);
             return;
         }

@@ -109,7 +109,7 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
       return;
     }
 
-    if(!NetworkUtils.isConnected(AppContext.getAppContext())){
+    if(!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())){
       onPayFailed(-4,"no network");
       return;
     }

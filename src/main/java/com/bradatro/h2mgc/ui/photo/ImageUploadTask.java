@@ -28,7 +28,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... voids) {
-		if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
+		if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
 			return null;
 		}
 		if (TextUtils.isEmpty(filePath)) {
