@@ -444,7 +444,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         ScreenUtils.hideSystemUi(this);
         setContentView(R.layout.payment_cashier_layout);
-        setStatusBar(0, !AppConfig.getInstance().isNightMode());
+        setStatusBar(0, !AppConfig.getInstance().isDarkMode());
         //判断设备为平板
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (dm != null) {

@@ -97,7 +97,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
 
             WebUtils.sendMessageToClient(webViewRef.get(), response.toString());
             // 统计付费失败
-            EventTracker.track("pay", String.valueOf(code));
+            EventTracker.trackEvent("pay", String.valueOf(code));
             reportEvent(code, null);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
                 return;
             } else if (PayType.PAY_TYPE_ALIPAY == payType) {
                 com.belsanex.pay.PayManager.getInstance().pay(activityRef.get(), payInfo, this);
-                EventTracker.track("pay", "alipay");
+                EventTracker.trackEvent("pay", "alipay");
                 return;
             } else {
                 Logger.error("can not support pay type");
@@ -241,7 +241,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
 
     @Override
     public void onWeChatChecked(boolean b) {
-        EventTracker.track("pay", "wxpay");
+        EventTracker.trackEvent("pay", "wxpay");
         super.onWeChatChecked(b);
     }
 

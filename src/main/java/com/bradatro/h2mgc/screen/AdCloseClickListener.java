@@ -19,7 +19,7 @@ class AdCloseClickListener implements View.OnClickListener {
     if (activity.handler != null) {
       activity.handler.removeMessages(256);
     }
-    EventTracker.track("ad_" + activity.gameId, "close");
+    EventTracker.trackEvent("ad_" + activity.gameId, "close");
 
     ClickReporter.reportClick(activity.appId, activity.getPageName(), "close_ad_" + activity.gameId);
     // Closing counts as the timeout; if the update check is still running, a loading dialog shows

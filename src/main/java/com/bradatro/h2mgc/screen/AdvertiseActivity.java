@@ -197,7 +197,7 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
         try {
             intent.setData(Uri.parse(url));
             LaunchUtils.startActivitySafe(this,intent);
-          EventTracker.track("ad_"+gameId,"click");
+          EventTracker.trackEvent("ad_"+gameId,"click");
 
             ClickReporter.reportClick(appId, getPageName(), "click_ad_" + gameId);
         } catch (Exception e) {

@@ -226,7 +226,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         // 支付宝支付url上报
         if(WebUtils.isAlipayPayUrl(url)){
             ClickReporter.reportClickGame(mFrom, mPage, mPageId, "find_pay_url");
-            EventTracker.track("find_pay_url", mPageId);
+            EventTracker.trackEvent("find_pay_url", mPageId);
         }
 
         if (urlProcessor != null && baseWebView != null && urlProcessor.processUrl(baseWebView, url, requestCount)) {

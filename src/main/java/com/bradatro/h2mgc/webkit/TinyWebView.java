@@ -171,7 +171,7 @@ public class TinyWebView extends WebViewContainer {
         manager.setCookie(url, "versionCode=" + DeviceInfo.versionCode);
         manager.setCookie(url, "isFromKnights=false");
         manager.setCookie(url, "tinyGame=true");
-        manager.setCookie(url, "darkMode=" + AppConfig.getInstance().getDarkMode());
+        manager.setCookie(url, "darkMode=" + AppConfig.getInstance().isDarkMode());
 
         // Pushes the cookies set above to storage before the caller starts the load that needs
         // them.

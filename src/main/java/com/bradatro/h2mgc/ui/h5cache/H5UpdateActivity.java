@@ -61,7 +61,7 @@ public class H5UpdateActivity extends BaseActivity implements H5CacheDownloadCal
 		setAnimationEnabled(false);
 
 		setContentView(R.layout.page_h5_update);
-		setStatusBarStyle(0, !AppConfig.getInstance().isNightMode());
+		setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
 
 		Intent intent = getIntent();
 		if (null != intent) {

@@ -84,7 +84,7 @@ public class H5UpdateSuccActivity extends BaseActivity implements View.OnClickLi
 		setAnimationEnabled(false);
 
 		setContentView(R.layout.page_h5_update_succ);
-		setStatusBarStyle(0, !AppConfig.getInstance().isNightMode());
+		setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
 
 		countdownView = (TextView) findViewById(R.id.action);
 		countdownView.setOnClickListener(this);

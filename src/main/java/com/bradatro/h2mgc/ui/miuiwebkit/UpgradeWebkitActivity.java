@@ -57,7 +57,7 @@ public class UpgradeWebkitActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.upgrade_webkit_layout);
-		setStatusBarStyle(0, !AppConfig.getInstance().isNightMode());
+		setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
 
 		Intent intent = getIntent();
 		String apkSize = "";

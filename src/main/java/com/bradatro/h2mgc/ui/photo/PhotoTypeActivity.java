@@ -178,7 +178,7 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 		PermissionUtils.requestPermissions(this, permissions, 267);
 
 		setContentView(R.layout.page_photo_type);
-		setStatusBarStyle(0, !AppConfig.getInstance().isNightMode());
+		setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
 		Intent intent = getIntent();
 		if (intent != null) {
 			callbackId = intent.getStringExtra("webview_callback_id");
