@@ -1,0 +1,50 @@
+package app.net.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void configCacheSurvivesSaveAndFreshLoadButNotAnotherMagic() {
+        ConfigCache.init(context, "magic1", "cfg", 1, "key");
+        ConfigCache.getInstance().setPrefix("tmp_");
+        ConfigCache.getInstance().put("token", "abc");
+        ConfigCache.getInstance().put("tmp_session", "gone");
+        ConfigCache.getInstance().save();
+
+        ConfigCache.init(context, "magic1", "cfg", 1, "key");
+        ConfigCache.getInstance().setPrefix("tmp_");
+        ConfigCache.getInstance().load();
+        assertEquals("abc", ConfigCache.getInstance().get("token"));
+        assertNull(ConfigCache.getInstance().get("tmp_session"));
+
+        ConfigCache.init(context, "magic2", "cfg", 1, "key");
+        ConfigCache.getInstance().setPrefix("tmp_");
+        ConfigCache.getInstance().load();
+        assertNull(ConfigCache.getInstance().get("token"));
+    }
+
+    @Test
+    public void dataCacheSurvivesSaveAndFreshLoadButNotAnotherMagic() {
+        DataCache.init(context, "magic1", "data", 1, "key");
+        DataCache.getInstance().put("ignore", "20260101");
+        DataCache.getInstance().save();
+
+        DataCache.init(context, "magic1", "data", 1, "key");
+        assertEquals("20260101", DataCache.getInstance().get("ignore"));
+
+        DataCache.init(context, "magic2", "data", 1, "key");
+        assertNull(DataCache.getInstance().get("ignore"));
+    }
+}
