@@ -2,7 +2,7 @@ package com.miui.webkit_api;
 
 import android.content.Context;
 
-import com.miui.webkit_api.delegate.DateSortProvider;
+import com.miui.webkit_api.internal.DateSortProvider;
 
 /**
  * Utility class to produce strings indicating how long ago something occurred.
@@ -24,7 +24,7 @@ public class DateSorter {
      */
     public DateSorter(Context context) {
         // Each sorter gets its own delegate, created from the context given here.
-        delegate = WebViewFactoryRoot.getProvider().createDateSorter(context);
+        delegate = WebViewFactoryRoot.getProvider().createDateSortProvider(context);
     }
 
     /**

@@ -103,7 +103,7 @@ public final class URLUtil {
      * back.
      */
     public static byte[] decode(byte[] url) {
-        return WebViewFactoryRoot.getProvider().decode(url);
+        return WebViewFactoryRoot.getProvider().decodeUrl(url);
     }
 
     /**

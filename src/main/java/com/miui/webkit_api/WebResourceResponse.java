@@ -1,6 +1,6 @@
 package com.miui.webkit_api;
 
-import com.miui.webkit_api.delegate.ResourceResponseDelegate;
+import com.miui.webkit_api.internal.ResourceResponseDelegate;
 
 import java.io.InputStream;
 import java.util.Map;

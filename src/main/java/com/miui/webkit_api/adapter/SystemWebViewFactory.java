@@ -48,12 +48,12 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
     }
 
     @Override
-    public ResourceResponseDelegate createResourceResponse(String mimeType, String encoding, InputStream data) {
+    public ResourceResponseDelegate createWebResourceResponse(String mimeType, String encoding, InputStream data) {
         return new ResourceResponseAdapter(mimeType, encoding, data);
     }
 
     @Override
-    public ResourceResponseDelegate createResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase, Map<String, String> responseHeaders, InputStream data) {
+    public ResourceResponseDelegate createWebResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase, Map<String, String> responseHeaders, InputStream data) {
         return new ResourceResponseAdapter(mimeType, encoding, statusCode, reasonPhrase, responseHeaders, data);
     }
 

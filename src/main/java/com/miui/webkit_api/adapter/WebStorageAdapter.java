@@ -30,7 +30,7 @@ public class WebStorageAdapter extends WebStorage {
     public void getOrigins(final ValueCallback<Map> callback) {
         // The platform hands back its result through the wrapper, which passes it on to the
         // library callback.
-        delegate.getOrigins(new ValueCallbackWrapper<Map>(callback));
+        delegate.getOrigins(callback == null ? null : new ValueCallbackWrapper<Map>(callback));
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.miui.webkit_api;
+
+/**
+ * The back/forward history of a WebView.
+ */
+public abstract class WebBackForwardList {
+}
