@@ -152,7 +152,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
             this.comisButton.setBackgroundResource(R.drawable.shape_paytype_check_normal);
             this.comisValue.setVisibility(View.INVISIBLE);
             this.payValue.setText(getString(R.string.product_price, payInfo.getFee() / 100.0f));
-            loadingView.showLoading(false, true);
+            loadingView.startLoading(false, true);
             AsyncTaskRunner.executeOnPrimarySafely(new CouponQueryTask(this, this.gameId, payInfo.getGameName(), payInfo.getFee()), new Void[0]);
         } else {
             // No coupons: comis is pre-checked whenever it deducts anything, and the pay value is
@@ -239,7 +239,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCouponsLoaded(ArrayList<CouponInfo> coupons) {
         // Loading is hidden first, even when the list is null or empty.
-        loadingView.hideLoading(true, false);
+        loadingView.stopLoading(true, false);
         //默认选择第一张符合面额要求的优惠券
         if (coupons != null && !coupons.isEmpty()) {
             for (CouponInfo couponInfo : coupons) {
@@ -444,7 +444,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         ScreenUtils.hideSystemUi(this);
         setContentView(R.layout.payment_cashier_layout);
-        setStatusBar(0, !AppConfig.getInstance().isDarkMode());
+        setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
         //判断设备为平板
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (dm != null) {
@@ -517,7 +517,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         // 优惠券提示, 米币提示
         benefitCouponValue = (TextView) findViewById(R.id.pay_benefit_coupon_value);
         loadingView = (EmptyLoadingView) findViewById(R.id.loading);
-        loadingView.reset();
+        loadingView.init();
 
         // Runs after every view is bound, since refreshPrices touches them and may call finish.
         refreshPrices();

@@ -21,7 +21,7 @@ class AdCloseClickListener implements View.OnClickListener {
     }
     EventTracker.trackEvent("ad_" + activity.gameId, "close");
 
-    ClickReporter.reportClick(activity.appId, activity.getPageName(), "close_ad_" + activity.gameId);
+    ClickReporter.reportClick(activity.reportFrom, activity.getPageName(), "close_ad_" + activity.gameId);
     // Closing counts as the timeout; if the update check is still running, a loading dialog shows
     // until it ends.
     activity.timedOut = true;

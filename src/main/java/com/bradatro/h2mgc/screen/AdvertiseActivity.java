@@ -115,7 +115,7 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
       setContentView(R.layout.advertise_layout);
 
       boolean fullScreen = AppConfig.getInstance().isFullScreen();
-      setSystemBarVisible(0, !fullScreen);
+      setFullScreen(fullScreen);
         try {
             // Window.addExtraFlags is not public API, so it is called by reflection and any
             // failure leaves the window unchanged.
@@ -199,7 +199,7 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
             LaunchUtils.startActivitySafe(this,intent);
           EventTracker.trackEvent("ad_"+gameId,"click");
 
-            ClickReporter.reportClick(appId, getPageName(), "click_ad_" + gameId);
+            ClickReporter.reportClick(reportFrom, getPageName(), "click_ad_" + gameId);
         } catch (Exception e) {
           Log.w("",e);
         }

@@ -31,7 +31,7 @@ public class LoginWaitingActivity extends BaseActivity {
         setActionBarVisible(false);
         Intent intent = getIntent();
         if (intent != null) {
-            visitorToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
+            visitorServiceToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
         }
         setContentView(R.layout.page_loggin_waiting);
         setStatusBarStyle(Color.TRANSPARENT,!AppConfig.getInstance().isDarkMode());
@@ -42,7 +42,7 @@ public class LoginWaitingActivity extends BaseActivity {
     protected void handleMessage(Message msg) {
         super.handleMessage(msg);
         int resId;
-        if (TextUtils.isEmpty(visitorToken) || TextUtils.equals(accountType, "cover_visitor_account")) {
+        if (TextUtils.isEmpty(visitorServiceToken) || TextUtils.equals(accountType, "cover_visitor_account")) {
             resId = R.string.login_success;
         } else {
             resId = R.string.bind_succ;
@@ -64,7 +64,7 @@ public class LoginWaitingActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isActionBarShown() {
+    protected boolean hasActionBar() {
         return true;
     }
 

@@ -30,6 +30,7 @@ import com.bradatro.h2mgc.util.LaunchUtils;
 import com.bradatro.h2mgc.util.PendingKeySet;
 import com.bradatro.h2mgc.util.RequestCounter;
 import com.bradatro.h2mgc.webkit.PageLoadTask;
+import com.bradatro.h2mgc.webkit.RefererManager;
 import com.bradatro.h2mgc.webkit.TinyWebView;
 import com.bradatro.h2mgc.webkit.UrlProcessor;
 import com.bradatro.h2mgc.webkit.WebActivity;
@@ -85,7 +86,7 @@ public class TinyGameWebKitActivity extends WebActivity implements
 		}
 		// This check runs even when no URL was found, so the empty case is also decided by
 		// isUrlSupported before any query parameter is read.
-		if (!isUrlSupported(url)) {
+		if (!RefererManager.getInstance().isTrustedUrl(url)) {
 			Log.e("TinyGameWeb", "DENY ACCESS!!! Unsupported url.");
 			this.finish();
 			return;

@@ -48,10 +48,10 @@ public class OtherLoginView extends LinearLayout implements View.OnClickListener
 			// The source is stored before the login call so the result handler can read it.
 			LoginSourceHolder.getInstance().setLoginSource(loginSource);
 			WeixinManager.getInstance().login("tiny_wx_login");
-			// Login activities close through finishLogin; any other activity host is simply
+			// Login activities close through finishSelf; any other activity host is simply
 			// finished.
 			if (getContext() instanceof BaseLoginActivity) {
-				((BaseLoginActivity) getContext()).finishLogin();
+				((BaseLoginActivity) getContext()).finishSelf();
 			} else if (getContext() instanceof Activity) {
 				((Activity) getContext()).finish();
 			}

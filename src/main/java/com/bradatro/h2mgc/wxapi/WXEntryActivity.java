@@ -48,16 +48,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
   private boolean isBindMode = false;
 
   @Override
-  protected String getReportName() {
+  protected String getPageName() {
     return "wx_entry";
   }
 
   @Override
   public void finish() {
     super.finish();
-    dismissLoading();
-    if (!resultSent) {
-      ClickReporter.reportClick(pageName, getReportName(),
+    dismissLoadingDialog();
+    if (!actionSucceeded) {
+      ClickReporter.reportClick(reportFrom, getPageName(),
           "login_by_wx_cancel");
       GameCenterUtil.showToastById(R.string.login_cancel, 0);
     }
@@ -69,7 +69,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     // Only cancel when an auth is still pending. A back press after the code arrived must not
     // cancel a login already in progress.
     if (WXApiManager.getInstance().isAuthPending()) {
-      cancelLogin();
+      closePage();
     }
   }
 
@@ -128,8 +128,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       case BaseResp.ErrCode.ERR_USER_CANCEL: {
 
         if ((baseResp instanceof SendAuth.Resp)) {
-          // A cancelled auth goes through cancelLogin instead of finishing here.
-          cancelLogin();
+          // A cancelled auth goes through closePage instead of finishing here.
+          closePage();
           return;
         }
         //用户取消
@@ -138,7 +138,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       case BaseResp.ErrCode.ERR_AUTH_DENIED: {
         //用户拒绝授权
         if ((baseResp instanceof SendAuth.Resp)) {
-          ClickReporter.reportClick(pageName, getReportName(),
+          ClickReporter.reportClick(reportFrom, getPageName(),
               "login_by_wx_deny");
           GameCenterUtil.showToastById(R.string.login_user_reject, 0);
         }
@@ -150,7 +150,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         break;
       }
     }
-    finishActivity();
+    finishSelf();
   }
 
   private void startSnsLogin(SendAuth.Resp authResp) {
@@ -166,7 +166,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
   @Override
   public void onReceiveValue(TinyAccountInfo accountInfo) {
-    dismissLoading();
+    dismissLoadingDialog();
     // Success needs a non-empty service token that is not marked useLocal. A useLocal result is
     // handled as a bind failure below.
     if (accountInfo != null && !TextUtils.isEmpty(accountInfo.serviceToken) && !accountInfo.useLocal) {
@@ -174,14 +174,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       EventBus.getDefault().post(new ResultEvent(2));
       // Both branches open the waiting screen. They differ only in the event they report.
       if (TextUtils.isEmpty(visitorServiceToken)) {
-        ClickReporter.reportClick(pageName, getReportName(),
+        ClickReporter.reportClick(reportFrom, getPageName(),
             "login_service_token_succ");
         Intent intent = new Intent(this, LoginWaitingActivity.class);
-        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getReportName());
+        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
         intent.putExtra("pn_gm_nf", gameInfo);
         LaunchUtils.startActivitySafe(this, intent);
-        finishActivity();
-        // Animations must be overridden after finishActivity for the exit transition to apply.
+        finishSelf();
+        // Animations must be overridden after finishSelf for the exit transition to apply.
         // Notched screens skip the slide-in.
         if (DisplayUtil.hasNotch()) {
           overridePendingTransition(0, R.anim.disappear);
@@ -190,12 +190,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         }
       } else {
         ClickReporter
-            .reportClick(pageName, getReportName(), "bind_service_token_succ");
+            .reportClick(reportFrom, getPageName(), "bind_service_token_succ");
         Intent intent = new Intent(this, LoginWaitingActivity.class);
-        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getReportName());
+        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
         intent.putExtra("pn_gm_nf", gameInfo);
         LaunchUtils.startActivitySafe(this, intent);
-        finishActivity();
+        finishSelf();
         if (DisplayUtil.hasNotch()) {
           overridePendingTransition(0, R.anim.disappear);
         } else {
@@ -212,15 +212,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       // useLocal means the visitor could not be bound. The user goes to the bind-fail screen with
       // the visitor token.
       if (accountInfo != null && accountInfo.useLocal) {
-        ClickReporter.reportClick(pageName, getReportName(),
+        ClickReporter.reportClick(reportFrom, getPageName(),
             "bind_fail");
         Intent intent = new Intent(this, VisitorBindFailActivity.class);
-        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getReportName());
+        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
         intent.putExtra("tiny_account_info", accountInfo);
         intent.putExtra("tiny_game_visitor_serivice_token", visitorServiceToken);
         intent.putExtra("pn_gm_nf", gameInfo);
         LaunchUtils.startActivitySafe(this, intent);
-        finishActivity();
+        finishSelf();
         if (DisplayUtil.hasNotch()) {
           overridePendingTransition(0, R.anim.disappear);
         } else {
@@ -228,11 +228,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         }
         return;
       }
-      ClickReporter.reportClick(pageName, getReportName(),
+      ClickReporter.reportClick(reportFrom, getPageName(),
           statePrefix + "_st_f");
       GameCenterUtil.showToastById(!TextUtils.isEmpty(visitorServiceToken) ?
           R.string.bind_fail : R.string.login_fail);
-      finishActivity();
+      finishSelf();
       overridePendingTransition(R.anim.appear, R.anim.disappear);
     }
   }

@@ -31,15 +31,15 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
 
   @Override
   public void onBindLimit() {
-    ClickReporter.reportClick(activity.pageName, activity.getReportName(),
+    ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
         "login_by_wx_bind_limit");
     GameCenterUtil.showToastById(R.string.err_wx_bind_limit, Toast.LENGTH_LONG);
-    activity.finishActivity();
+    activity.finishSelf();
   }
 
   @Override
   public void onNeedLoginForBind(SNSBindParameter bindParameter) {
-    ClickReporter.reportClick(activity.pageName, activity.getReportName(),
+    ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
         "login_by_wx_need_bind");
     Toast.makeText(activity, "请绑定您的小米账号", Toast.LENGTH_LONG).show();
     // The bind parameter is stored statically for WxBindActivity to read later. It is not passed
@@ -50,18 +50,18 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
     Intent intent = new Intent(activity, PhoneQuickLoginActivity.class);
     intent
         .putExtra("tiny_game_visitor_serivice_token", activity.visitorServiceToken);
-    intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getReportName());
+    intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getPageName());
     intent.putExtra("pn_gm_nf", activity.gameInfo);
     intent.putExtra("BIND_WX_MODE", true);
     LaunchUtils.startActivitySafe(activity, intent);
-    activity.finishActivity();
+    activity.finishSelf();
   }
 
   @Override
   public void onNeedNotificationException(String message, String url) {
-    LoginRiskLauncher.launch(activity, url, activity.getReportName(), activity.visitorServiceToken,
+    LoginRiskLauncher.launch(activity, url, activity.getPageName(), activity.visitorServiceToken,
         activity.gameInfo);
-    activity.finishActivity();
+    activity.finishSelf();
   }
 
   @Override
@@ -73,25 +73,25 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
   public void onRedirectToWebLogin(SNSBindParameter parameter) {
     Intent intent = new Intent(activity, WxWebLoginBindActivity.class);
     intent.putExtra("sns_param", parameter);
-    intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getReportName());
+    intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getPageName());
     intent.putExtra("tiny_game_visitor_serivice_token", activity.visitorServiceToken);
     intent.putExtra("pn_gm_nf", activity.gameInfo);
     LaunchUtils.startActivitySafe(activity, intent);
-    activity.finishActivity();
+    activity.finishSelf();
   }
 
   @Override
   public void onSnsLoginFailed(int function, String message) {
-    ClickReporter.reportClick(activity.pageName, activity.getReportName(),
+    ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
         "login_by_wx_fail");
     GameCenterUtil.showToastById(R.string.err_wx_login_fail, 0);
-    activity.finishActivity();
+    activity.finishSelf();
   }
 
   @Override
   public void onSnsLoginSucess(AccountInfo info) {
     if (info != null) {
-      ClickReporter.reportClick(activity.pageName, activity.getReportName(),
+      ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
           "login_by_wx_succ");
       // Register the account with the system account manager before fetching the service token.
       AuthenticatorUtil.addOrUpdateAccountManager(activity, info);
@@ -99,7 +99,7 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
           .fetchServiceToken(activity, activity, activity.visitorServiceToken);
     } else {
       GameCenterUtil.showToastById(R.string.login_unknown, 0);
-      activity.finishActivity();
+      activity.finishSelf();
     }
   }
 }

@@ -45,7 +45,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 	public void onBackPressed() {
 
 		super.onBackPressed();
-		notifyCancel();
+		closePage();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 			case R.id.close_page:
 				Reporter.report(reportFrom,
 						getPageName(), "cancel_login_mi");
-				notifyCancel();
+				closePage();
 				break;
 			case R.id.silent_login:
 				// Disabled so repeated taps cannot start overlapping silent logins; it is
@@ -65,7 +65,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 				Reporter.report(reportFrom,
 						getPageName(), "silent_login_mi");
 				LoginManager.getInstance().silentLogin(AccountSelectLoginActivity.this, this,
-						false, getPageName(), visitorToken);
+						false, getPageName(), visitorServiceToken);
 				break;
 			case R.id.account_login:
 				Reporter.report(reportFrom,
@@ -79,7 +79,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 						"com.bradatro.h2mgc.rprt_from_app",
 						getPageName());
 				intent.putExtra("tiny_game_visitor_serivice_token",
-						visitorToken);
+						visitorServiceToken);
 				ActivityUtil.startActivity(
 						AccountSelectLoginActivity.this, intent);
 				finish();
@@ -103,11 +103,11 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 		if (intent != null) {
 			userIdText = (TextView) findViewById(R.id.user_id);
 			userIdText.setText(intent.getStringExtra("user_id"));
-			visitorToken = intent
+			visitorServiceToken = intent
 					.getStringExtra("tiny_game_visitor_serivice_token");
 			// An empty or missing token means the page runs as a normal login rather than a
 			// visitor login.
-			isVisitorMode = !TextUtils.isEmpty(visitorToken);
+			hasVisitorToken = !TextUtils.isEmpty(visitorServiceToken);
 		}
 
 		// The check keeps a recreated or repeated onCreate from registering twice, which EventBus
@@ -148,7 +148,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 
 		if (result == LoginResult.Success) {
 			LoginManager.getInstance().continueLogin(AccountSelectLoginActivity.this,
-					AccountSelectLoginActivity.this, visitorToken);
+					AccountSelectLoginActivity.this, visitorServiceToken);
 		} else if (result == LoginResult.Cancel) {
 			ToastUtil.show(R.string.login_cancel);
 		} else {
@@ -165,12 +165,12 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 			// a successful result retries the login once
 			if (resultCode == Activity.RESULT_OK && ++loginRetryCount < 2) {
 				LoginManager.getInstance().continueLogin(AccountSelectLoginActivity.this,
-						this, visitorToken);
+						this, visitorServiceToken);
 				showLoading();
 			} else {
 				// Without a visitor token the flow counts as binding, so the bind failure message
 				// is shown instead.
-				if (TextUtils.isEmpty(visitorToken)) {
+				if (TextUtils.isEmpty(visitorServiceToken)) {
 					ToastUtil.show(R.string.bind_fail);
 				} else {
 					ToastUtil.show(R.string.login_fail);

@@ -84,6 +84,9 @@ public abstract class BaseLoginActivity extends BaseActivity {
     protected ImageView otherLoginIcon;
 
     @Override
+    protected abstract String getPageName();
+
+    @Override
     protected void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
@@ -234,12 +237,12 @@ public abstract class BaseLoginActivity extends BaseActivity {
         // This is integer division. A 2340 px screen gives a threshold of 780 px.
         keyboardThreshold = AppConfig.getInstance().getScreenHeight() / 3;
         Intent intent = getIntent();
-        // With no intent, serviceToken and hasServiceToken keep their earlier values.
+        // With no intent, visitorServiceToken and hasVisitorToken keep their earlier values.
         if (intent != null) {
-            serviceToken =
+            visitorServiceToken =
                     intent.getStringExtra("tiny_game_visitor_serivice_token");
             // An empty extra counts as having no token.
-            hasServiceToken = !TextUtils.isEmpty(serviceToken);
+            hasVisitorToken = !TextUtils.isEmpty(visitorServiceToken);
         }
     }
 }

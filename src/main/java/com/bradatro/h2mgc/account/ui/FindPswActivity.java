@@ -38,7 +38,7 @@ public class FindPswActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        handleBackPressed();
+        closePage();
     }
 
     /**
@@ -48,12 +48,12 @@ public class FindPswActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setFullScreenMode(true);
+        setFullScreen(true);
 
         Intent intent = getIntent();
         if (intent != null) {
             visitorServiceToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
-            isVisitor = !TextUtils.isEmpty(visitorServiceToken);
+            hasVisitorToken = !TextUtils.isEmpty(visitorServiceToken);
         }
 
         FrameLayout contentView = new FrameLayout(this);

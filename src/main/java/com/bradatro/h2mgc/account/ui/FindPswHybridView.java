@@ -23,7 +23,7 @@ class FindPswHybridView extends PassportHybridView {
 
     @Override
     public boolean onLoginEnd(String userId, String serviceToken) {
-        ClickReporter.reportClick(activity.fromApp, activity.getPageName(),
+        ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
                 "find_psw_succ");
         // The account built from the returned userId and token is registered before any result is
         // set.
@@ -37,14 +37,14 @@ class FindPswHybridView extends PassportHybridView {
         // This passes the activity's own serviceToken field, not the serviceToken parameter of
         // this method.
         LoginManager.getInstance()
-                .fetchServiceToken(activity, activity, activity.serviceToken);
+                .fetchServiceToken(activity, activity, activity.visitorServiceToken);
         activity.finishSelf();
         return true;
     }
 
     @Override
     public boolean onNeedReLogin() {
-        ClickReporter.reportClick(activity.fromApp, activity.getPageName(),
+        ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
                 "find_psw_relogin");
         // Needing re-login ends this flow with a toast and closes the page.
         GameCenterUtil.showToastById(R.string.login_unknown,

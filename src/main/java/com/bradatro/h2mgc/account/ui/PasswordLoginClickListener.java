@@ -19,7 +19,7 @@ class PasswordLoginClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, PasswordLoginActivity.class);
         // This is the same key BaseLoginActivity.onCreate reads back into serviceToken, so the
         // spelling must match exactly.
-        intent.putExtra("tiny_game_visitor_serivice_token", activity.serviceToken);
+        intent.putExtra("tiny_game_visitor_serivice_token", activity.visitorServiceToken);
         // from app 需要一直传递过去
         intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getPageName());
         // BIND_WX_MODE, copied next, is read from this page's own intent and is false when absent.
@@ -29,7 +29,7 @@ class PasswordLoginClickListener implements View.OnClickListener {
         // 需要往下传递绑定微信的标志位
         intent.putExtra("BIND_WX_MODE", activity.getIntent().getBooleanExtra("BIND_WX_MODE", false));
         LaunchUtils.startActivitySafe(activity, intent);
-        ClickReporter.reportClick(activity.fromApp, activity.getPageName(),
+        ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
                 "wx_login");
         activity.finishSelf();
     }

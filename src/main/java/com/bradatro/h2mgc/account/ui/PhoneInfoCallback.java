@@ -41,7 +41,7 @@ class PhoneInfoCallback implements PhoneLoginController.PhoneUserInfoCallback {
             activity.updateInputState();
             activity.stopCountdown();
             GameCenterUtil.showToastById(R.string.login_unknown, Toast.LENGTH_SHORT);
-            activity.dismissProgress();
+            activity.dismissLoadingDialog();
         }
     }
 
@@ -59,7 +59,7 @@ class PhoneInfoCallback implements PhoneLoginController.PhoneUserInfoCallback {
         } else {
             activity.updateInputState();
             GameCenterUtil.showToastById(R.string.login_unknown, Toast.LENGTH_SHORT);
-            activity.dismissProgress();
+            activity.dismissLoadingDialog();
         }
     }
 

@@ -25,8 +25,8 @@ class PhoneLoginLauncher implements View.OnClickListener {
 
         final Intent intent = new Intent(activity, PhoneQuickLoginActivity.class);
         intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getPageName());
-        intent.putExtra("tiny_game_visitor_serivice_token", activity.tinyGameVisitorServiceToken);
-        intent.putExtra("pn_gm_nf", activity.pnGmNf);
+        intent.putExtra("tiny_game_visitor_serivice_token", activity.visitorServiceToken);
+        intent.putExtra("pn_gm_nf", activity.openGameInfo);
         // Defaults to false when the extra is absent.
         boolean isBindWeixin = activity.getIntent().getBooleanExtra("BIND_WX_MODE", false);
         intent.putExtra("BIND_WX_MODE", isBindWeixin);

@@ -194,7 +194,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
                 break;
             }
             case R.id.login:
-                ClickReporter.reportClick(fromApp, getPageName(), "login_by_phone");
+                ClickReporter.reportClick(reportFrom, getPageName(), "login_by_phone");
                 startLogin(null);
                 break;
         }

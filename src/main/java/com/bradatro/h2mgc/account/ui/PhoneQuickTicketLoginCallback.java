@@ -51,7 +51,7 @@ class PhoneQuickTicketLoginCallback implements PhoneLoginController.TicketLoginC
         // The risk page gets the callback plus page name, visitor token and game info to carry the
         // flow on; notificationUrl is not used. This page then finishes.
         LoginRiskLauncher.launch(activity, callBack,
-                activity.getPageName(), activity.serviceToken, activity.openGameInfo);
+                activity.getPageName(), activity.visitorServiceToken, activity.openGameInfo);
         activity.finishSelf();
     }
 
@@ -71,13 +71,13 @@ class PhoneQuickTicketLoginCallback implements PhoneLoginController.TicketLoginC
         // page closes.
         if (accountInfo != null) {
             // The success path does not call updateInputState or finishSelf here.
-            ClickReporter.reportClick(activity.fromApp,
+            ClickReporter.reportClick(activity.reportFrom,
                     activity.getPageName(),
                     "login_by_phone_succ");
             Logger.info("XXX", "" + accountInfo.j());
             // 登录服务令牌并结束登录
             LoginManager.getInstance().loginWithAccountInfo(accountInfo,
-                    activity, activity.serviceToken);
+                    activity, activity.visitorServiceToken);
         } else {
             activity.updateInputState();
             GameCenterUtil.showToastById(R.string.login_unknown,

@@ -133,7 +133,7 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
                 break;
             }
             case R.id.phone_register:
-                ClickReporter.reportClick(fromApp, getPageName(), "register_by_phone");
+                ClickReporter.reportClick(reportFrom, getPageName(), "register_by_phone");
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     GameCenterUtil.showToastById(R.string.no_network, Toast.LENGTH_SHORT);
                     return;

@@ -51,7 +51,7 @@ class PhoneRegisterCallback implements PhoneLoginController.PhoneRegisterCallbac
         }
         activity.updateInputState();
         GameCenterUtil.showToastById(R.string.login_unknown, Toast.LENGTH_SHORT);
-        activity.dismissProgress();
+        activity.dismissLoadingDialog();
     }
 
     @Override

@@ -27,7 +27,7 @@ class PhoneRegisterClickListener implements View.OnClickListener {
         // These are the same extras PasswordLoginClickListener passes, except that no BIND_WX_MODE
         // flag is forwarded here.
         intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getPageName());
-        intent.putExtra("tiny_game_visitor_serivice_token", activity.serviceToken);
+        intent.putExtra("tiny_game_visitor_serivice_token", activity.visitorServiceToken);
         intent.putExtra("pn_gm_nf", activity.openGameInfo);
         LaunchUtils.startActivitySafe(activity, intent);
         // This page is finished once the register page has been started.

@@ -44,14 +44,14 @@ class TicketLoginCallback implements PhoneLoginController.TicketLoginCallback {
         }
         activity.updateInputState();
         GameCenterUtil.showToastById(R.string.login_unknown, Toast.LENGTH_SHORT);
-        activity.dismissProgress();
+        activity.dismissLoadingDialog();
     }
 
     @Override
     public void onNeedNotification(String description, String url) {
         Logger.info("XXX", "" + description + ";notificationUrl=" + url);
-        LoginRiskLauncher.launch(activity, url, activity.getPageName(), activity.visitorServiceToken, activity.loginSource);
-        activity.dismissProgress();
+        LoginRiskLauncher.launch(activity, url, activity.getPageName(), activity.visitorServiceToken, activity.openGameInfo);
+        activity.dismissLoadingDialog();
     }
 
     @Override

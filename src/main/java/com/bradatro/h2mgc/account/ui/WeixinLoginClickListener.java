@@ -48,12 +48,12 @@ class WeixinLoginClickListener implements View.OnClickListener {
 
         // Token and game info are stored before the request is sent because this page finishes
         // right after, and its fields go with it.
-        AccountSessionStore.getInstance().saveServiceToken(activity.serviceToken);
+        AccountSessionStore.getInstance().saveServiceToken(activity.visitorServiceToken);
         AccountSessionStore.getInstance().saveGameInfo(activity.openGameInfo);
 
         WXApiManager.getInstance().sendAuthRequest(
                 "tiny_wx_login");
-        ClickReporter.reportClick(activity.fromApp, activity.getPageName(),
+        ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
                 "wx_login");
         // finishSelf runs updateInputState before the base finish.
         activity.finishSelf();

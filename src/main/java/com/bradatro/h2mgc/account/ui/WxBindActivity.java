@@ -63,7 +63,7 @@ public class WxBindActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleBarVisible(true);
+        setActionBarVisible(true);
 
         final FrameLayout containerFrameLayout = new FrameLayout(this);
         containerFrameLayout.setFitsSystemWindows(true);

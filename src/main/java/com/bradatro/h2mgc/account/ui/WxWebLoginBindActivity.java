@@ -42,28 +42,28 @@ public class WxWebLoginBindActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // A cancel click is reported whenever the screen closes without bindSuccess set.
-        if(!bindSuccess)
-            ClickReporter.reportClick(fromApp, getPageName(), "login_by_wx_redirect_bind_cancel");
+        if(!actionSucceeded)
+            ClickReporter.reportClick(reportFrom, getPageName(), "login_by_wx_redirect_bind_cancel");
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        cancelBind();
+        closePage();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleBarVisible(true);
+        setActionBarVisible(true);
 
         String guest_seivice_token = null;
         Intent intent = getIntent();
         if (intent != null) {
             // Extra names are kept exactly as spelled; the launching side must use the same keys.
-            tinyGameVisitorServiceToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
-            hasVisitorToken = !TextUtils.isEmpty(tinyGameVisitorServiceToken);
+            visitorServiceToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
+            hasVisitorToken = !TextUtils.isEmpty(visitorServiceToken);
             bindParam = intent.getParcelableExtra("sns_param");
             guest_seivice_token = intent.getStringExtra("guest_seivice_token");
         }

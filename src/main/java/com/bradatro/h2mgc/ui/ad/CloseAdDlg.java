@@ -15,7 +15,7 @@ import com.bradatro.h2mgc.ui.BaseActivity;
 public class CloseAdDlg extends BaseActivity implements View.OnClickListener {
 
   @Override
-  protected String getAdKey() {
+  protected String getPageName() {
     return "close_video_ad";
   }
 
@@ -39,7 +39,7 @@ public class CloseAdDlg extends BaseActivity implements View.OnClickListener {
     // System UI is hidden before the layout is set, as on the landscape video page.
     ScreenUtils.hideSystemUi(this);
     setContentView(R.layout.close_ad_dlg);
-    setupWindowStyle(0, !AppConfig.getInstance().isDarkMode());
+    setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
     findViewById(R.id.cancel).setOnClickListener(this);
     findViewById(R.id.continue_video).setOnClickListener(this);
   }

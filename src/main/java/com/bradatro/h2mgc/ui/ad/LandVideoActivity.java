@@ -13,7 +13,7 @@ import com.bradatro.h2mgc.R;
 public class LandVideoActivity extends VideoAdActivity {
 
   @Override
-  protected String getAdKey() {
+  protected String getPageName() {
     return "reward_video_land";
   }
 
@@ -23,7 +23,7 @@ public class LandVideoActivity extends VideoAdActivity {
     // Only the landscape page hides system UI; the portrait page leaves it shown.
     ScreenUtils.hideSystemUi(this);
     setContentView(R.layout.land_video_layout);
-    setupWindowStyle(0, !AppConfig.getInstance().isDarkMode());
+    setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
     // Runs after setContentView so the landscape layout is already in place.
     initViews();
   }

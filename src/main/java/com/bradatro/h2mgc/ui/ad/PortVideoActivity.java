@@ -10,7 +10,7 @@ import com.bradatro.h2mgc.R;
 public class PortVideoActivity extends VideoAdActivity {
 
   @Override
-  protected String getAdKey() {
+  protected String getPageName() {
     return "reward_video_port";
   }
 
@@ -19,7 +19,7 @@ public class PortVideoActivity extends VideoAdActivity {
     super.onCreate(savedInstanceState);
     // Same steps as the landscape page, but system UI is not hidden.
     setContentView(R.layout.port_video_layout);
-    setupWindowStyle(0, !AppConfig.getInstance().isDarkMode());
+    setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
     initViews();
   }
 }

@@ -91,7 +91,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarVisible(false);
+        setFullScreen(true);
         Intent intent = getIntent();
         if (intent != null) {
             videoAdInfo = (VideoAdInfo) intent.getParcelableExtra("video_player_info");
@@ -348,10 +348,10 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         // only in onActivityResult.
         closeDialogShowing = true;
         EventTracker.trackEvent("ad_" + videoAdInfo.m, "try_close_video");
-        ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "try_close_video", videoAdInfo.p);
+        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "try_close_video", videoAdInfo.p);
         pauseVideo();
         Intent intent = new Intent(this, CloseAdDlg.class);
-        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getAdKey());
+        intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
         // Request code 262 must match the check in onActivityResult.
         LaunchUtils.startActivityForResultSafe(this, intent, 262);
     }
@@ -368,7 +368,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 EventTracker.trackEvent("ad_" + videoAdInfo.m, "close_" + lastCountDown);
                 // 统计关闭...
                 AdEventReporter.reportAdEvents("VIDEO_END", videoAdInfo.n, null);
-                ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "close_" + lastCountDown, videoAdInfo.p);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "close_" + lastCountDown, videoAdInfo.p);
                 // Once the ad has finished, the finish event has already gone out from
                 // onPlayFinish, so no close event is posted.
                 if (!finished) {
@@ -377,7 +377,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 finish();
             } else {
                 EventTracker.trackEvent("ad_" + videoAdInfo.m, "resume_" + lastCountDown);
-                ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "resume_" + lastCountDown, videoAdInfo.p);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "resume_" + lastCountDown, videoAdInfo.p);
                 resumeVideo();
             }
         }
@@ -399,7 +399,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 // 广告点击统计...
                 EventTracker.trackEvent("ad_" + videoAdInfo.m, "click_app");
                 AdEventReporter.reportAdEvents("CLICK", videoAdInfo.n, videoAdInfo.b);
-                ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "click_app", videoAdInfo.p);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "click_app", videoAdInfo.p);
                 // 点击了整个广告...
                 // 启动落地页...
                 if (PackageUtils.isInstalled(videoAdInfo.d)) {
@@ -415,11 +415,11 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                         EventTracker.trackEvent("ad_" + videoAdInfo.m, "launch_app_succ_" + videoAdInfo.d);
                         // 成功统计...
                         AdEventReporter.reportAdEvents("APP_LAUNCH_SUCCESS_PACKAGENAME", videoAdInfo.n, null);
-                        ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "launch_app_succ_" + videoAdInfo.d, videoAdInfo.p);
+                        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "launch_app_succ_" + videoAdInfo.d, videoAdInfo.p);
                     } else {
                         EventTracker.trackEvent("ad_" + videoAdInfo.m, "launch_app_fail_" + videoAdInfo.d);
                         AdEventReporter.reportAdEvents("APP_LAUNCH_FAIL_PACKAGENAME", videoAdInfo.n, null);
-                        ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "launch_app_fail_" + videoAdInfo.d, videoAdInfo.p);
+                        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "launch_app_fail_" + videoAdInfo.d, videoAdInfo.p);
                     }
                 } else {
                     // The market route is tried only above this installed version code, with f
@@ -487,7 +487,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 MainHandler.getInstance().postDelayed(progressRunnable, 1000);
                 EventTracker.trackEvent("ad_" + videoAdInfo.m, "replay");
                 AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);
-                ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "replay", videoAdInfo.p);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "replay", videoAdInfo.p);
             }
             break;
             default:
@@ -503,7 +503,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         // the finish screen.
         if (errorCode != 0) {
             EventTracker.trackEvent("ad_" + videoAdInfo.m, "error_" + errorCode);
-            ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "play_err_" + errorCode, videoAdInfo.p);
+            ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "play_err_" + errorCode, videoAdInfo.p);
             e.a().b(new VideoPlayEvent(videoAdInfo.o, -1, "play_error_" + errorCode));
             finish();
             return;
@@ -520,7 +520,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         maskView.setVisibility(View.VISIBLE);
         // Resets the countdown text to the full length, in seconds, for the end screen.
         durationView.setText(getString(R.string.format_ad_count_down, duration));
-        ClickReporter.reportClickDevApp(pageName, getAdKey(), videoAdInfo.m, "play_finish", videoAdInfo.p);
+        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "play_finish", videoAdInfo.p);
         // The replay button can make this run again. The flag makes sure the finish event is
         // posted on the bus only once.
         if (!finished) {

@@ -39,8 +39,8 @@ public class H5UpdateSuccActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onMessage(Message msg) {
-		super.onMessage(msg);
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		// Countdown tick, sent once per second until the home page is opened.
 		if (msg.what == 258) {
 			if (0 == countdown) {
@@ -60,7 +60,7 @@ public class H5UpdateSuccActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected boolean isBackEnabled() {
+	protected boolean supportsBackNavigation() {
 		return true;
 	}
 
@@ -72,7 +72,7 @@ public class H5UpdateSuccActivity extends BaseActivity implements View.OnClickLi
 
 		if (view.getId() == R.id.action) {
 			// The seconds left go into the report label, e.g. "cache_restart_app_7".
-			ClickReporter.reportClickGame(pageKey, getPageName(), null, "cache_restart_app_" + countdown);
+			ClickReporter.reportClickGame(reportFrom, getPageName(), null, "cache_restart_app_" + countdown);
 			openTinyHome();
 		}
 	}

@@ -71,7 +71,7 @@ public class PermissionSettingNotifyDlg extends BaseActivity implements
 	}
 
 	@Override
-	protected boolean shouldShowActionBar() {
+	protected boolean hasActionBar() {
 
 		return false;
 	}
