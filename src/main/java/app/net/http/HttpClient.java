@@ -51,7 +51,7 @@ public class HttpClient
         URL url = null;
         try
         {
-            url = new URL(urlString);
+            url = new URL(resolveUrl(urlString));
         }
         catch (MalformedURLException e)
         {
@@ -67,6 +67,27 @@ public class HttpClient
         {
             this.url = url;
             params = new QueryParams();
+        }
+    }
+
+    /**
+     * The server setting: when the JVM system property h2mgc.server holds a base URL (such as
+     * http://127.0.0.1:8080), it replaces the scheme and host of every URL the app opens; the path
+     * and query stay. Unset, the code's own URLs stand.
+     */
+    public static final String SERVER_SETTING = "h2mgc.server";
+
+    public static String resolveUrl(String urlString) {
+        String base = System.getProperty(SERVER_SETTING);
+        if (TextUtils.isEmpty(base) || TextUtils.isEmpty(urlString)) {
+            return urlString;
+        }
+        try {
+            URL url = new URL(urlString);
+            URL server = new URL(base);
+            return new URL(server.getProtocol(), server.getHost(), server.getPort(), url.getFile()).toString();
+        } catch (MalformedURLException e) {
+            return urlString;
         }
     }
 

@@ -54,6 +54,8 @@ public class HttpClient {
 
 		callback.onStart();
 
+		// The server setting (see app.net.http.HttpClient.resolveUrl) may point the call elsewhere.
+		url = app.net.http.HttpClient.resolveUrl(url);
 		Request<String> request = new FormStringRequest(Request.Method.POST,
 				url, new SuccessListener(callback), new FailureListener(
 						callback), params);

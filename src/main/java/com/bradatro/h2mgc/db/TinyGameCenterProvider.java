@@ -1,6 +1,7 @@
 package com.bradatro.h2mgc.db;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -56,18 +57,18 @@ public class TinyGameCenterProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        // The returned URI uses "game" or "home" as its authority, not the provider authority. The
-        // id is -1 when the insert fails.
+        // The returned URI is the table's URI with the new row id appended; the id is -1 when the
+        // insert fails.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long id=0;
         switch (uriMatcher.match(uri)) {
             case 0: {
                 id = db.insert("game", null, values);
-                return Uri.parse("content://game/" + id);
+                return ContentUris.withAppendedId(uri, id);
             }
             case 1: {
                 id = db.insert("home", null, values);
-                return Uri.parse("content://home/" + id);
+                return ContentUris.withAppendedId(uri, id);
             }
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -99,8 +100,7 @@ public class TinyGameCenterProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
-        // The sort order argument is ignored, so rows come back in SQLite's default order.
-        return db.query(tableName, projection, selection, selectionArgs, null, null, null);
+        return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class WhiteListLoader extends AsyncTask<Void, Void, Void> {
                 }
 
 
-                RefererManager.getInstance().setWhiteList(whiteList);
+                RefererManager.getInstance().addWhitelist(whiteList);
                 JSONArray referArray = json.optJSONArray("referlist");
                 if (referArray == null || referArray.length() == 0) {
                     return null;
@@ -70,7 +70,7 @@ public class WhiteListLoader extends AsyncTask<Void, Void, Void> {
                 for (index = 0; index < referArray.length(); ++index) {
                     JSONObject item = referArray.optJSONObject(index);
                     if (item != null) {
-                        RefererManager.getInstance().addReferer(item.optString("origin"), item.optString("url"));
+                        RefererManager.getInstance().putMapping(item.optString("url"), item.optString("origin"));
                     }
                 }
             } catch (Throwable e) {
