@@ -52,7 +52,7 @@ public class HttpClientTest {
     }
 
     private String payCall(String path, String orderId) throws Exception {
-        HttpClient client = new HttpClient("https://api.paygate.example/coin/order/" + path);
+        HttpClient client = new HttpClient("https://api.coinshop.example/coin/order/" + path);
         client.addParam("serviceToken", "token-alice");
         client.addParam("gameId", "1001");
         client.addParam("paymentType", "5");
