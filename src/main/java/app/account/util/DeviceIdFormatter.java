@@ -10,6 +10,6 @@ public class DeviceIdFormatter {
    * Despite the parameter name, it formats whatever id IdProvider returns.
    */
   public static String formatId(long beginUTCTime) {
-    return TimeFormatter.format(beginUTCTime);
+    return app.util.AppInfo.formatDate(beginUTCTime);
   }
 }

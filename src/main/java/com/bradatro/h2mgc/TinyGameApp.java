@@ -40,11 +40,30 @@ public class TinyGameApp extends Application {
         ConfigCache.getInstance().setPrefix("tmp_");
         ConfigCache.getInstance().load();
         DataCache.init(this, CACHE_MAGIC, "tinygame_data", 1, CACHE_KEY);
+        // the saved account, read from ConfigCache
+        com.bradatro.h2mgc.account.LoginManager.initialize(this);
+        com.belsanex.pay.PayManager.getInstance().init(this);
+        com.bradatro.h2mgc.util.DeviceInfo.init(this);
+        com.bradatro.h2mgc.image.ImageUrl.init(this);
+        if (com.bradatro.h2mgc.ui.PrivacyActivity.isPrivacyAgreed()) {
+            initPush();
+        }
+    }
+
+    /**
+     * Registers with the push service, which then sets the device and account aliases; only after
+     * the privacy consent, since the aliases carry the device id.
+     */
+    private void initPush() {
+        com.bradatro.h2mgc.mipush.PushManager.init(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
     }
 
     /**
      * Called once the user agrees to the privacy terms.
      */
     public void onPrivacyAgreed() {
+        // the device ids that wait for consent (the telephony id replaces the random one)
+        com.bradatro.h2mgc.util.DeviceInfo.loadDeviceIds(this);
+        initPush();
     }
 }

@@ -53,6 +53,8 @@ public class HttpClient {
 			RequestCallback callback) {
 
 		callback.onStart();
+		// A null value (say, no session yet) cannot be form-encoded: the parameter is left out.
+		params.values().removeAll(java.util.Collections.singleton(null));
 
 		// The server setting (see app.net.http.HttpClient.resolveUrl) may point the call elsewhere.
 		url = app.net.http.HttpClient.resolveUrl(url);

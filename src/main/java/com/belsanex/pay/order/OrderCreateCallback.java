@@ -44,6 +44,7 @@ class OrderCreateCallback extends RequestCallback {
                         owner.listener.openUrl(payType, codeUrl, null);
                     }
                 } else {
+                    PayStatistics.getInstance().report(owner.order, owner.params, 3063);
                     owner.listener.onError(3063);
                 }
             } else {

@@ -31,7 +31,12 @@ class OrderQueryCallback extends RequestCallback {
                 } else if (TextUtils.equals("TRADE_CLOSED", status)
                     || TextUtils.equals("TRADE_FAIL", status)) {
                     owner.listener.onError(3064);
+                } else {
+                    // not paid (yet): the payment is not done, which the caller must hear too
+                    owner.listener.onError(3064);
                 }
+            } else {
+                owner.listener.onError(3064);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,7 +82,8 @@ public class OrderService {
 
     public void notifyCancelled(String data[]) {
         if (listener != null) {
-            listener.onSuccess(null);
+            // 185 is the SDK's cancel code (the handlers answer the page -2, cancel)
+            listener.onError(185);
         }
     }
 

@@ -270,11 +270,24 @@ public class LoginManager {
             }
         } else {
             loginInProgress = true;
+            // The flag is cleared once the logout has answered.
+            final ValueCallback<Boolean> done = callback;
+            callback = new ValueCallback<Boolean>() {
+                @Override
+                public void onReceiveValue(Boolean value) {
+                    loginInProgress = false;
+                    if (done != null) {
+                        done.onReceiveValue(value);
+                    }
+                }
+            };
             LogoutTask logoutTask;
             if (accountManager.isUseSystem()) {
                 if (hasXiaomiAccount()) {
                     logoutTask = new LogoutTask(callback);
                 } else {
+                    // No system account to remove: the saved account still goes from the cache.
+                    saveAccountInfo(null);
                     if (callback != null) {
                         callback.onReceiveValue(true);
                     }
@@ -310,7 +323,10 @@ public class LoginManager {
             th.printStackTrace();
         }
         if (TextUtils.isEmpty(visitorToken)) {
-            onLoginSucceeded(info);
+            // Only a token that parsed is saved; an empty one would leave the old cached account.
+            if (info != null && !TextUtils.isEmpty(info.serviceToken)) {
+                onLoginSucceeded(info);
+            }
             if (callback != null) {
                 callback.onReceiveValue(info);
             }

@@ -16,6 +16,9 @@ public class CouponInfo  implements Parcelable {
     public int scope;
     public long personalCertId;
     public String consumeRuleDesc;
+    /** Sort weight from the server (higher first among equal values), and the game it is shown for. */
+    public int weight;
+    public String gameName;
 
     /**
      * A null JSON object leaves every field at its Java default: null strings and zero numbers.
@@ -32,6 +35,7 @@ public class CouponInfo  implements Parcelable {
         scope=json.optInt("scope",0);
         personalCertId = json.optLong("personalCertId");
         consumeRuleDesc=json.optString("consumeRuleDesc");
+        weight = json.optInt("weight");
     }
 
     /**

@@ -1,8 +1,9 @@
 package com.bradatro.h2mgc.image;
 
-import a.a.a.c.b.q;
-import a.a.a.c.o;
-import a.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.util.NetworkUtils;
 
@@ -39,21 +40,21 @@ public class ImageLoader {
                     // through ImageUrls.
                     url = "http://t1.cdn.example/download/" + url;
                 }
-                RequestOptions optionsLow = RequestOptions.diskCacheStrategyOf(q.d);
-                k<Drawable> builderLow = a.a.a.c_2.b(context).a(url);
-                builderLow.a(optionsLow);
+                RequestOptions optionsLow = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE);
+                RequestBuilder<Drawable> builderLow = Glide.with(context).load(url);
+                builderLow.apply(optionsLow);
                 if (listener != null) {
-                    builderLow.a(listener);
+                    builderLow.listener(listener);
                 }
                 if (!TextUtils.isEmpty(fallbackUrl)) {
-                    builderLow.a(a.a.a.c_2.b(context).a(fallbackUrl));
+                    builderLow.error(Glide.with(context).load(fallbackUrl));
                 }
-                builderLow.a(imageView);
+                builderLow.into(imageView);
             } else if (!TextUtils.isEmpty(fallbackUrl)) {
-                k<Drawable> builderLow = a.a.a.c_2.b(context).a(fallbackUrl);
+                RequestBuilder<Drawable> builderLow = Glide.with(context).load(fallbackUrl);
                 // Here the listener is attached even when it is null.
-                builderLow.a(listener);
-                builderLow.a(imageView);
+                builderLow.listener(listener);
+                builderLow.into(imageView);
             } else {
                 showPlaceholder(context, imageView, placeholderRes);
             }
@@ -76,25 +77,25 @@ public class ImageLoader {
                 if (isLocalImage) {
                     url = "http://t1.cdn.example/download/" + url;
                 }
-                RequestOptions optionsLow = RequestOptions.overrideOf(limitWidth, limitHeight).diskCacheStrategy(q.d);
-                k<Drawable> builderLow = a.a.a.c_2.b(context).a(url);
-                builderLow.a(optionsLow);
+                RequestOptions optionsLow = RequestOptions.overrideOf(limitWidth, limitHeight).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                RequestBuilder<Drawable> builderLow = Glide.with(context).load(url);
+                builderLow.apply(optionsLow);
                 if (listener != null) {
-                    builderLow.a(listener);
+                    builderLow.listener(listener);
                 }
                 if (!TextUtils.isEmpty(fallbackUrl)) {
-                    k<Drawable> builderThumb = a.a.a.c_2.b(context).a(fallbackUrl);
-                    builderThumb.a(RequestOptions.overrideOf(limitWidth, limitHeight));
-                    builderLow.a(builderThumb);
+                    RequestBuilder<Drawable> builderThumb = Glide.with(context).load(fallbackUrl);
+                    builderThumb.apply(RequestOptions.overrideOf(limitWidth, limitHeight));
+                    builderLow.error(builderThumb);
                 }
-                builderLow.a(imageView);
+                builderLow.into(imageView);
             } else if (!TextUtils.isEmpty(fallbackUrl)) {
-                k<Drawable> builderLow = a.a.a.c_2.b(context).a(fallbackUrl);
+                RequestBuilder<Drawable> builderLow = Glide.with(context).load(fallbackUrl);
                 // Only the offline fallback is centre-cropped; the online requests keep their
                 // aspect ratio.
-                builderLow.a(RequestOptions.overrideOf(limitWidth, limitHeight).centerCrop());
-                builderLow.a(listener);
-                builderLow.a(imageView);
+                builderLow.apply(RequestOptions.overrideOf(limitWidth, limitHeight).centerCrop());
+                builderLow.listener(listener);
+                builderLow.into(imageView);
             } else {
                 showPlaceholder(context, imageView, placeholderRes);
             }
@@ -106,16 +107,16 @@ public class ImageLoader {
     /**
      * Passing sizes of 0 leaves the load unsized.
      */
-    public static void loadTransformed(Context context, ImageView imageView, String url, int placeholderRes, o transformation) {
+    public static void loadTransformed(Context context, ImageView imageView, String url, int placeholderRes, Transformation transformation) {
         loadTransformedSized(context, imageView, url, placeholderRes, transformation, 0, 0);
     }
 
     public static void loadTransformedSized(Context context, final ImageView imageView, String url,
-                                            int placeholderRes, o<Bitmap> transformation, int limitWidth, int limitHeight) {
+                                            int placeholderRes, Transformation<Bitmap> transformation, int limitWidth, int limitHeight) {
         RequestOptions options = RequestOptions.placeholderOf(placeholderRes).dontAnimate();
         if (transformation != null) {
             // A disk cache strategy is set only when there is a transformation.
-            options = options.transform(transformation).diskCacheStrategy(q.d);
+            options = options.transform(transformation).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         }
         // Size limits apply if either side is positive, so a 0 in one dimension is passed through
         // as it is.
@@ -123,9 +124,9 @@ public class ImageLoader {
             options = options.override(limitWidth, limitHeight).centerCrop();
         }
         try {
-            k<Drawable> builder = a.a.a.c_2.b(context).a(url);
-            builder.a(options);
-            builder.a(imageView);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(url);
+            builder.apply(options);
+            builder.into(imageView);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.bradatro.h2mgc.image;
 
-import a.a.a.c.b.z;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -64,13 +65,13 @@ public class PlaceholderRequestListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean a(@Nullable z e, Object model, Target<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         resetPlaceholder();
         return false;
     }
 
     @Override
-    public boolean a(Drawable resource, Object model, Target<Drawable> target, a.a.a.c.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         clearBackground();
         if (listener != null) {
             listener.onImageLoaded(imageView.get(), resource);

@@ -35,7 +35,7 @@ public class MiPushMessageReceiver extends ja {
             }
             if (TextUtils.equals("register", name)) {
                 PushManager.getInstance().setRegStatus(RegStatus.Succ);
-            } else if ("set-alias".equals(name)) {
+            } else if ("set-alias".equals(name) && args != null) {
                 // Each alias argument returned by a successful set-alias is recorded with the
                 // current time so it is not set again for 14 days.
                 for (String saveAliasDay : args) {
@@ -89,7 +89,7 @@ public class MiPushMessageReceiver extends ja {
             Intent intent = new Intent();
             intent.putExtra("permission", permissions);
             intent.setComponent(new ComponentName(context.getPackageName(), PermissionActivity.class.getCanonicalName()));
-            // 276824064 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_NO_HISTORY, needed because
+            // 276824064 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, needed because
             // the context may not be an activity.
             intent.addFlags(276824064);
             context.startActivity(intent);

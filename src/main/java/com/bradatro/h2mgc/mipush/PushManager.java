@@ -91,9 +91,9 @@ public class PushManager {
                     }
                     String saved = ConfigCache.getInstance().get("alias_day_" + alias);
                     if (!TextUtils.isEmpty(saved)) {
-                        // The value "<alias>_<millis>" is split on "_", so an alias that itself
-                        // holds "_" breaks the check and is set every time.
-                        String[] split = saved.split("_");
+                        // The value "<alias>_<millis>" is split on its last "_", so an alias that
+                        // itself holds "_" (the "noimei_..." id) still matches.
+                        String[] split = saved.split("_(?=[^_]*$)");
                         if (split != null && split.length >= 2) {
                             long time = 0;
                             try {
@@ -127,7 +127,7 @@ public class PushManager {
                 if (!TextUtils.isEmpty(uuid)) {
                     String saved = ConfigCache.getInstance().get("alias_day_" + uuid);
                     if (!TextUtils.isEmpty(saved)) {
-                        String[] split = saved.split("_");
+                        String[] split = saved.split("_(?=[^_]*$)");
                         if (split != null && split.length >= 2) {
                             long time = 0;
                             try {

@@ -58,7 +58,8 @@ public class NotificationHelper {
             builder.setContent(views);
             builder.setContentIntent(contentIntent);
             Notification notification = builder.build();
-            notification.flags = 2;
+            // ongoing, keeping the auto-cancel set above
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notificationManager.notify(id, notification);
         } catch (Throwable e) {
             e.printStackTrace();

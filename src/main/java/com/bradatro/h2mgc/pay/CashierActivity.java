@@ -160,6 +160,8 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
             this.payValue.setText(getString(R.string.product_price, (payInfo.getFee() - this.comisAmount) / 100.0f));
             if (this.comisAmount > 0) {
                 this.comisChecked = true;
+                // Comis covering the whole price makes this a comis-only payment, as a tap on the row would.
+                if (this.comisAmount >= payInfo.getFee()) selectedPayType = PayType.PAY_TYPE_COMIS;
                 this.comisButton.setBackgroundResource(R.drawable.pay_check_pressed);
                 this.comisValue.setVisibility(View.VISIBLE);
                 this.benefitCouponValue.setVisibility(View.VISIBLE);
@@ -180,7 +182,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
             alipayLayout.setVisibility(View.GONE);
             wxPayLayout.setVisibility(View.GONE);
             wxPayDivider.setVisibility(View.GONE);
-            if (this.comisAmount < payInfo.getFee() && num < 0) {
+            if (this.comisAmount < payInfo.getFee() && num <= 0) {
                 // 提示不支持支付
                 GameCenterUtil.showToastById(R.string.pay_channel_close, 0);
             }
@@ -301,6 +303,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         builder.setGameId(payInfo.getGameId());
         builder.setChannel(ChannelManager.getInstance().getChannel());
         switch (v.getId()) {
+            case R.id.payment_coupon:
             case R.id.coupon_layout:
             case R.id.avail_coupon:
                 // The coupon list only opens while comis is unchecked.
@@ -413,12 +416,12 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
                 // finish does not end this method, so the click report is still sent.
                 if (selectedPayType == PayType.PAY_TYPE_ALIPAY) {
                     id = "alipay";
-                    if (!this.comisChecked) {
+                    if (this.comisChecked) {
                         id = "alipay_comis";
                     }
                 } else if (selectedPayType == PayType.PAY_TYPE_WXWAPPAY) {
                     id = "wxpay";
-                    if (!this.comisChecked) {
+                    if (this.comisChecked) {
                         id = "wxpay_comis";
                     }
                 } else if (selectedPayType == PayType.PAY_TYPE_COMIS) {

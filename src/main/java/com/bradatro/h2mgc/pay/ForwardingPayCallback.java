@@ -1,9 +1,9 @@
 package com.bradatro.h2mgc.pay;
 
 class ForwardingPayCallback implements PayCallback {
-	final PayDelegate delegate;
+	final PayHandler delegate;
 	
-	ForwardingPayCallback(PayDelegate delegate) {
+	ForwardingPayCallback(PayHandler delegate) {
 		this.delegate = delegate;
 	}
 

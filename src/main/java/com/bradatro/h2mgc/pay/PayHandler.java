@@ -26,7 +26,7 @@ import com.miui.webkit_api.WebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListener, UserInfoCallback, com.bradatro.h2mgc.pay.order.OrderCallback {
+public class PayHandler extends WxPayBase implements com.belsanex.pay.PayHandler, UserInfoCallback, com.bradatro.h2mgc.pay.order.OrderCallback {
     private PayCallback payCallback = new ForwardingPayCallback(this);
     private ProgressDialog progressDialog;
     private PayType payType;
@@ -165,7 +165,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
         } else {
             Intent intent = new Intent(activityRef.get(), CashierActivity.class);
             intent.putExtra("payInfo", payInfo);
-            String token = PayCallbackRegistry.register(payCallback);
+            long token = PayCallbackRegistry.register(payCallback);
             intent.putExtra("_callback", token);
             if (payInfo.getAmount() > 9) {
                 intent.putExtra("comics_money", userWallet.comicsMoney);
@@ -176,10 +176,11 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
         }
     }
 
-    public void startPay(PayType payType, long amount, long comicsMoney) {
+    // The cashier passes the comis deduction and the chosen coupon; the price itself stays as is.
+    public void startPay(PayType payType, long comicsMoney, long couponId) {
         this.payType = payType;
-        payInfo.setAmount(amount);
         payInfo.setComicsMoney(comicsMoney);
+        payInfo.setPersonalCertId(couponId);
         if (activityRef == null || activityRef.get() == null) {
             onPayFailed(-1, "Activity is destroy.");
             return;
@@ -190,7 +191,8 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayListene
             return;
         }
 
-        if (payInfo.getAmount() == amount) {
+        // Comis covering the whole price is a comis order; anything left goes through WeChat/Alipay.
+        if (payInfo.getAmount() == comicsMoney) {
             progressDialog = new ProgressDialog(activityRef.get());
             progressDialog.setMessage("正在获取订单信息...");
             progressDialog.setCancelable(false);

@@ -37,9 +37,8 @@ public class AdStartupFetchTask extends AsyncTask<Void, Void, Void> {
           int newAdId = adResult.getAdId();
             String url = adResult.getThumbnailUrl();
             if (!TextUtils.isEmpty(url)) {
-                // The new ad is cached before loadCached runs, so oldCache always holds this same
-                // ad and the id comparison never differs.
-                adResult.cache();
+                // The new ad is cached only once its banner is downloaded (AdDownloadTask), so
+                // oldCache holds the previous ad and a new id starts the download.
               AdResult oldCache = AdResult.loadCached();
               // if an old ad already exists then not download
               if (null == oldCache || newAdId != oldCache.getAdId()) {

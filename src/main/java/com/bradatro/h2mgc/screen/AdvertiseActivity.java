@@ -5,7 +5,7 @@ import com.belsanex.common.h5cache.H5CachePackage;
 import com.belsanex.reporter.model.Report;
 import com.bradatro.h2mgc.AppConfig;
 import com.bradatro.h2mgc.R;
-import com.bradatro.h2mgc.analytics.tracker.PageViewTracker;
+import com.bradatro.h2mgc.report.tracker.PageViewTracker;
 import com.bradatro.h2mgc.cache.h5.H5CacheUpdateInfo;
 import com.bradatro.h2mgc.cache.h5.H5CacheUpdateScheduler;
 import com.bradatro.h2mgc.cache.h5.H5CacheUpdateState;

@@ -22,6 +22,10 @@ class ImageDownloadTask extends Task<String> {
         if (!TextUtils.isEmpty(imgUrl) && (imgUrl.startsWith("http") || imgUrl.startsWith("https"))) {
             HttpClient client = new HttpClient(imgUrl);
             File file = FileUtils.getShareDir();
+            // no external storage: nowhere to keep the image, so the remote URL is passed on as it is
+            if (file == null) {
+                return imgUrl;
+            }
             File cachedFile = new File(file, "" + System.currentTimeMillis());
             try {
                 HttpClient.ResultCode code = client.download(cachedFile, null);

@@ -172,7 +172,8 @@ public class ShareDialogView extends BaseDialogView implements View.OnClickListe
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (Math.abs(getScrollY()) <= touchSlop) {
                 scrollTo(0, 0);
-            } else {
+            } else if (dialog != null) {
+                // a tap may already have dismissed the dialog and cleared the field
                 dialog.dismiss();
             }
         }

@@ -34,7 +34,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
         } else {
             File file = new File(TinyGameApp.getInstance().getCacheDir(), CipherUtil.toFileName(this.url));
             if (file.exists()) {
-                EventBus.getDefault().b(new UrlEvent(file.getAbsolutePath()));
+                EventBus.getDefault().post(new UrlEvent(file.getAbsolutePath()));
                 return null;
             } else {
                 try {
@@ -48,6 +48,8 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
                 HttpClient.ResultCode result = client.download(file, null);
                 if (result != null) {
                     if (result != HttpClient.ResultCode.OK) {
+                        // the empty file made above must not pass for a cached icon next time
+                        file.delete();
                         return null;
                     }
 
@@ -104,8 +106,8 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
                         try {
                             bitmap = BitmapFactory.decodeStream(openedStream, null, options);
                             int size = AppContext.getAppContext().getResources().getDimensionPixelSize(R.dimen.main_padding_32);
-                            BitmapUtils.save(BitmapUtils.resize(bitmap, size), file.getAbsolutePath());
-                            EventBus.getDefault().b(new UrlEvent(file.getAbsolutePath()));
+                            BitmapUtils.saveBitmap(BitmapUtils.roundCorners(bitmap, size), file.getAbsolutePath());
+                            EventBus.getDefault().post(new UrlEvent(file.getAbsolutePath()));
                         } finally {
                             openedStream.close();
                         }

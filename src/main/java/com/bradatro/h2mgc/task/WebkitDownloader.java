@@ -93,7 +93,8 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
 
     @Override
     public void onProgress(int size, float progress) {
-        NotificationHelper.showProgress(notificationId, AppContext.getAppContext().getString(R.string.app_name), ImageFileUtils.formatSize(size * 2 * 128) + "", progress, null);
+        // size counts reads of up to 1024 bytes in one 500 ms interval: bytes per second
+        NotificationHelper.showProgress(notificationId, AppContext.getAppContext().getString(R.string.app_name), ImageFileUtils.formatSize(size * 2 * 1024) + "", progress, null);
     }
 
     @Override

@@ -36,8 +36,9 @@ public class JointActivity extends BaseActivity {
             } else {
                 url = u.toString();
             }
-        } else if (SchemeUtil.isGameUri(u, "openurl")) {
-            url = u.toString().substring((scheme + "://").length() + 15 + 12);
+        } else if (SchemeUtil.isMiuiGameUri(u, "openurl")) {
+            // skip "<scheme>://<host>/cd/openurl/" (12 characters after the host, whatever its length)
+            url = u.toString().substring((scheme + "://").length() + host.length() + 12);
         } else {
             url = u.toString();
         }

@@ -32,6 +32,8 @@ public class LoginWaitingActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             visitorServiceToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
+            // "cover_visitor_account" when an account took the guest's place without binding.
+            accountType = intent.getStringExtra("account_type");
         }
         setContentView(R.layout.page_loggin_waiting);
         setStatusBarStyle(Color.TRANSPARENT,!AppConfig.getInstance().isDarkMode());

@@ -172,12 +172,12 @@ public class TinyGameWebKitActivity extends WebActivity implements
 	}
 
 	@Override
-	public void onPageStartedWithIcon(WebView webView, String url, Bitmap bitmap) {
+	public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 		AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(TinyGameWebKitActivity.this, url, false), new Void[0]);
 	}
 
 	@Override
-	public boolean shouldOverrideUrl(WebViewContainer container, String url,
+	public boolean handle(WebViewContainer container, String url,
 									 int redirectTimes) {
 		if (!WebUtils.shouldOpenExternal(url)) {
 			// A link reached after more than one redirect opens in a new instance of this
@@ -199,7 +199,7 @@ public class TinyGameWebKitActivity extends WebActivity implements
 	}
 
 	@Override
-	public boolean canGoBack() {
+	public boolean canHandle() {
 		return insideJump && getWebViewContainer().getBaseWebViewClient().currpageCanGoback();
 	}
 
@@ -314,6 +314,10 @@ public class TinyGameWebKitActivity extends WebActivity implements
     	// reportFrom or orientation while it sets up.
     	parseIntent(intent);
     	super.onCreate(savedInstanceState);
+    	// parseIntent (an unsupported url) or the privacy gate may have finished this screen: load nothing then.
+    	if (isFinishing()) {
+    		return;
+    	}
 		ScreenUtils.hideSystemUi(TinyGameWebKitActivity.this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -337,6 +341,8 @@ public class TinyGameWebKitActivity extends WebActivity implements
         setContentView(layout);
         this.contentView = layout;
         webContainer.getBaseWebViewClient().setUrlProcessor(this);
+        // the game page is this client's main page, so its H5 cache package is served
+        webContainer.markAsMainPage();
         // The orientation is marked again here because applyGameInfo may have run during
         // parseIntent, before the container existed.
         webContainer.getBaseWebViewClient().markOrientation(landscape);
@@ -380,6 +386,9 @@ public class TinyGameWebKitActivity extends WebActivity implements
 		this.url = null;
 		this.reportFrom = intent.getStringExtra("com.bradatro.h2mgc.rprt_from_app");
 		parseIntent(intent);
+		if (isFinishing()) {
+			return;
+		}
 		if(webContainer != null) {
 			webContainer.setPageId(gameId);
 		}

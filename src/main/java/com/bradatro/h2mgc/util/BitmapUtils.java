@@ -295,4 +295,35 @@ public class BitmapUtils {
     public static File saveBitmapToDefault(Bitmap bitmap) {
         return saveBitmap(bitmap, null);
     }
+
+    /**
+     * A copy of src with its corners rounded by radius px (transparent outside); null for null.
+     */
+    public static Bitmap roundCorners(Bitmap src, int radius) {
+        if (src == null) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, src.getWidth(), src.getHeight()), radius, radius, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(src, 0, 0, paint);
+        return out;
+    }
+
+    /**
+     * Writes the bitmap as PNG (keeping transparency) to the absolute path; false on failure.
+     */
+    public static boolean save(Bitmap bitmap, String path) {
+        if (bitmap == null || TextUtils.isEmpty(path)) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            Logger.info(TAG, "save failed " + e);
+            return false;
+        }
+    }
 }

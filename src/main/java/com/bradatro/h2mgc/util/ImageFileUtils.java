@@ -125,7 +125,14 @@ public class ImageFileUtils {
     }
 
     public static String getImageExtension(String srcFilePath) {
-        return extBySignature.get(readFileSignature(srcFilePath));
+        String signature = readFileSignature(srcFilePath);
+        // 8-, 6- and 4-digit keys are matched against the start of the 4 bytes read
+        for (int digits = 8; signature != null && digits >= 4; digits -= 2) {
+            if (extBySignature.containsKey(signature.substring(0, digits))) {
+                return extBySignature.get(signature.substring(0, digits));
+            }
+        }
+        return null;
     }
 
     private static String toHex(byte[] bytes) {
@@ -197,14 +204,14 @@ public class ImageFileUtils {
     }
 
     /**
-     * Reads at most 3 bytes, so only 6-hex-digit keys can match; 8-digit keys and the 4-digit bmp
-     * key never match. Unread bytes stay 0, and a missing file gives null.
+     * Reads at most 4 bytes (8 hex digits), the longest key. Unread bytes stay 0, and a missing file
+     * gives null.
      */
     private static String readFileSignature(String srcFilePath) {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(srcFilePath);
-            byte[] buffer = new byte[3];
+            byte[] buffer = new byte[4];
             inputStream.read(buffer, 0, buffer.length);
             return toHex(buffer);
         } catch (Exception e) {

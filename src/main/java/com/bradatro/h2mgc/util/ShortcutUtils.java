@@ -30,7 +30,8 @@ public class ShortcutUtils {
             Intent callbackIntent = new Intent(act, ShortcutReceiver.class);
             callbackIntent.setAction("com.bradatro.h2mgc.receive_shortcut");
             callbackIntent.putExtra("com.bradatro.h2mgc.game_id", trackId);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(act, 0, callbackIntent, 0);
+            // One request code per game, updated, so the callback carries this game's id, not the first one's
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(act, String.valueOf(trackId).hashCode(), callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // default icon when neither a bitmap nor a resource is given
             int iconRes = (bitmap == null && iconResId == 0) ? R.drawable.mini_game : iconResId;
             result = app.util.ShortcutUtils.requestPinShortcut(act, title, iconRes, bitmap, trackId, shortcutIntent,

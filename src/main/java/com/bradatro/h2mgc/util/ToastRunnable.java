@@ -31,7 +31,7 @@ final class ToastRunnable implements Runnable {
         // views may not have it, so a null result is skipped.
         int msgId = Resources.getSystem().getIdentifier("message", "id", "android");
         View contentView = GameCenterUtil.toast.getView();
-        TextView msgTextView = (TextView) contentView.findViewById(msgId);
+        TextView msgTextView = contentView == null ? null : (TextView) contentView.findViewById(msgId); // system-drawn text toasts have no view
         if (msgTextView != null) {
             msgTextView.setGravity(Gravity.CENTER);
         }

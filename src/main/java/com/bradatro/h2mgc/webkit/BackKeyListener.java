@@ -45,7 +45,7 @@ class BackKeyListener implements View.OnKeyListener {
                 return true;
             }
             Logger.error("KeyBack isAnswerKeyBack=false");
-            this.host.sendKeyEvent("back");
+            this.host.onKeyEvent("back");
             return true;
         }
         // Only the back key's ACTION_DOWN is handled; its ACTION_UP is not consumed.

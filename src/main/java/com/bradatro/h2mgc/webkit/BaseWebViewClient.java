@@ -34,7 +34,7 @@ import com.bradatro.h2mgc.pay.PayHandler;
 import com.bradatro.h2mgc.pay.recharge.RechargeHandler;
 import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.share.ShareInfo;
-import com.bradatro.h2mgc.stat.page.PageViewTracker;
+import com.bradatro.h2mgc.report.tracker.PageViewTracker;
 import com.bradatro.h2mgc.ui.BaseActivity;
 import com.bradatro.h2mgc.ui.PrivacyActivity;
 import com.bradatro.h2mgc.ui.TinyGameWebKitActivity;
@@ -229,7 +229,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
             EventTracker.trackEvent("find_pay_url", mPageId);
         }
 
-        if (urlProcessor != null && baseWebView != null && urlProcessor.processUrl(baseWebView, url, requestCount)) {
+        if (urlProcessor != null && baseWebView != null && urlProcessor.handle(baseWebView, url, requestCount)) {
             return true;
         }
 
@@ -250,7 +250,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                     return true;
                 } else {
                     recordAccessHistory(url);
-                    String refer = RefererManager.getInstance().getReferer(url);
+                    String refer = RefererManager.getInstance().findMapping(url);
                     if (TextUtils.isEmpty(refer)) {
                         view.loadUrl(url);
                     } else {
@@ -270,7 +270,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                     Intent miuiIntent = new Intent(Intent.ACTION_VIEW);
                     miuiIntent.setData(Uri.parse(httpSchemikPath));
                     miuiIntent.putExtra("extra_title", " ");
-                    LaunchUtils.startActivity(view.getContext(), miuiIntent);
+                    LaunchUtils.startActivitySafe(view.getContext(), miuiIntent);
                     return true;
                 } catch (Exception e) {
                     Log.w("", e);
@@ -382,7 +382,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         Activity activity = (Activity) webView.getContext();
         Intent intent = new Intent(activity, PhotoTypeActivity.class);
         intent.putExtra("webview_callback_id", eventCookie);
-        LaunchUtils.startActivity(activity, intent);
+        LaunchUtils.startActivitySafe(activity, intent);
     }
 
     protected void pageLoadingFinish() {
@@ -570,7 +570,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         intent.putExtra("video_player_info", videoPlayerInfo);
         intent.putExtra("com.bradatro.h2mgc.rprt_from_app", mPage);
         intent.putExtra("page_id", mPageId);
-        LaunchUtils.startActivity(webView.getContext(), intent);
+        LaunchUtils.startActivitySafe(webView.getContext(), intent);
     }
 
     public void cancelEvent() {
@@ -587,7 +587,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        LaunchUtils.startActivity(webView.getContext(), intent);
+        LaunchUtils.startActivitySafe(webView.getContext(), intent);
     }
 
     public void notify_back_key(WebView webView, String eventId, String eventCookie, JSONObject jsonObject) {
@@ -634,7 +634,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         if(webView == null){
             return;
         }
-        if(event.canGoBack()){//获取网页提供的上一页地址
+        if(event.canHandle()){//获取网页提供的上一页地址
             String url = gobackHistory();
             if(!TextUtils.isEmpty(url)){
                 baseWebView.loadUrl(url);
@@ -675,7 +675,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 type = param.optString("type");
             }
             if(!TextUtils.isEmpty(type) && TextUtils.equals("charge", type)){
-                RechargeHandler rechargeHandler = new RechargeHandler(webView, param, null, eventCookie);
+                RechargeHandler rechargeHandler = new RechargeHandler(webView, param, eventCookie, mPageId); // the page's callback id, then the game
                 rechargeHandler.startRecharge(mChannel);
                 
             }else{
@@ -695,7 +695,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 }
             }
         }else if(TextUtils.equals(method,"hook_pay")){
-            String url = param.optString("routeUrl");
+            String url = param == null ? null : param.optString("routeUrl"); // no param: nothing to open
             if(TextUtils.isEmpty(url)){
                 return;
             }
@@ -707,7 +707,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 /*
                  * h5pay的url，只允许配置的域名拉起
                  */
-                if(!RefererManager.getInstance().isAllowedHost(cPageUrl)){
+                if(!RefererManager.getInstance().isTrustedUrl(cPageUrl)){
                     return;
                 }
             }
@@ -721,13 +721,13 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 intent = new Intent();
                 url = "tinygamecenter://openwebkit/" + url;
             }else if(payWay == 1){//微信支付
-                if(payUrlType == 2 && WXApiManager.getInstance().isWXAppInstalled()){
+                if(payUrlType == 2 && WXApiManager.getInstance().isWxInstalled()){
                     intent = new Intent();
                 }else{
                     return;
                 }
             }else if(payWay == 2){//支付宝支付
-                if(payUrlType == 2 && PackageUtils.isPackageInstalled("com.eg.android.AlipayGphone")){
+                if(payUrlType == 2 && PackageUtils.isInstalled("com.eg.android.AlipayGphone")){
                     intent = new Intent();
                 }else{
                     return;
@@ -737,7 +737,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
             }
             
             intent.setData(Uri.parse(url));
-            LaunchUtils.startActivity(webView.getContext(), intent);
+            LaunchUtils.startActivitySafe(webView.getContext(), intent);
         }else if(TextUtils.equals(method, "is_restrict_imei")){
             try {
                 JSONObject callBackMessgae = new JSONObject();
@@ -832,7 +832,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         if(!TextUtils.isEmpty(url)){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            LaunchUtils.startActivity(context, intent);
+            LaunchUtils.startActivitySafe(context, intent);
         } else {
             Logger.info("url is null");
         }
@@ -889,9 +889,9 @@ public abstract class BaseWebViewClient extends WebViewClient{
 
     // 当前要进入的后台页面是否应该入栈
     public void history_not_records(WebView view, String eventId, String eventCookie, JSONObject jsonObject){
-        String tempUrl = mAccessHistory.peek();
+        String tempUrl = mAccessHistory.isEmpty() ? null : mAccessHistory.peek(); // an empty stack has nothing to drop
         Logger.info(STACK_TAG, "pop : " + tempUrl);
-        mAccessHistory.pop();
+        if (tempUrl != null) mAccessHistory.pop();
         mCurrentNotRecord = true;//标识后台页面不需要入栈
         if(!mHasResetHistoryRecord) {
             mHasResetHistoryRecord = true;

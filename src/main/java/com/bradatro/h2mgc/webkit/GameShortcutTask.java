@@ -127,7 +127,7 @@ public class GameShortcutTask extends WebViewTask {
                 th.printStackTrace();
             }
         }
-        EventBus.getDefault().b(new CountedItem(this.methodName, max));
+        EventBus.getDefault().post(new CountedItem(this.methodName, max));
     }
 
     /**
@@ -171,7 +171,8 @@ public class GameShortcutTask extends WebViewTask {
 
     /**
      * params[0] is the icon URL. Returns true only when icon has been loaded. When
-     * ShortcutUtils.createShortcut returns true, -1 is sent and no icon is loaded.
+     * ShortcutUtils.createShortcut returns true, false is returned (onPostExecute sends -1 on the
+     * main thread) and no icon is loaded.
      */
     protected Boolean doInBackground(String... params) {
         Boolean failure = false;
@@ -179,7 +180,6 @@ public class GameShortcutTask extends WebViewTask {
             return failure;
         }
         if (ShortcutUtils.createShortcut((Activity) this.webViewRef.get().getContext(), this.gameId, this.actionUrl)) {
-            sendCallback(this.webViewRef.get(), this.methodName, -1);
             return failure;
         }
         // The file name comes from the icon URL, so a repeated request reuses the same cache file.
@@ -226,7 +226,7 @@ public class GameShortcutTask extends WebViewTask {
                         AppContext.getAppContext().getResources().getDimensionPixelSize(R.dimen.main_padding_32));
                 // Overwrites the download with the processed bitmap, which is why the cached
                 // branch skips processing.
-                BitmapUtils.saveBitmap(this.icon, localFile.getAbsolutePath());
+                BitmapUtils.save(this.icon, localFile.getAbsolutePath()); // to the cache file itself
             }
             if (inputStream != null) {
                 try {
@@ -255,7 +255,6 @@ public class GameShortcutTask extends WebViewTask {
      * equals today.
      */
     public void start() {
-        EventTracker.trackEvent("shortcut_" + this.gameId, "req_shortcut");
         this.unusedParams = this.params.optJSONObject("param");
         if (this.unusedParams == null) {
             sendCallback(this.webViewRef.get(), this.methodName, -1);
@@ -272,6 +271,7 @@ public class GameShortcutTask extends WebViewTask {
             String gameIcon = this.unusedParams.optString("gameIcon");
             this.actionUrl = this.unusedParams.optString("gameUrl");
             this.gameId = this.unusedParams.optString("gameId");
+            EventTracker.trackEvent("shortcut_" + this.gameId, "req_shortcut");
             if (!(TextUtils.isEmpty(gameName)
                     || TextUtils.isEmpty(gameIcon)
                     || TextUtils.isEmpty(this.actionUrl)

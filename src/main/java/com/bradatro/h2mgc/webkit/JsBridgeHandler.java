@@ -29,7 +29,7 @@ public class JsBridgeHandler extends Handler {
     public void quit() {
         quitting = true;
         removeMessages(259);
-        removeCallbacks(null);
+        removeCallbacksAndMessages(null); // drops every pending message, a queued dispatch too
     }
 
     @Override

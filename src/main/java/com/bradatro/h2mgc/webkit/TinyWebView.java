@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class TinyWebView extends WebViewContainer {
     private boolean showLoading = true;
-    private CacheConfigLoader chromeClient;
+    private ChromeClient chromeClient;
     TinyWebViewClient webViewClient;
     String currentUrl;
     String firstUrl;
@@ -119,7 +119,7 @@ public class TinyWebView extends WebViewContainer {
         progressParams.gravity = Gravity.CENTER;
         container.addView(progressView, progressParams);
 
-        chromeClient = new CacheConfigLoader(listener, context);
+        chromeClient = new ChromeClient(listener, context);
         webViewClient = new TinyWebViewClient(listener, this);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
@@ -139,7 +139,7 @@ public class TinyWebView extends WebViewContainer {
      */
     private void syncCookies(String url) {
 
-        if (!com.bradatro.h2mgc.webkit.RefererManager.getInstance().shouldSetCookies(url)) {
+        if (!com.bradatro.h2mgc.webkit.RefererManager.getInstance().isTrustedUrl(url)) {
 
             return;
         }
@@ -209,7 +209,7 @@ public class TinyWebView extends WebViewContainer {
         }
         // 先同步cookie
         syncCookies(url);
-        String referer = com.bradatro.h2mgc.webkit.RefererManager.getInstance().getReferer(url);
+        String referer = com.bradatro.h2mgc.webkit.RefererManager.getInstance().findMapping(url);
         // Without a referer from RefererManager the plain load is used, so no empty Referer header
         // is ever sent.
         if (TextUtils.isEmpty(referer)) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Page lifecycle and event-bus handler for a TinyWebView; it drives the overlay and sends event
  * results back into the page as JSON messages.
  */
-class TinyWebViewClient extends BaseWebViewClient{
+public class TinyWebViewClient extends BaseWebViewClient{
 
     private TinyWebView container;
     private PageFinishHandler finishHandler;
@@ -134,7 +134,7 @@ class TinyWebViewClient extends BaseWebViewClient{
     public void onEvent(CountedItem counted) {
         if (null == counted) return;
         if (baseWebView instanceof TinyWebView) {
-            IpStrategy.apply(baseWebView.webView, counted.name, counted.count);
+            GameShortcutTask.sendCallback(baseWebView.webView, counted.name, counted.count);
         }
     }
 

@@ -17,6 +17,7 @@ import app.base.util.log.Logger;
 
 import com.bradatro.h2mgc.account.ui.WxBindActivity;
 import com.bradatro.h2mgc.event.WebRefreshEvent;
+import com.bradatro.h2mgc.report.OnlineReporter;
 import com.bradatro.h2mgc.ui.BaseActivity;
 import com.miui.webkit_api.JsResult;
 import com.miui.webkit_api.WebView;
@@ -41,7 +42,7 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
     }
 
     @Override
-    public void onPageStarted(WebView view, Bitmap icon) {
+    public void onReceivedIcon(WebView view, Bitmap icon) {
 
     }
 
@@ -51,7 +52,7 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
     }
 
     @Override
-    public void onPageStartedWithIcon(WebView webView, String url, Bitmap facIcon) {
+    public void onPageStarted(WebView webView, String url, Bitmap facIcon) {
 
     }
 
@@ -115,6 +116,8 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the URL whitelist and referers this screen's pages are checked against
+        RefererManager.getInstance().refreshConfig();
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -169,6 +172,7 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
     @Override
     protected void onPause() {
         getWebViewContainer().onKeyEvent("pause");
+        OnlineReporter.getInstance().release();
         super.onPause();
 
     }
@@ -192,6 +196,8 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
             getWebViewContainer().onKeyEvent("resume");
         }
         WxBindActivity.start(this, getPageName());
+        // a web screen in front keeps the online heartbeat going
+        OnlineReporter.getInstance().acquire();
     }
 
 }

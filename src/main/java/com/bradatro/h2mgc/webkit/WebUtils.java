@@ -123,7 +123,7 @@ public class WebUtils {
     }
 
     public static boolean shouldInterceptUrl(String url) {
-        return RefererManager.getInstance().shouldIntercept(url);
+        return RefererManager.getInstance().isTrustedUrl(url);
     }
 
     public static boolean isWechatPayUrl(String url) {
@@ -160,7 +160,7 @@ public class WebUtils {
 
         public EnvInfoTask(WebView webView, String callbackId) {
             this.webViewRef = new WeakReference<>(webView);
-            this.contextRef = new WeakReference<>(webView.getContext().getApplicationContext());
+            this.contextRef = new WeakReference<>(webView.getContext()); // the page's activity, so isDebug can read it
             this.callbackId = callbackId;
         }
 

@@ -75,7 +75,7 @@ public abstract class WebViewContainer extends FrameLayout {
 
     public void loadUrl(String url) {
         if (webView != null) {
-            String referer = RefererManager.getInstance().getReferer(url);
+            String referer = RefererManager.getInstance().findMapping(url);
             if (TextUtils.isEmpty(referer)) {
                 webView.loadUrl(url);
             } else {
@@ -137,10 +137,11 @@ public abstract class WebViewContainer extends FrameLayout {
 
         if (contentLayout == null) {
             contentLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.empty_view_layout, null);
-            TextView retryButton = (TextView) contentLayout.findViewById(R.id.action_button);
-            retryButton.setOnClickListener(new RetryClickListener(this, retryUrl));
             addView(contentLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        // the retry button reloads the url that failed last
+        TextView retryButton = (TextView) contentLayout.findViewById(R.id.action_button);
+        retryButton.setOnClickListener(new RetryClickListener(this, retryUrl));
 
         if (contentLayout.getVisibility() != View.VISIBLE) {
             contentLayout.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public abstract class WebViewTask extends AsyncTask<String, Void, Boolean> {
 
     protected JSONObject params;
 
-    protected JSONObject env;
+    protected JSONObject unusedParams;
 
     public WebViewTask(WebView webView, String methodName, JSONObject params) {
         this.webViewRef = new WeakReference<>(webView);

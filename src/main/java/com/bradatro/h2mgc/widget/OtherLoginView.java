@@ -13,10 +13,10 @@ import app.base.util.log.Logger;
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.session.LoginSourceHolder;
 import com.bradatro.h2mgc.account.ui.BaseLoginActivity;
-import com.bradatro.h2mgc.account.weixin.WeixinManager;
+import com.bradatro.h2mgc.account.wechat.WXApiManager;
+import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.report.ReportInfo;
-import com.bradatro.h2mgc.report.Reporter;
-import com.bradatro.h2mgc.util.ToastUtil;
+import com.bradatro.h2mgc.util.GameCenterUtil;
 
 /**
  * WeChat login entry; the host sets loginSource and reportInfo before it is clicked.
@@ -39,15 +39,15 @@ public class OtherLoginView extends LinearLayout implements View.OnClickListener
 
 		// Login starts only if WeChat is installed and the network is up; otherwise a short toast
 		// explains why and nothing else changes.
-		if (!WeixinManager.getInstance().isInstalled()) {
-			ToastUtil.show(R.string.install_weixin, 0);
+		if (!WXApiManager.getInstance().isWxInstalled()) {
+			GameCenterUtil.showToastById(R.string.install_weixin, 0);
 			Logger.info("other login weixin is not installed");
 		} else if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
-			ToastUtil.show(R.string.no_network, 0);
+			GameCenterUtil.showToastById(R.string.no_network, 0);
 		} else {
 			// The source is stored before the login call so the result handler can read it.
 			LoginSourceHolder.getInstance().setLoginSource(loginSource);
-			WeixinManager.getInstance().login("tiny_wx_login");
+			WXApiManager.getInstance().sendAuthRequest("tiny_wx_login");
 			// Login activities close through finishSelf; any other activity host is simply
 			// finished.
 			if (getContext() instanceof BaseLoginActivity) {
@@ -56,7 +56,7 @@ public class OtherLoginView extends LinearLayout implements View.OnClickListener
 				((Activity) getContext()).finish();
 			}
 
-			Reporter.report(reportInfo.from, reportInfo.page, "wx_login");
+			ClickReporter.reportClick(reportInfo.from, reportInfo.page, "wx_login");
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.bradatro.h2mgc.account.TinyAccountInfo;
 import com.bradatro.h2mgc.account.wechat.WXApiManager;
 import com.bradatro.h2mgc.account.xiaomi.AccountSessionStore;
 import com.bradatro.h2mgc.data.OpenGameInfo;
-import com.bradatro.h2mgc.event.ResultEvent;
+import com.bradatro.h2mgc.event.EventPoster.ResultEvent;
 import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.ui.BaseActivity;
 import com.bradatro.h2mgc.ui.LoginWaitingActivity;
@@ -78,11 +78,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     super.onCreate(savedInstanceState);
     // The token is read once per instance. onNewIntent does not refresh it, so the mode stays
     // fixed for this activity's life.
-    visitorServiceToken = AccountSessionStore.getInstance().getVisitorServiceToken();
+    visitorServiceToken = AccountSessionStore.getInstance().getServiceToken();
     if (!TextUtils.isEmpty(visitorServiceToken)) {
       isBindMode = true;
     }
-    gameInfo = AccountSessionStore.getInstance().getOpenGameInfo();
+    // Prefix of the report sent when no service token comes.
+    statePrefix = isBindMode ? "bind" : "login";
+    gameInfo = AccountSessionStore.getInstance().getGameInfo();
     WXApiManager.getInstance().handleIntent(getIntent(), this);
   }
 
@@ -92,6 +94,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     // WeChat may deliver its response to an existing instance, so the new intent has to be handled
     // too, not just the launch intent.
     WXApiManager.getInstance().handleIntent(intent, this);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // 512: the sign-in confirmation the service-token fetch asked for; fetch again once confirmed.
+    if (requestCode == 512) {
+      if (resultCode == RESULT_OK) {
+        LoginManager.getInstance().fetchServiceToken(this, this, visitorServiceToken);
+      } else {
+        finishSelf();
+      }
+    }
   }
 
   @Override
@@ -113,14 +128,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if ((baseResp instanceof SendAuth.Resp)) {
           SendAuth.Resp authResp = (SendAuth.Resp)baseResp;
           // The state must match the value sent with the auth request. Any other auth response is
-          // dropped and the activity stays open.
+          // dropped and the activity closes.
           if (TextUtils.equals(authResp.state, "tiny_wx_login")) {
             Logger.log("XXX", "code received");
             startSnsLogin(authResp);
+            // Return without finishing. The activity has to stay alive to receive the SNS and
+            // service-token callbacks.
+            return;
           }
-          // Return without finishing. The activity has to stay alive to receive the SNS and
-          // service-token callbacks.
-          return;
+          // An auth answer to another request ends here, as a failure.
+          break;
         }
         //用户同意
         break;
@@ -141,12 +158,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
           ClickReporter.reportClick(reportFrom, getPageName(),
               "login_by_wx_deny");
           GameCenterUtil.showToastById(R.string.login_user_reject, 0);
+          actionSucceeded = true;
         }
         break;
       }
       // Every other error code, including unknown ones, counts as a failed login.
       default: {
         GameCenterUtil.showToastById(R.string.login_fail, 0);
+        actionSucceeded = true;
         break;
       }
     }
@@ -154,6 +173,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
   }
 
   private void startSnsLogin(SendAuth.Resp authResp) {
+    // From here each outcome reports its own result; finishing is no longer a cancel.
+    actionSucceeded = true;
     loadingDialog = LoadingDialog.show(this, getString(R.string.logging));
     SNSLoginParameter.Builder builder = new SNSLoginParameter.Builder()
         .code(authResp.code)
@@ -193,6 +214,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             .reportClick(reportFrom, getPageName(), "bind_service_token_succ");
         Intent intent = new Intent(this, LoginWaitingActivity.class);
         intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
+        // The waiting page tells a bind from a login by the visitor token.
+        intent.putExtra("tiny_game_visitor_serivice_token", visitorServiceToken);
         intent.putExtra("pn_gm_nf", gameInfo);
         LaunchUtils.startActivitySafe(this, intent);
         finishSelf();

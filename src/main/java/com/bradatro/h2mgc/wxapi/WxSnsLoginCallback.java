@@ -67,6 +67,8 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
   @Override
   public void onNetWorkErrorException() {
     GameCenterUtil.showToastById(R.string.err_network_exception, 0);
+    // The page and its loading dialog close, as on every other outcome.
+    activity.finishSelf();
   }
 
   @Override

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import app.util.MainHandler;
 import app.base.util.log.Logger;
 import com.bradatro.h2mgc.R;
-import com.bradatro.h2mgc.account.LoginListener;
+import com.bradatro.h2mgc.account.LoginCallback;
 import com.bradatro.h2mgc.account.LoginManager;
 import com.bradatro.h2mgc.account.LoginManager.LoginResult;
 import com.bradatro.h2mgc.account.session.LoginSourceHolder;
-import com.bradatro.h2mgc.event.AccountEvents;
-import com.bradatro.h2mgc.report.Reporter;
+import com.bradatro.h2mgc.event.EventPoster;
+import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.ui.BaseActivity;
-import com.bradatro.h2mgc.util.ActivityUtil;
-import com.bradatro.h2mgc.util.ToastUtil;
+import com.bradatro.h2mgc.util.GameCenterUtil;
+import com.bradatro.h2mgc.util.LaunchUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * call.
  */
 public class AccountSelectLoginActivity extends BaseActivity implements
-		View.OnClickListener, LoginListener {
+		View.OnClickListener, LoginCallback {
 	private int loginRetryCount = 0;
 	private View silentLoginButton;
 	private TextView userIdText;
@@ -54,25 +54,25 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 		if (v != null)
 			switch (v.getId()) {
 			case R.id.close_page:
-				Reporter.report(reportFrom,
+				ClickReporter.reportClick(reportFrom,
 						getPageName(), "cancel_login_mi");
 				closePage();
 				break;
 			case R.id.silent_login:
 				// Disabled so repeated taps cannot start overlapping silent logins; it is
-				// re-enabled only after a request with code 512 is started.
+				// re-enabled when a request with code 512 is started or the login fails.
 				silentLoginButton.setEnabled(false);
-				Reporter.report(reportFrom,
+				ClickReporter.reportClick(reportFrom,
 						getPageName(), "silent_login_mi");
-				LoginManager.getInstance().silentLogin(AccountSelectLoginActivity.this, this,
+				LoginManager.getInstance().login(AccountSelectLoginActivity.this, this,
 						false, getPageName(), visitorServiceToken);
 				break;
 			case R.id.account_login:
-				Reporter.report(reportFrom,
+				ClickReporter.reportClick(reportFrom,
 						getPageName(), "input_login_mi");
 				// Login state is reset before moving to password login, and this page finishes so
 				// it does not stay under the new one.
-				LoginManager.getInstance().resetLogin();
+				LoginManager.getInstance().switchToLocal();
 				Intent intent = new Intent(AccountSelectLoginActivity.this,
 						PasswordLoginActivity.class);
 				intent.putExtra(
@@ -80,7 +80,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 						getPageName());
 				intent.putExtra("tiny_game_visitor_serivice_token",
 						visitorServiceToken);
-				ActivityUtil.startActivity(
+				LaunchUtils.startActivitySafe(
 						AccountSelectLoginActivity.this, intent);
 				finish();
 				break;
@@ -127,7 +127,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(AccountEvents.LoginEvent event) {
+	public void onEvent(EventPoster.StatusEvent event) {
 
 		if (event != null) {
 			int type = event.getType();
@@ -144,15 +144,17 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoginResult(LoginResult result) {
+	public void onResult(LoginResult result) {
 
 		if (result == LoginResult.Success) {
-			LoginManager.getInstance().continueLogin(AccountSelectLoginActivity.this,
+			LoginManager.getInstance().fetchServiceToken(AccountSelectLoginActivity.this,
 					AccountSelectLoginActivity.this, visitorServiceToken);
 		} else if (result == LoginResult.Cancel) {
-			ToastUtil.show(R.string.login_cancel);
+			silentLoginButton.setEnabled(true);
+			GameCenterUtil.showToastById(R.string.login_cancel);
 		} else {
-			ToastUtil.show(R.string.login_fail);
+			silentLoginButton.setEnabled(true);
+			GameCenterUtil.showToastById(R.string.login_fail);
 		}
 	}
 
@@ -164,16 +166,16 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 		if (requestCode == 512) {
 			// a successful result retries the login once
 			if (resultCode == Activity.RESULT_OK && ++loginRetryCount < 2) {
-				LoginManager.getInstance().continueLogin(AccountSelectLoginActivity.this,
+				LoginManager.getInstance().fetchServiceToken(AccountSelectLoginActivity.this,
 						this, visitorServiceToken);
 				showLoading();
 			} else {
-				// Without a visitor token the flow counts as binding, so the bind failure message
+				// With a visitor token the flow counts as binding, so the bind failure message
 				// is shown instead.
-				if (TextUtils.isEmpty(visitorServiceToken)) {
-					ToastUtil.show(R.string.bind_fail);
+				if (!TextUtils.isEmpty(visitorServiceToken)) {
+					GameCenterUtil.showToastById(R.string.bind_fail);
 				} else {
-					ToastUtil.show(R.string.login_fail);
+					GameCenterUtil.showToastById(R.string.login_fail);
 				}
 			}
 		}

@@ -24,7 +24,7 @@ public class FindPswActivity extends BaseActivity {
 
     @Override
     protected String getPageName() {
-        return "" ;
+        return "find_psw";
     }
 
     @Override

@@ -23,6 +23,7 @@ class FindPswHybridView extends PassportHybridView {
 
     @Override
     public boolean onLoginEnd(String userId, String serviceToken) {
+        activity.actionSucceeded = true;
         ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
                 "find_psw_succ");
         // The account built from the returned userId and token is registered before any result is
@@ -34,8 +35,7 @@ class FindPswHybridView extends PassportHybridView {
                 accountBuilder.a());
         // RESULT_OK must be set before the page finishes, or the caller does not receive it.
         activity.setResult(Activity.RESULT_OK);
-        // This passes the activity's own serviceToken field, not the serviceToken parameter of
-        // this method.
+        // This passes the activity's visitor token, not the serviceToken parameter of this method.
         LoginManager.getInstance()
                 .fetchServiceToken(activity, activity, activity.visitorServiceToken);
         activity.finishSelf();

@@ -30,7 +30,7 @@ class PasswordLoginClickListener implements View.OnClickListener {
         intent.putExtra("BIND_WX_MODE", activity.getIntent().getBooleanExtra("BIND_WX_MODE", false));
         LaunchUtils.startActivitySafe(activity, intent);
         ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
-                "wx_login");
+                "input_login_mi");
         activity.finishSelf();
     }
 }

@@ -53,7 +53,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
      */
     boolean isCountingDown = false;
 
-    private void registerWithToken(RegisterUserInfo registerUserInfo, String str) {
+    void registerWithToken(RegisterUserInfo registerUserInfo, String str) {
         PhoneTokenRegisterParams.a_2 builder = new PhoneTokenRegisterParams.a_2();
         builder.a(str, registerUserInfo.e);
         AccountServiceProvider.getInstance().getService().register(builder.a(), new RegisterCallback(this));
@@ -69,7 +69,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
         builder.a(TokenCache.getInstance().getToken());
         builder.b(hasVisitorToken ? "huyuh5v" : "huyuh5game");
         PhoneTicketLoginParams params = builder.a();
-        AccountServiceProvider.getInstance().getService().ticketLogin(params, new QuickTicketLoginCallback(this));
+        AccountServiceProvider.getInstance().getService().ticketLogin(params, new PhoneQuickTicketLoginCallback(this));
     }
 
     /**
@@ -156,6 +156,13 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
     @Override
     protected String getPageName() {
         return "login_phone_quick";
+    }
+
+    /** Every answer that ends a request refreshes the input state; the login dialog closes then. */
+    @Override
+    protected void updateInputState() {
+        super.updateInputState();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -294,7 +301,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
 
     /**
      * str and str2 are passed on only when str is non-empty; the resend button calls this with
-     * nulls. The button is disabled first, before the number is checked.
+     * nulls. The button is disabled first, and enabled again when the number is refused.
      */
     final void sendTicket(String str, String str2) {
         com.xiaomi.accountsdk.account.data.u.a_2 builder;
@@ -311,6 +318,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
         if (activatorPhoneInfo == null || !TextUtils.equals(phone, phoneNumber)) {
             if (TextUtils.isEmpty(phone) || phone.length() != 11) {
                 GameCenterUtil.showToastById(R.string.err_invalid_phone_number, Toast.LENGTH_SHORT);
+                forgetPswView.setEnabled(true);
                 return;
             }
             builder = new com.xiaomi.accountsdk.account.data.u.a_2();

@@ -22,10 +22,10 @@ class PhoneQuickSendTicketCallback implements PhoneLoginController.SendPhoneTick
         // this flag to decide whether to stop.
         activity.isCountingDown = false;
         activity.stopCountdown();
-        // The captcha code is handed to CaptchaLoginTask, which runs asynchronously rather than
+        // The captcha code is handed to CaptchaLoadTask, which runs asynchronously rather than
         // inside this callback.
         AsyncTaskRunner.executeOnPrimarySafely(
-                new CaptchaLoginTask(activity, captchaCode), new Void[0]);
+                new CaptchaLoadTask(activity, captchaCode), new Void[0]);
     }
 
     @Override

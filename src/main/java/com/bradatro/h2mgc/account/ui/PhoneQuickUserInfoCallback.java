@@ -9,7 +9,7 @@ import com.xiaomi.passport.uicontroller.PhoneLoginController;
 
 /**
  * Routes a phone lookup. A registered phone goes on to ticket login, recycled or unregistered
- * phones go to handleRecycledPhone, and null info closes the page.
+ * phones go to registerWithToken, and null info closes the page.
  */
 class PhoneQuickUserInfoCallback implements PhoneLoginController.PhoneUserInfoCallback {
 
@@ -35,7 +35,7 @@ class PhoneQuickUserInfoCallback implements PhoneLoginController.PhoneUserInfoCa
     public void onNotRecycledRegisteredPhone(RegisterUserInfo registerUserInfo) {
         // With info present, ticket login continues using the stored phone number.
         if (registerUserInfo != null) {
-            activity.ticketLoginWithUserInfo(phoneNumber,registerUserInfo);
+            activity.ticketLogin2(phoneNumber,registerUserInfo);
         } else {
             activity.updateInputState();
             GameCenterUtil.showToastById(R.string.login_unknown,
@@ -49,7 +49,7 @@ class PhoneQuickUserInfoCallback implements PhoneLoginController.PhoneUserInfoCa
     @Override
     public void onProbablyRecycleRegisteredPhone(RegisterUserInfo registerUserInfo) {
         if (registerUserInfo != null) {
-            activity.handleRecycledPhone(registerUserInfo, phoneNumber);
+            activity.registerWithToken(registerUserInfo, phoneNumber);
         } else {
             activity.updateInputState();
             GameCenterUtil.showToastById(R.string.login_fail,
@@ -62,7 +62,7 @@ class PhoneQuickUserInfoCallback implements PhoneLoginController.PhoneUserInfoCa
     public void onRecycledOrNotRegisteredPhone(RegisterUserInfo registerUserInfo) {
         if (registerUserInfo != null) {
             // This is handled the same way as the probably-recycled case.
-            activity.handleRecycledPhone(registerUserInfo, phoneNumber);
+            activity.registerWithToken(registerUserInfo, phoneNumber);
         } else {
             activity.updateInputState();
             GameCenterUtil.showToastById(R.string.login_fail,

@@ -47,7 +47,7 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
      */
     private boolean isCountingDown = false;
 
-    private void registerWithToken(RegisterUserInfo registerUserInfo) {
+    void registerWithToken(RegisterUserInfo registerUserInfo) {
         PhoneTokenRegisterParams.a_2 builder = new PhoneTokenRegisterParams.a_2();
         builder.a(phoneNumber, registerUserInfo.e);
         AccountServiceProvider.getInstance().getService().register(builder.a(), new PhoneRegisterCallback(this));
@@ -90,8 +90,8 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
     }
 
     protected void queryUserInfo(String str, String str2) {
-        // updateInputState re-enables registerButton in this class. The disable below must
-        // therefore come after it, or the button would stay tappable during the request.
+        // updateInputState enables registerButton when both fields are filled. The disable below
+        // must therefore come after it, or the button would stay tappable during the request.
         updateInputState();
         loadingDialog = LoadingDialog.show(PhoneRegisterActivity.this, " ");
         registerButton.setEnabled(false);
@@ -101,10 +101,11 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
         AccountServiceProvider.getInstance().getService().queryPhoneUserInfo(builder.a(), new PhoneInfoCallback(this, str));
     }
 
+    /** Every answer that ends a request refreshes the input state (which sets the register button); the dialog closes then. */
     @Override
     protected void updateInputState() {
         super.updateInputState();
-        registerButton.setEnabled(true);
+        dismissLoadingDialog();
     }
 
     @Override

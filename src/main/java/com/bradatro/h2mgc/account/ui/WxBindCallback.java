@@ -2,6 +2,7 @@ package com.bradatro.h2mgc.account.ui;
 
 import android.widget.Toast;
 
+import com.bradatro.h2mgc.R;
 import com.xiaomi.passport.snscorelib.SNSManager;
 
 class WxBindCallback extends SNSManager.SNSBindCallback {
@@ -14,7 +15,7 @@ class WxBindCallback extends SNSManager.SNSBindCallback {
 
     @Override
     protected void onNetWorkErrorException() {
-        Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.err_network_exception, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -29,7 +30,7 @@ class WxBindCallback extends SNSManager.SNSBindCallback {
 
     @Override
     protected void onSNSBindFailed(int i, String s) {
-        Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.bind_fail, Toast.LENGTH_LONG).show();
 
     }
 

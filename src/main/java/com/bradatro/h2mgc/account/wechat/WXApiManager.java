@@ -50,6 +50,8 @@ public class WXApiManager {
 
     public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
         Logger.warn(TAG, "handleIntent");
+        // WeChat's answer ends a pending auth.
+        authPending = false;
         api.handleIntent(intent, handler);
     }
 
@@ -101,8 +103,9 @@ public class WXApiManager {
         boolean flag = api.sendReq(req);
         Logger.error(TAG, "flag =" + flag);
 
-        authPending = true;
-        return true;
+        // Pending only when WeChat took the request.
+        authPending = flag;
+        return flag;
     }
 
     public boolean isWxInstalled() {

@@ -186,7 +186,7 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
         builder.d(password);
         builder.c(TokenCache.getInstance().getToken());
         // Choose the service id by whether the login is binding a visitor token.
-        builder.e(TextUtils.isEmpty(visitorToken) ? "YOUR_SERVICE_ID" : "YOUR_VISITOR_SERVICE_ID");
+        builder.e(TextUtils.isEmpty(visitorToken) ? "huyuh5game" : "huyuh5v");
         // The captcha fields are only sent once the user has entered a code.
         if (!TextUtils.isEmpty(captchaCode)) {
             builder.a(captchaCode);

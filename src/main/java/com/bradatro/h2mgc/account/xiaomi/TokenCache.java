@@ -34,12 +34,12 @@ public class TokenCache {
         try {
             TokenStore tokenStore = new TokenStore(AppContext.getAppContext());
             // An existing stored token wins. Otherwise the token is read and, when that read gives
-            // an empty value, that value is written back.
+            // a value, that value is written back.
             if (tokenStore.isPresent()) {
                 token = tokenStore.get();
             } else {
                 token = tokenStore.read();
-                if (TextUtils.isEmpty(token)) {
+                if (!TextUtils.isEmpty(token)) {
                     tokenStore.write(token);
                 }
             }

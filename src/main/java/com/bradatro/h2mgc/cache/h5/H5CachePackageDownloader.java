@@ -54,8 +54,15 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
                 .isSupported()) {
             url = updateInfo.getDiffPkgUrl();
         }
+        // An empty URL, or one with no last path segment, names no file to download.
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
         Uri uri = Uri.parse(url);
         String filename = uri.getLastPathSegment();
+        if (TextUtils.isEmpty(filename)) {
+            return null;
+        }
         // The temporary name gets a suffix, so "game.zip" becomes "game_patcher.zip" and "pkg"
         // becomes "pkg_patcher"; ".zip" at position 0 does not count.
         if (filename.indexOf(".zip") > 0) {
@@ -142,21 +149,30 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
                     return null;
                 }
                 File origFileForMerge = new File(origPath);
-                if (origFileForMerge.exists() && downloadFile.exists()) {
-                    // Merges the base file and the diff into fileName.
-                    Patcher.getInstance().patch(origPath, fileName, downloadFile.getAbsolutePath());
+                // Without the base or the diff nothing is merged, so the update fails.
+                if (!origFileForMerge.exists() || !downloadFile.exists()) {
+                    return null;
                 }
+                // Merges the base file and the diff into fileName.
+                Patcher.getInstance().patch(origPath, fileName, downloadFile.getAbsolutePath());
                 downloadFile.delete();
                 Logger.info("H5Cache", "delete file:" + downloadFile.getAbsolutePath
                         ());
+                // The merged package must exist and carry the full package's MD5, else it fails.
+                if (!new File(fileName).exists() || !updateInfo.getMd5().equalsIgnoreCase(CipherUtil.getFileMd5(fileName))) {
+                    new File(fileName).delete();
+                    return null;
+                }
 
                 if (!list.contains(fileName)) {
                     list.add(fileName);
                 }
                 H5CacheManager.getInstance(AppContext.getAppContext()).setUpdated(true);
             } else {
-                // A full package is simply moved to its final name.
-                downloadFile.renameTo(new File(fileName));
+                // A full package is simply moved to its final name; if that fails, so does the update.
+                if (!downloadFile.renameTo(new File(fileName))) {
+                    return null;
+                }
                 if (!list.contains(fileName)) {
                     list.add(fileName);
                 }

@@ -109,8 +109,9 @@ public class H5CacheUpdateChecker extends AsyncTask<Void, Void, H5CacheUpdateInf
             }
         }
 
-        // The check time is saved whether or not an update was found, but only while online.
-        if (NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
+        // The check time is saved whether or not an update was found, but only while online and
+        // for a package.
+        if (cachePackage != null && NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             String tsConfigName = "last_h5_update_check" + cachePackage.getPackageName();
             cacheConfig.put(tsConfigName, String.valueOf(System.currentTimeMillis()));
             cacheConfig.saveAsync();

@@ -15,8 +15,12 @@ public class H5CacheUpdateScheduler {
     public static void checkAllPackages(H5CacheUpdateCallback listener) {
         H5CacheManager cacheManager = H5CacheManager.getInstance(AppContext.getAppContext());
         List<H5CachePackage> pkgs = cacheManager.getPackages();
-        // A null or empty package list starts no checks.
+        // A null or empty package list starts no checks; the listener still hears that there is
+        // no update, so the screens waiting for it go on.
         if (pkgs == null || pkgs.isEmpty()) {
+            if (listener != null) {
+                listener.onCheckFinished(true);
+            }
             return;
         }
         for (H5CachePackage pkg : pkgs) {

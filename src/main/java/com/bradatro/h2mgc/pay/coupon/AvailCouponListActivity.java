@@ -47,8 +47,8 @@ public class AvailCouponListActivity extends BaseActivity implements View.OnClic
   private void finishWithSelection(){
     long selectedFee = 0;
     for(CouponInfo info:coupons){
-      if(info.certId==selectedCertId){
-        selectedFee = info.feeValue;
+      if(info.personalCertId==selectedCertId){
+        selectedFee = info.certAmount;
         break;
       }
     }
@@ -71,8 +71,9 @@ public class AvailCouponListActivity extends BaseActivity implements View.OnClic
   public void onCouponsLoaded(ArrayList<CouponInfo> couponInfos) {
     // Clearing first keeps a failed reload from leaving stale coupons for finishWithSelection.
     coupons.clear();
-    // Null and empty both show the empty view, whose text is the no-network string.
+    // Null and empty both show the empty view: no network for a failed load, no coupon for none.
     if(null==couponInfos || couponInfos.isEmpty()){
+      loadingView.getEmptyView().setEmptyText(getString(null==couponInfos ? R.string.no_network : R.string.no_coupon));
       loadingView.stopLoading(false, false);
     } else {
       loadingView.stopLoading(true, false);
@@ -99,7 +100,7 @@ public class AvailCouponListActivity extends BaseActivity implements View.OnClic
         selectedCertId = 0;
         Intent data = new Intent();
         data.putExtra("ty_personal_certid",selectedCertId);
-        data.putExtra("ty_cpn_fee_value",0);
+        data.putExtra("ty_cpn_fee_value",0L);
         setResult(Activity.RESULT_OK,data);
         finish();
         break;

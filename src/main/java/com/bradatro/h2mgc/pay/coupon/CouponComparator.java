@@ -30,9 +30,9 @@ class CouponComparator implements Comparator<CouponInfo> {
       }
     }
 
-    if (lhs.feeValue > rhs.feeValue) {
+    if (lhs.certAmount > rhs.certAmount) {
       return -1;
-    } else if (lhs.feeValue < rhs.feeValue) {
+    } else if (lhs.certAmount < rhs.certAmount) {
       return 1;
     }
 
@@ -43,18 +43,18 @@ class CouponComparator implements Comparator<CouponInfo> {
     }
 
     // Only an exact match with this literal counts as the threshold-free case.
-    if (TextUtils.equals("无门槛", lhs.thresholdDesc)) {
-      if (!TextUtils.equals("无门槛", rhs.thresholdDesc)) {
+    if (TextUtils.equals("无门槛", lhs.consumeRuleDesc)) {
+      if (!TextUtils.equals("无门槛", rhs.consumeRuleDesc)) {
         return 1;
       }
-    } else if (TextUtils.equals("无门槛", rhs.thresholdDesc)) {
+    } else if (TextUtils.equals("无门槛", rhs.consumeRuleDesc)) {
         return -1;
     }
 
     // When everything else ties, the coupon that expires sooner comes first.
-    if (lhs.endTime < rhs.endTime) {
+    if (lhs.expireTime < rhs.expireTime) {
       return -1;
-    } else if (lhs.endTime > rhs.endTime) {
+    } else if (lhs.expireTime > rhs.expireTime) {
       return 1;
     }
 

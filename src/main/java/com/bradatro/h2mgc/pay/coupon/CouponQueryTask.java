@@ -89,7 +89,7 @@ public class CouponQueryTask extends AsyncTask<Void, Void, JSONObject> {
       CouponInfo cpn = new CouponInfo(couponJson.optJSONObject(i));
       // Only coupons strictly below the fee are kept. For a fee of 600, a 600 coupon is dropped
       // and a 599 one kept. tag is stored as each kept coupon's gameName.
-      if(cpn.feeValue<feeValue){
+      if(cpn.certAmount<feeValue){
         cpn.gameName = tag;
         coupons.add(cpn);
       }

@@ -63,7 +63,8 @@ public class CreateOrderTask extends AsyncTask<Void, Void, JSONObject> {
 
         int code = jsonObject.optInt("code");
         String msg = jsonObject.optString("msg");
-        if (HttpURLConnection.HTTP_OK == code) {
+        // Without data there is no order id: a failure like any other code.
+        if (HttpURLConnection.HTTP_OK == code && jsonObject.optJSONObject("data") != null) {
             JSONObject dataObject = jsonObject.optJSONObject("data");
             String orderId = dataObject.optString("orderId");
             payOrder.setOrderId(orderId);

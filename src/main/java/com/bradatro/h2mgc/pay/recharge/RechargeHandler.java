@@ -11,7 +11,7 @@ import app.stat.EventTracker;
 
 import com.belsanex.pay.PayHandler;
 import com.belsanex.pay.PayManager;
-import com.belsanex.pay.order.PayOrder;
+import com.belsanex.pay.model.PayOrder;
 import com.belsanex.reporter.model.Report;
 import com.bradatro.h2mgc.channel.ChannelManager;
 import com.bradatro.h2mgc.pay.WeChatAvailabilityTask;
@@ -51,7 +51,7 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
         if(!TextUtils.isEmpty(miOrderId)){
           jo.put("miOrderId",miOrderId);
         }
-        jo.put("produceCode",payInfo.getProductCode());
+        jo.put("productCode",payInfo.getProductCode());
       }
       if(null!=order){
         // paymentType 1 maps to wxpay and 2 to alipay. Other values leave payType out.
@@ -82,7 +82,7 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
     try {
       JSONObject jo = new JSONObject();
       jo.put("__msg_type", "callback");
-      jo.put("__callback_id", callbackId);
+      jo.put("__callback_id", appId);
 
       JSONObject params = new JSONObject();
       params.put("retCode", ret);
@@ -123,6 +123,8 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
     payInfo.setProductCode(order.productCode);
     payInfo.setRecharge(true);
     payInfo.setReturnUrl(order.returnUrl);
+    payInfo.setPaymentType(order.paymentType);
+    payInfo.setAmount(order.payMoney);
 
     // A cached session skips the login request. An empty one runs OrderLoginTask, which calls back
     // into this handler.
@@ -140,7 +142,7 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
     try {
       JSONObject jo = new JSONObject();
       jo.put("__msg_type", "callback");
-      jo.put("__callback_id", callbackId);
+      jo.put("__callback_id", appId);
 
       JSONObject params = new JSONObject();
       params.put("retCode", 0);

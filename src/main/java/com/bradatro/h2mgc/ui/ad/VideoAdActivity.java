@@ -42,7 +42,7 @@ import com.market.sdk.o;
 
 import java.lang.ref.WeakReference;
 
-import org.greenrobot.eventbus.e;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class VideoAdActivity extends BaseActivity implements View.OnClickListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -154,6 +154,10 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
     }
 
     protected void initViews() {
+        // onCreate has already finished the page when no info came; there is nothing to show.
+        if (videoAdInfo == null) {
+            return;
+        }
         findViewById(R.id.close_video).setOnClickListener(this);
         // 静音设置...
         muteView = findViewById(R.id.mute);
@@ -272,13 +276,15 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
     void resumeVideo() {
         if (isPictureAd) {
             // Picture ads report VIDEO_START on the first resume and VIDEO_RESUME after that.
-            // There is no playing guard on this path.
+            // There is no playing guard on this path; the ticker below is reposted, never doubled.
             if (!started) {
                 started = true;
                 AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);
             } else {
                 AdEventReporter.reportAdEvents("VIDEO_RESUME", videoAdInfo.n, null);
             }
+            // Only one ticker chain: a resume (onResume, screen on) while one runs would double the pace.
+            MainHandler.getInstance().removeCallbacks(progressRunnable);
             MainHandler.getInstance().postDelayed(progressRunnable, 1000);
         } else {
             if (closeDialogShowing) {
@@ -372,7 +378,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 // Once the ad has finished, the finish event has already gone out from
                 // onPlayFinish, so no close event is posted.
                 if (!finished) {
-                    e.a().b(new VideoPlayEvent(videoAdInfo.o, -1, "close_video"));
+                    EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.o, -1, "close_video"));
                 }
                 finish();
             } else {
@@ -431,7 +437,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                     }
                     if (!TextUtils.isEmpty(videoAdInfo.c) && videoAdInfo.a()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(videoAdInfo.e));
+                        intent.setData(Uri.parse(videoAdInfo.c));
                         LaunchUtils.startActivitySafe(this, intent);
                     } else {
                         // With no e there is nothing to open, so the click only records the events
@@ -504,7 +510,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         if (errorCode != 0) {
             EventTracker.trackEvent("ad_" + videoAdInfo.m, "error_" + errorCode);
             ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "play_err_" + errorCode, videoAdInfo.p);
-            e.a().b(new VideoPlayEvent(videoAdInfo.o, -1, "play_error_" + errorCode));
+            EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.o, -1, "play_error_" + errorCode));
             finish();
             return;
         }
@@ -525,7 +531,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         // posted on the bus only once.
         if (!finished) {
             finished = true;
-            e.a().b(new VideoPlayEvent(videoAdInfo.o, 0, "play_finish"));
+            EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.o, 0, "play_finish"));
         }
     }
 

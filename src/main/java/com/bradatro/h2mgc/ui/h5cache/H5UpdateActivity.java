@@ -136,9 +136,10 @@ public class H5UpdateActivity extends BaseActivity implements H5CacheDownloadCal
 		if (failed) {
 			GameCenterUtil.showToastById(R.string.h5_cache_update_fail, Toast.LENGTH_SHORT);
 		} else {
-			// CLEAR_TASK drops the current task stack so the home page starts fresh, with the
-			// splash skipped.
+			// CLEAR_TASK (which needs NEW_TASK, as does a start from the application context) drops
+			// the current task stack so the home page starts fresh, with the splash skipped.
 			Intent intent = new Intent(AppContext.getAppContext(), TinyHomeWebKitActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			intent.putExtra("EXTRA_NO_SPLASH", true);

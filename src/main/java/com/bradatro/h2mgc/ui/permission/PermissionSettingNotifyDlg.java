@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belsanex.util.PermissionUtil;
 import com.bradatro.h2mgc.R;
-import com.bradatro.h2mgc.report.Reporter;
+import com.bradatro.h2mgc.report.ClickReporter;
 import com.bradatro.h2mgc.ui.BaseActivity;
+
+import app.util.ShortcutUtils;
 
 /**
  * Dialog listing each permission not yet granted (phone state, accounts, storage), with buttons to
@@ -33,9 +34,9 @@ public class PermissionSettingNotifyDlg extends BaseActivity implements
 		if (v != null)
 			switch (v.getId()) {
 			case R.id.open_permission:
-				Reporter.report(reportFrom,
+				ClickReporter.reportClick(reportFrom,
 						getPageName(), "open_perm");
-				PermissionUtil.openSettings(this);
+				ShortcutUtils.openPermissionEditor(this);
 			// The open_permission case falls through on purpose, so the dialog also closes after
 			// the settings page is opened.
 			case R.id.close_page:

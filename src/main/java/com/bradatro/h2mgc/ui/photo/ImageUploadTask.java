@@ -56,7 +56,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, String> {
 		httpClient.addParam("canonicalizedHeaders", "");
 		httpClient.addParam("suffix", "jpg");
 		httpClient.addParam("contentMd5", md5);
-		httpClient.addParam("contentType", BitmapUtils.getMimeType(2, file.getName()));
+		httpClient.addParam("contentType", BitmapUtils.getMimeType(2, file.getPath()));
 		if (HttpClient.ResultCode.OK != httpClient.requestWithParams()) {
 			return null;
 		}

@@ -65,7 +65,7 @@ public class KsyunUploadTask extends AsyncTask<Void, Void, Boolean> {
 		a.e.a.e.b.d putObject = new a.e.a.e.b.d(fileInfo.bucket, fileInfo.objectKey, file);
 		putObject.a(parseAcl(fileInfo.acl));
 		putObject.a(a.e.a.d.c_2.PUT);
-		putObject.c(BitmapUtils.getMimeType(2, file.getName()));
+		putObject.c(BitmapUtils.getMimeType(2, file.getPath()));
 		client.a(putObject, responseHandler);
 		// Always returns null. The result comes back through responseHandler.
 		return null;

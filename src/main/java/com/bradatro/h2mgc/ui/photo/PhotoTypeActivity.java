@@ -103,6 +103,10 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
+				// A pick that returns no URI leaves nothing to upload.
+				if (uri == null) {
+					return;
+				}
 				if (DeviceInfo.sdkInt >= Build.VERSION_CODES.N) {
 					// Some gallery and file manager providers return URIs that have to be mapped to a shareable one.
 					if (TextUtils.equals("com.miui.gallery.open", uri.getHost())) {
@@ -222,7 +226,7 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		org.greenrobot.eventbus.e.a().b(new TaskEvent(rid, 0, callbackId));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvent(rid, 0, callbackId));
 		finish();
 		if (DisplayUtil.hasNotch()) {
 			overridePendingTransition(0, 0);
@@ -234,6 +238,9 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 		// token is the raw credential response. Empty or null means that request failed.
 		if (TextUtils.isEmpty(token)) {
 			dismissLoadingDialog();
+			if (filePath != null) {
+				new File(filePath).delete();
+			}
 		} else {
 			// The upload goes ahead only when data.authResponse is present. rid, authorization,
 			// date and fileInfo all come from it.
@@ -272,8 +279,11 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		}
-		// Reached both on an empty response and when authResponse is missing or unreadable.
+		// Reached both on an empty response and when authResponse is missing or unreadable. The
+		// page gets its answer (status -1, no rid) and this page closes.
 		GameCenterUtil.showToastById(R.string.verify_fail);
+		org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvent(-1, -1, callbackId));
+		finish();
 	}
 
 	@Override
@@ -285,7 +295,7 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		// Failure posts status -1 with the rid from the credential response.
-		org.greenrobot.eventbus.e.a().b(new TaskEvent(rid, -1, callbackId));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvent(rid, -1, callbackId));
 		finish();
 		if (DisplayUtil.hasNotch()) {
 			overridePendingTransition(0, 0);

@@ -1,0 +1,69 @@
+package com.bradatro.h2mgc.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.util.AsyncTaskRunner;
+
+import com.bradatro.h2mgc.util.LaunchUtils;
+import com.bradatro.h2mgc.webkit.PageLoadTask;
+import com.bradatro.h2mgc.webkit.TinyWebView;
+import com.bradatro.h2mgc.webkit.WebActivity;
+import com.bradatro.h2mgc.webkit.WebViewContainer;
+
+/**
+ * The home screen: the H5 home page ("web_kit", else the platform index) in a TinyWebView. It
+ * shows the splash first unless started with EXTRA_NO_SPLASH (the privacy and H5-update screens
+ * come straight here).
+ */
+public class TinyHomeWebKitActivity extends WebActivity {
+    static final String HOME_URL = "https://static.games.example/game/platform/index.html?t=tiny";
+
+    private TinyWebView webContainer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
+        Intent intent = getIntent();
+        if (intent != null) {
+            url = intent.getStringExtra("web_kit");
+            if (!intent.getBooleanExtra("EXTRA_NO_SPLASH", false)) {
+                LaunchUtils.startActivitySafe(this, new Intent(this, SplashActivity.class));
+            }
+        }
+        if (TextUtils.isEmpty(url)) {
+            url = HOME_URL;
+        }
+        enableDebugging(url);
+        webContainer = new TinyWebView(this, this, true, false);
+        webContainer.setPageInfo(reportFrom, getPageName(), null);
+        webContainer.markAsMainPage();
+        setContentView(webContainer);
+        contentView = webContainer;
+        AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(this, url, true), new Void[0]);
+    }
+
+    /** The page's back_to_native: the same as the back key once the page has no history left. */
+    public void handleBackPress() {
+        onBackPressed();
+    }
+
+    @Override
+    public boolean canHandle() {
+        return webContainer != null && webContainer.getBaseWebViewClient().currpageCanGoback();
+    }
+
+    @Override
+    protected WebViewContainer getWebViewContainer() {
+        return webContainer;
+    }
+
+    @Override
+    protected String getPageName() {
+        return "home";
+    }
+}

@@ -1,0 +1,167 @@
+package com.bradatro.h2mgc.webkit;
+
+import static com.bradatro.h2mgc.webkit.HomePage.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.net.http.ConfigCache;
+
+import com.bradatro.h2mgc.data.VideoAdInfo;
+import com.bradatro.h2mgc.event.TaskEvent;
+import com.bradatro.h2mgc.event.VideoPlayEvent;
+import com.bradatro.h2mgc.server.BackendServer;
+import com.bradatro.h2mgc.util.DeviceInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Scanner;
+
+/** Each bridge method, sent as the page sends it to the running home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+    @Rule
+    public BackendServer backend = new BackendServer();
+
+    private HomePage home;
+
+    @After
+    public void closeHome() {
+        if (home != null) {
+            home.close();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static JSONObject param(Object... pairs) throws Exception {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            json.put((String) pairs[i], pairs[i + 1]);
+        }
+        return json;
+    }
+
+    private Intent started(Class<?> screen) throws Exception {
+        waitFor(() -> shadowOf(home.activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home.activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void aTrustedPageGetsTheBridgeScriptFromTheAssets() throws Exception {
+        home = new HomePage();
+        String page = "https://static.games.example/game/platform/index.html";
+        RefererManager.getInstance().addWhitelist(new ArrayList<>(Collections.singletonList("https://static.games.example/")));
+        android.webkit.WebViewClient client = shadowOf(home.platform).getWebViewClient();
+        client.onPageFinished(home.platform, page);
+        String src = "**WXAILXAIMOMIinjection**file:///android_asset/js/jsBridge-mix.js";
+        assertTrue(home.lastUrl(), home.lastUrl().contains("newscript.src=\"" + src + "\""));
+        assertTrue(home.lastUrl().contains("window.JsBridge._init({\"version\":\"101\"})"));
+
+        android.webkit.WebResourceResponse script = client.shouldInterceptRequest(home.platform, src);
+        assertEquals("application/javascript", script.getMimeType());
+        try (InputStream in = script.getData()) {
+            String js = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            for (String part : new String[]{"_init", "_fetchQueue", "_handleMessageFromClient",
+                    "migamecenter://dispatch_message/", "migamecenter://private/setresult/SCENE_FETCHQUEUE&"}) {
+                assertTrue(part, js.contains(part));
+            }
+        }
+    }
+
+    @Test
+    public void deviceAndNetworkInfoComeBackToThePage() throws Exception {
+        home = new HomePage("https://static.games.example/game/platform/index.html?t=tiny&debug=1");
+        home.send("get_basedata_by_type", "cb1", param("type", "base"));
+        assertEquals(DeviceInfo.imeiMd5, home.callback("cb1").getString("imei"));
+
+        home.send("get_session_data", "cb2", param());
+        waitFor(() -> home.repliedTo("cb2"));
+        JSONObject env = home.callback("cb2").getJSONObject("env");
+        assertEquals("android", env.getString("platform"));
+        assertEquals(String.valueOf(DeviceInfo.versionCode), env.getString("versionCode"));
+        assertEquals(DeviceInfo.sdkInt, env.getInt("sdk"));
+        assertTrue(env.getBoolean("isDebug")); // the page was opened with debug=1
+
+        home.send("get_native_notify", "cb3", param("param", param("name", "network_status")));
+        assertEquals(1, home.callback("cb3").getInt("retCode"));
+
+        home.send("client_method_execute", "cb4", param("method", "is_restrict_imei"));
+        assertTrue(home.callback("cb4").has("isRestrictImei"));
+    }
+
+    @Test
+    public void copyFillsTheClipboardAndBackLeavesAPageWithoutHistory() throws Exception {
+        home = new HomePage();
+        home.send("copy", "cb1", param("txt", "invite-code-42"));
+        home.callback("cb1");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("invite-code-42", clipboard.getText().toString());
+
+        home.send("web_go_back", "cb2", param());
+        assertTrue(home.activity.isFinishing());
+    }
+
+    @Test
+    public void featureCallsReachTheirJobsAndResultsReachThePage() throws Exception {
+        home = new HomePage();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
+
+        // login and logoff
+        home.send("login_invalidate", "cb1", param("param", param("isGame", true)));
+        started(com.bradatro.h2mgc.account.ui.LoginActivity.class);
+        home.send("logout_by_native", "cb2", param());
+        waitFor(() -> home.repliedTo("cb2"));
+        assertNotNull(home.callback("cb2").get("retCode"));
+
+        // pay: the wallet of the signed-in user, then the cashier
+        ConfigCache.getInstance().put("tg_service_token", "token-alice");
+        home.send("client_method_execute", "cb3", param("method", "h5_pay",
+                "param", param("gameId", "1001", "cpOrderId", "cp-1", "amount", 10)));
+        started(com.bradatro.h2mgc.pay.CashierActivity.class);
+
+        // share sheet
+        home.send("share", "cb4", param("title", "Play", "url", "https://static.games.example/game/1001/"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(com.bradatro.h2mgc.R.id.share_wx).getParent() != null);
+
+        // upload: the photo screen, whose result comes back as a TaskEvent
+        home.send("upload_img", "cb5", param());
+        String uploadId = started(com.bradatro.h2mgc.ui.photo.PhotoTypeActivity.class).getStringExtra("webview_callback_id");
+        EventBus.getDefault().post(new TaskEvent(77L, 0, uploadId));
+        assertEquals(77L, home.callback("cb5").getLong("rid"));
+
+        // rewarded video ad, whose end comes back as a VideoPlayEvent
+        home.send("play_video_ad", "cb6", param("param", param("id", "ad-1", "videoUrl", "https://static.games.example/ad/1.mp4")));
+        VideoAdInfo ad = started(com.bradatro.h2mgc.ui.ad.PortVideoActivity.class).getParcelableExtra("video_player_info");
+        EventBus.getDefault().post(new VideoPlayEvent(ad.o, 0, "play_finish"));
+        assertEquals(0, home.callback("cb6").getInt("retCode"));
+
+        // desktop shortcut, made at once
+        home.send("get_native_notify", "cb7", GameShortcutTaskTest.request("1005", true));
+        waitFor(() -> home.repliedTo("cb7"));
+        assertEquals(0, home.callback("cb7").getInt("retCode"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
