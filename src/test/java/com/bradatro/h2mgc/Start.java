@@ -38,7 +38,7 @@ import java.io.OutputStream;
  * home, then a tinygamecenter://opengame link. Each screen reached is printed and drawn to
  * target/screens/NN-Name.png.
  *
- *   mvn -q -Pall test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ *   mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

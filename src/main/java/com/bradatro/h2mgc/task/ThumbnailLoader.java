@@ -106,7 +106,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
                         try {
                             bitmap = BitmapFactory.decodeStream(openedStream, null, options);
                             int size = AppContext.getAppContext().getResources().getDimensionPixelSize(R.dimen.main_padding_32);
-                            BitmapUtils.saveBitmap(BitmapUtils.roundCorners(bitmap, size), file.getAbsolutePath());
+                            BitmapUtils.save(BitmapUtils.roundCorners(bitmap, size), file.getAbsolutePath());
                             EventBus.getDefault().post(new UrlEvent(file.getAbsolutePath()));
                         } finally {
                             openedStream.close();

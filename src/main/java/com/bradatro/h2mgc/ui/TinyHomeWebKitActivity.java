@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import app.util.AsyncTaskRunner;
 
+import com.bradatro.h2mgc.screen.AdResult;
+import com.bradatro.h2mgc.screen.AdStartupFetchTask;
+import com.bradatro.h2mgc.screen.AdvertiseActivity;
 import com.bradatro.h2mgc.util.LaunchUtils;
 import com.bradatro.h2mgc.webkit.PageLoadTask;
 import com.bradatro.h2mgc.webkit.TinyWebView;
@@ -14,10 +17,11 @@ import com.bradatro.h2mgc.webkit.WebViewContainer;
 
 /**
  * The home screen: the H5 home page ("web_kit", else the platform index) in a TinyWebView. It
- * shows the splash first unless started with EXTRA_NO_SPLASH (the privacy and H5-update screens
- * come straight here).
+ * shows the splash, or the cached startup ad, first unless started with EXTRA_NO_SPLASH (the
+ * privacy and H5-update screens come straight here).
  */
 public class TinyHomeWebKitActivity extends WebActivity {
+    private static final int REQUEST_AD = 1;
     static final String HOME_URL = "https://static.games.example/game/platform/index.html?t=tiny";
 
     private TinyWebView webContainer;
@@ -32,7 +36,15 @@ public class TinyHomeWebKitActivity extends WebActivity {
         if (intent != null) {
             url = intent.getStringExtra("web_kit");
             if (!intent.getBooleanExtra("EXTRA_NO_SPLASH", false)) {
-                LaunchUtils.startActivitySafe(this, new Intent(this, SplashActivity.class));
+                // A startup ad already fetched (banner downloaded) takes the splash's place; it runs
+                // the same H5 check and answers RESULT_OK. The fetch readies the next start's ad.
+                AdResult ad = AdResult.loadCached();
+                if (ad != null) {
+                    startActivityForResult(new Intent(this, AdvertiseActivity.class).putExtra("ad", ad), REQUEST_AD);
+                } else {
+                    LaunchUtils.startActivitySafe(this, new Intent(this, SplashActivity.class));
+                }
+                AsyncTaskRunner.executeOnSecondarySafely(new AdStartupFetchTask(), new Void[0]);
             }
         }
         if (TextUtils.isEmpty(url)) {

@@ -96,8 +96,11 @@ public class TinyWebView extends WebViewContainer {
         LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
         webView = new WebView(context);
-        webView.setOnKeyListener(keyListener);
-        webView.getView().setOnKeyListener(keyListener);
+        // BackKeyListener is the fuller form of keyListener: it also hands back to the page
+        // (notify_back_key) and walks the client's own history.
+        BackKeyListener backKeyListener = new BackKeyListener(this);
+        webView.setOnKeyListener(backKeyListener);
+        webView.getView().setOnKeyListener(backKeyListener);
         webView.setBackgroundColor(this.getResources().getColor(R.color.day_night_bg));
         webView.setBackgroundResource(R.color.day_night_bg);
 

@@ -15,6 +15,7 @@ import app.net.http.ConfigCache;
 import com.belsanex.common.h5cache.H5CacheManager;
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.server.BackendServer;
+import com.bradatro.h2mgc.ui.TinyHomeWebKitActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +57,11 @@ public class AdvertiseActivityTest {
         assertNotNull(ad); // cached once its banner is downloaded
         assertEquals(301, ad.getAdId());
         assertTrue(banner.length() > 0);
-        return Robolectric.buildActivity(AdvertiseActivity.class, new Intent().putExtra("ad", ad)).setup().get();
+        // the next start of home shows the cached ad in the splash's place
+        TinyHomeWebKitActivity home = Robolectric.buildActivity(TinyHomeWebKitActivity.class, new Intent()).setup().get();
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(AdvertiseActivity.class.getName(), shown.getComponent().getClassName());
+        return Robolectric.buildActivity(AdvertiseActivity.class, shown).setup().get();
     }
 
     @Test

@@ -119,6 +119,15 @@ public class JsBridgeTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("invite-code-42", clipboard.getText().toString());
 
+        // notify_back_key: the back key goes to the page as an event and the screen stays
+        home.send("notify_back_key", "cb3", param("on", true));
+        android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        Object listeners = org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.view.View.class, home.platform, "getListenerInfo");
+        android.view.View.OnKeyListener keys = org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnKeyListener");
+        assertTrue(keys.onKey(home.platform, android.view.KeyEvent.KEYCODE_BACK, down));
+        assertEquals("sys:back", home.reply().getString("__event_id"));
+        home.send("close_back_key", "cb4", param("on", false));
+
         home.send("web_go_back", "cb2", param());
         assertTrue(home.activity.isFinishing());
     }

@@ -30,7 +30,7 @@ public class H5UpdateSuccActivityTest {
         H5UpdateSuccActivity page = Robolectric.buildActivity(H5UpdateSuccActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(page.getString(R.string.use_new_h5_cache_now, 7), ((TextView) page.findViewById(R.id.action)).getText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
