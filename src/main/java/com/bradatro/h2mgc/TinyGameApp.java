@@ -47,6 +47,8 @@ public class TinyGameApp extends Application {
         com.bradatro.h2mgc.image.ImageUrl.init(this);
         if (com.bradatro.h2mgc.ui.PrivacyActivity.isPrivacyAgreed()) {
             initPush();
+            // the saved whitelist, so that a game link that starts the process is checked against it
+            com.bradatro.h2mgc.webkit.RefererManager.getInstance().refreshConfig();
         }
     }
 

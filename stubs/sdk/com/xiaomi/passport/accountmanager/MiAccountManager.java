@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.utils.AuthenticatorUtil;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -22,9 +23,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the passport SDK's MiAccountManager. Plain: the accounts of type "com.xiaomi" and
  * their auth tokens (one per service id, holding the service token) are those of Android's
- * AccountManager, which a test fills; adding an account asks Android's AccountManager, so it needs
- * an authenticator for the type. Whether the system or the app-local account is used is kept in
- * the app's preferences ("passport", key "use_local"; the system account by default).
+ * AccountManager, which a test fills (else the token a sign-in handed over, AuthenticatorUtil);
+ * adding an account asks Android's AccountManager, so it needs an authenticator for the type.
+ * Whether the system or the app-local account is used is kept in the app's preferences
+ * ("passport", key "use_local"; the system account by default).
  */
 public class MiAccountManager {
     public static final String ACCOUNT_TYPE = "com.xiaomi";
@@ -95,9 +97,14 @@ public class MiAccountManager {
                 if (account == null) {
                     return new ServiceTokenResult(sid, ServiceTokenResult.ErrorCode.ERROR_NO_ACCOUNT, null, null);
                 }
+                // the token a sign-in handed over (AuthenticatorUtil) serves a sid with none of its own
+                String given = accountManager().peekAuthToken(account, AuthenticatorUtil.SIGN_IN_TOKEN_TYPE);
                 try {
                     Bundle bundle = accountManager().getAuthToken(account, sid, null, false, null, null).getResult();
                     String token = bundle.getString(AccountManager.KEY_AUTHTOKEN);
+                    if (TextUtils.isEmpty(token)) {
+                        token = given;
+                    }
                     if (!TextUtils.isEmpty(token)) {
                         return new ServiceTokenResult(sid, ServiceTokenResult.ErrorCode.ERROR_NONE, token, null);
                     }
@@ -106,7 +113,10 @@ public class MiAccountManager {
                         return new ServiceTokenResult(sid, ServiceTokenResult.ErrorCode.ERROR_USER_INTERACTION_NEEDED, null, intent);
                     }
                 } catch (Exception e) {
-                    // no authenticator, I/O error or cancel: an unknown error
+                    // no authenticator, I/O error or cancel: unknown, unless a sign-in handed one over
+                    if (!TextUtils.isEmpty(given)) {
+                        return new ServiceTokenResult(sid, ServiceTokenResult.ErrorCode.ERROR_NONE, given, null);
+                    }
                 }
                 return new ServiceTokenResult(sid, ServiceTokenResult.ErrorCode.ERROR_UNKNOWN, null, null);
             }

@@ -38,11 +38,11 @@ public class AccountChangeReceiver extends BroadcastReceiver {
                     Logger.info("none system account");
                     return;
                 }
-                // These three keys hold the login state; all must go together or a partial session
-                // remains.
+                // These keys and the account LoginManager holds (the page's cookie sync reads it) are
+                // the login state; all must go together or a partial session remains.
                 ConfigCache.getInstance().delete("session");
                 ConfigCache.getInstance().delete("appAccountId");
-                ConfigCache.getInstance().delete("tg_service_token");
+                LoginManager.getInstance().saveAccountInfo(null);
                 ConfigCache.getInstance().saveAsync();
 
                 // clear cookie

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 
 import app.net.http.ConfigCache;
 
+import com.bradatro.h2mgc.account.LoginManager;
 import com.bradatro.h2mgc.account.TinyAccountInfo;
 import com.bradatro.h2mgc.data.OpenGameInfo;
 import com.bradatro.h2mgc.report.ClickReporter;
@@ -150,6 +151,17 @@ public class BaseActivity extends Activity implements ValueCallback<TinyAccountI
     @Override
     public void onReceiveValue(TinyAccountInfo accountInfo) {
         dismissLoadingDialog();
+        if (accountInfo != null && accountInfo.useLocal) {
+            // The guest could not be bound: as in WXEntryActivity, the bind-fail page offers to use
+            // this account instead.
+            Intent intent = new Intent(this, com.bradatro.h2mgc.ui.visitor.VisitorBindFailActivity.class);
+            intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
+            intent.putExtra("tiny_account_info", accountInfo);
+            intent.putExtra("tiny_game_visitor_serivice_token", accountInfo.visitorToken);
+            startActivity(intent);
+            finishSelf();
+            return;
+        }
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.serviceToken)) {
             actionSucceeded = true;
             if (!TextUtils.isEmpty(successReportKey)) {
@@ -165,6 +177,16 @@ public class BaseActivity extends Activity implements ValueCallback<TinyAccountI
         pendingServiceToken = serviceToken;
         pendingGoGame = goGame;
         pendingGameInfo = gameInfo;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the page's login entry waited for this answer: its login page opens now
+        if (pendingGameInfo != null) {
+            LoginManager.getInstance().startLoginPage(this, getPageName(), gameId, pendingServiceToken, pendingGoGame, pendingGameInfo);
+            pendingGameInfo = null;
+        }
     }
 
     public void finishSelf() {

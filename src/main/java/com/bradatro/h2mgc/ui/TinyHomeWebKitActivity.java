@@ -6,9 +6,11 @@ import android.text.TextUtils;
 
 import app.util.AsyncTaskRunner;
 
+import com.bradatro.h2mgc.cache.h5.H5CacheUpdateState;
 import com.bradatro.h2mgc.screen.AdResult;
 import com.bradatro.h2mgc.screen.AdStartupFetchTask;
 import com.bradatro.h2mgc.screen.AdvertiseActivity;
+import com.bradatro.h2mgc.ui.h5cache.H5UpdateActivity;
 import com.bradatro.h2mgc.util.LaunchUtils;
 import com.bradatro.h2mgc.webkit.PageLoadTask;
 import com.bradatro.h2mgc.webkit.TinyWebView;
@@ -57,6 +59,37 @@ public class TinyHomeWebKitActivity extends WebActivity {
         setContentView(webContainer);
         contentView = webContainer;
         AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(this, url, true), new Void[0]);
+    }
+
+    /** Back from the ad: an update it held when its link was tapped (AdvertiseActivity.onAdClicked) opens now. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        H5CacheUpdateState state = H5CacheUpdateState.getInstance();
+        if (REQUEST_AD == requestCode && state.getStatus() >= 0 && state.getUpdateInfo() != null) {
+            Intent intent = new Intent(this, H5UpdateActivity.class);
+            intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
+            intent.putExtra("ty_status", state.getStatus());
+            intent.putExtra("h5_cache_pkg", state.getCachePackage());
+            intent.putExtra("h5_update_info", state.getUpdateInfo());
+            state.setStatus(-1);
+            LaunchUtils.startActivitySafe(this, intent);
+        }
+    }
+
+    /**
+     * The home is singleTask: a later start (a link routed by LaunchUtils or JointActivity) reaches
+     * it here and its "web_kit" page is loaded.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String link = intent.getStringExtra("web_kit");
+        if (!TextUtils.isEmpty(link) && webContainer != null) {
+            url = link;
+            AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(this, url, true), new Void[0]);
+        }
     }
 
     /** The page's back_to_native: the same as the back key once the page has no history left. */

@@ -166,6 +166,11 @@ public class DeviceInfo {
                 e.printStackTrace();
             }
         }
+        if (TextUtils.isEmpty(imei) && !TextUtils.isEmpty(cachedImei)) {
+            // no real id came: the earlier random one stays, so the id holds across starts
+            imei = cachedImei;
+            imeiMd5 = cache.get("imei_md5");
+        }
         if (TextUtils.isEmpty(imei)) {
             try {
                 String randomId = UUID.randomUUID().toString();

@@ -42,6 +42,8 @@ public class LaunchUtils {
                 if (!TextUtils.isEmpty(dataString) && (dataString.startsWith("tinygamecenter://openurl/")
                         || dataString.startsWith("tinygamecenter://openwebkit/"))) {
                     intent.setComponent(new ComponentName(ctx, TinyHomeWebKitActivity.class));
+                    // the web view opens the page named in "web_kit": the link after "tinygamecenter://<host>/"
+                    intent.putExtra("web_kit", dataString.substring(dataString.indexOf('/', "tinygamecenter://".length()) + 1));
                 }
             }
             ctx.startActivity(intent);

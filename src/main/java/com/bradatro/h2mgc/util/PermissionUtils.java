@@ -85,7 +85,7 @@ public class PermissionUtils {
     }
 
     static void requestDeniedPermissions(Activity activity, ArrayList<String> permissions, int requestCode) {
-        // Records the request time in the config cache on each system request.
+        // Records the app version in the config cache on each system request (BaseWebViewClient compares it).
         String[] denied = permissions.toArray(new String[0]);
         if (denied != null && denied.length > 0) {
             activity.requestPermissions(denied, requestCode);

@@ -77,6 +77,7 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
     intent.putExtra("sns_param", parameter);
     intent.putExtra("com.bradatro.h2mgc.rprt_from_app", activity.getPageName());
     intent.putExtra("tiny_game_visitor_serivice_token", activity.visitorServiceToken);
+    intent.putExtra("guest_seivice_token", activity.visitorServiceToken);
     intent.putExtra("pn_gm_nf", activity.gameInfo);
     LaunchUtils.startActivitySafe(activity, intent);
     activity.finishSelf();

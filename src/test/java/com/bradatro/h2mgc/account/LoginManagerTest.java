@@ -170,6 +170,14 @@ public class LoginManagerTest {
         waitFor(() -> results.size() == 2);
         assertTrue(((TinyAccountInfo) results.get(1)).useLocal);
         assertNull(ConfigCache.getInstance().get("tg_service_token"));
+
+        // a login page that gets the refusal offers the bind-fail page instead of closing as logged in
+        com.bradatro.h2mgc.account.ui.PasswordLoginActivity page =
+                Robolectric.buildActivity(com.bradatro.h2mgc.account.ui.PasswordLoginActivity.class).setup().get();
+        page.onReceiveValue((TinyAccountInfo) results.get(1));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.bradatro.h2mgc.ui.visitor.VisitorBindFailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("guest-2", next.getStringExtra("tiny_game_visitor_serivice_token"));
     }
 
     @Test

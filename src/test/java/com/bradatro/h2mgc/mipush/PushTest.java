@@ -68,6 +68,7 @@ public class PushTest {
     @Test
     public void consentRegistersAndSetsBothAliasesOnce() {
         ConfigCache.getInstance().put("huyu_uuid", "uuid-1");
+        DeviceInfo.imei = null; // as in a new process (the ids are static)
         ((TinyGameApp) app).onPrivacyAgreed();
         shadowOf(getMainLooper()).idle();
         assertEquals(PushManager.RegStatus.Succ, ReflectionHelpers.getField(PushManager.getInstance(), "regStatus"));
@@ -76,7 +77,13 @@ public class PushTest {
         assertTrue(ConfigCache.getInstance().get("alias_day_uuid-1").startsWith("uuid-1_"));
         int sent = aliasesSet().size();
 
-        // a later start registers again; both aliases were set within 14 days, so neither is set again
+        // a later start (a new process: the ids read again) keeps the device id and registers again;
+        // both aliases were set within 14 days, so neither is set again
+        String deviceId = DeviceInfo.imeiMd5;
+        DeviceInfo.imei = null;
+        DeviceInfo.imeiMd5 = null;
+        DeviceInfo.loadDeviceIds(app);
+        assertEquals(deviceId, DeviceInfo.imeiMd5);
         PushManager.init(app, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         shadowOf(getMainLooper()).idle();
         assertEquals(sent, aliasesSet().size());

@@ -232,6 +232,7 @@ public class PayTest {
         Intent inWebkit = shadowOf(host.get()).getNextStartedActivity();
         assertEquals("tinygamecenter://openwebkit/https://mclient.alipay.com/pay?o=1", inWebkit.getDataString());
         assertEquals(TinyHomeWebKitActivity.class.getName(), inWebkit.getComponent().getClassName());
+        assertEquals("https://mclient.alipay.com/pay?o=1", inWebkit.getStringExtra("web_kit"));
     }
 
     @Test

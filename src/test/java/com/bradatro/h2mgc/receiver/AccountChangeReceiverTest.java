@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.net.http.ConfigCache;
 import com.bradatro.h2mgc.account.LoginManager;
+import com.bradatro.h2mgc.account.TinyAccountInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,11 @@ public class AccountChangeReceiverTest {
 
     @Test
     public void removingTheSystemAccountClearsTheSavedSession() {
+        LoginManager.getInstance().saveAccountInfo(new TinyAccountInfo("10001", "st-1"));
         broadcastRemoval();
         assertNull(ConfigCache.getInstance().get("tg_service_token"));
+        // the account the page's cookie sync reads goes too
+        assertNull(LoginManager.getInstance().getAccountInfo());
     }
 
     @Test

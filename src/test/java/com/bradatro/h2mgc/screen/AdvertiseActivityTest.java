@@ -14,8 +14,12 @@ import app.net.http.ConfigCache;
 
 import com.belsanex.common.h5cache.H5CacheManager;
 import com.bradatro.h2mgc.R;
+import com.bradatro.h2mgc.cache.h5.H5CacheUpdateInfo;
 import com.bradatro.h2mgc.server.BackendServer;
 import com.bradatro.h2mgc.ui.TinyHomeWebKitActivity;
+import com.bradatro.h2mgc.ui.h5cache.H5UpdateActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +43,8 @@ public class AdvertiseActivityTest {
     public BackendServer backend = new BackendServer();
 
     private File banner;
+    private TinyHomeWebKitActivity home;
+    private Intent shown;
 
     @Before
     public void fetchTheStartupAd() throws Exception {
@@ -58,8 +64,8 @@ public class AdvertiseActivityTest {
         assertEquals(301, ad.getAdId());
         assertTrue(banner.length() > 0);
         // the next start of home shows the cached ad in the splash's place
-        TinyHomeWebKitActivity home = Robolectric.buildActivity(TinyHomeWebKitActivity.class, new Intent()).setup().get();
-        Intent shown = shadowOf(home).getNextStartedActivity();
+        home = Robolectric.buildActivity(TinyHomeWebKitActivity.class, new Intent()).setup().get();
+        shown = shadowOf(home).getNextStartedActivity();
         assertEquals(AdvertiseActivity.class.getName(), shown.getComponent().getClassName());
         return Robolectric.buildActivity(AdvertiseActivity.class, shown).setup().get();
     }
@@ -75,13 +81,18 @@ public class AdvertiseActivityTest {
     }
 
     @Test
-    public void tapOpensTheAdsUrl() {
+    public void tapOpensTheAdsUrlAndHomeThenTheUpdateReportedMeanwhile() throws Exception {
         AdvertiseActivity activity = show();
+        activity.onUpdateAvailable(0, null, new H5CacheUpdateInfo(new JSONObject("{force:true,version:3}")));
         activity.findViewById(R.id.ad_imageswitcher).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(LANDING, opened.getDataString());
         assertTrue(activity.isFinishing());
+        shadowOf(home).receiveResult(shown, Activity.RESULT_OK, null);
+        Intent update = shadowOf(home).getNextStartedActivity();
+        assertEquals(H5UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(0, update.getIntExtra("ty_status", -1));
     }
 
     @Test

@@ -111,11 +111,19 @@ public class StartScreensTest {
     public void homeLoadsTheUrlItIsGivenAndOpensTheSplashUnlessTold() throws Exception {
         ConfigCache.getInstance().put("prvcy_agree", "20260101");
         Intent intent = new Intent().putExtra("web_kit", GAME);
-        TinyHomeWebKitActivity home = launch(TinyHomeWebKitActivity.class, intent);
+        org.robolectric.android.controller.ActivityController<TinyHomeWebKitActivity> controller =
+                Robolectric.buildActivity(TinyHomeWebKitActivity.class, intent).setup();
+        TinyHomeWebKitActivity home = controller.get();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> web(home.getWebViewContainer()).getLastLoadedUrl() != null);
         assertEquals(GAME, web(home.getWebViewContainer()).getLastLoadedUrl());
+
+        // a later start of the (singleTask) home, such as a routed openurl link, loads its page there
+        String page = "https://static.games.example/game/platform/event.html";
+        controller.newIntent(new Intent().putExtra("web_kit", page));
+        waitFor(() -> page.equals(web(home.getWebViewContainer()).getLastLoadedUrl()));
+        assertEquals(page, web(home.getWebViewContainer()).getLastLoadedUrl());
     }
 
     @Test

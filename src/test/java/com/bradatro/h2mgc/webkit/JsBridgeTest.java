@@ -135,10 +135,14 @@ public class JsBridgeTest {
     @Test
     public void featureCallsReachTheirJobsAndResultsReachThePage() throws Exception {
         home = new HomePage();
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
-
-        // login and logoff
+        // login: the permissions it asks for first, the login page once they are answered; logoff
+        ConfigCache.getInstance().remove("dly_rqst_prmssn");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.bradatro.h2mgc.ui.PrivacyActivity.class, "privacyAgreed", null);
+        com.bradatro.h2mgc.util.GameCenterUtil.getDefaultPrefs().edit().putBoolean("key_permission_dialog_tips", true).apply();
         home.send("login_invalidate", "cb1", param("param", param("isGame", true)));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home.activity).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
+        home.activity.onRequestPermissionsResult(2, new String[0], new int[0]);
         started(com.bradatro.h2mgc.account.ui.LoginActivity.class);
         home.send("logout_by_native", "cb2", param());
         waitFor(() -> home.repliedTo("cb2"));

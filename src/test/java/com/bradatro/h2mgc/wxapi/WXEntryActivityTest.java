@@ -10,18 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.net.http.ConfigCache;
 import com.bradatro.h2mgc.TinyGameApp;
 import com.bradatro.h2mgc.R;
+import com.bradatro.h2mgc.account.ui.WxWebLoginBindActivity;
 import com.bradatro.h2mgc.account.xiaomi.AccountSessionStore;
 import com.bradatro.h2mgc.server.BackendServer;
 import com.bradatro.h2mgc.ui.LoginWaitingActivity;
 import com.bradatro.h2mgc.ui.visitor.VisitorBindFailActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.xiaomi.passport.snscorelib.internal.entity.SNSBindParameter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -125,6 +129,19 @@ public class WXEntryActivityTest {
         Robolectric.buildActivity(LoginWaitingActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(context.getString(R.string.bind_succ), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRedirectToWebLoginTellsTheBindPageTheGuest() {
+        AccountSessionStore.getInstance().saveServiceToken("guest-1");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        new WxSnsLoginCallback(entry).onRedirectToWebLogin(
+                new SNSBindParameter("ph", "wx-1", "https://account.passport.example/sns/bind?sid=huyuh5v"));
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        WxWebLoginBindActivity bind = Robolectric.buildActivity(WxWebLoginBindActivity.class, next).setup().get();
+        ViewGroup content = bind.findViewById(android.R.id.content);
+        WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" visitorsServiceToken/guest-1"));
     }
 
     @Test
