@@ -2,6 +2,7 @@ package com.bradatro.h2mgc.webkit;
 
 import static com.bradatro.h2mgc.webkit.HomePage.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.net.http.ConfigCache;
+import app.util.crypto.CipherUtil;
 
 import com.bradatro.h2mgc.data.VideoAdInfo;
 import com.bradatro.h2mgc.event.TaskEvent;
@@ -176,5 +178,89 @@ public class JsBridgeTest {
         waitFor(() -> home.repliedTo("cb7"));
         assertEquals(0, home.callback("cb7").getInt("retCode"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Catches the saved-icon events of set_data_to_native's ThumbnailLoader. */
+    public static class Icons {
+        final java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.bradatro.h2mgc.event.UrlEvent saved) {
+            paths.add(saved.url);
+        }
+    }
+
+    @Test
+    public void theRemainingBridgeMethodsReachTheirJobs() throws Exception {
+        home = new HomePage();
+        android.webkit.WebViewClient client = shadowOf(home.platform).getWebViewClient();
+        // video_play: the system player on the url, the page told success
+        home.send("video_play", "cb1", param("url", "https://static.games.example/v/1.mp4", "title", "Trailer"));
+        Intent video = shadowOf(home.activity).getNextStartedActivity();
+        assertEquals("duokan.intent.action.VIDEO_PLAY", video.getAction());
+        assertEquals("https://static.games.example/v/1.mp4", video.getDataString());
+        assertEquals("Trailer", video.getStringExtra("mediaTitle"));
+        assertEquals("success", home.callback("cb1").getString("msg"));
+
+        // native_open_activity: an app link opens in the running home; openInBrowser: a plain view intent
+        home.send("native_open_activity", "cb2", param("url", "tinygamecenter://openurl/https://static.games.example/game/1001/"));
+        assertEquals("https://static.games.example/game/1001/", started(com.bradatro.h2mgc.ui.TinyHomeWebKitActivity.class).getStringExtra("web_kit"));
+        home.send("openInBrowser", "cb3", param("url", "https://www.example.com/help"));
+        Intent browser = shadowOf(home.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/help", browser.getDataString());
+
+        // set_data_to_native: the game's icon (a protocol-relative url) downloaded to its cache file
+        Icons icons = new Icons();
+        EventBus.getDefault().register(icons);
+        home.send("set_data_to_native", "cb4", param("param", param("gameName", "Star Drift", "gameIcon", "//static.games.example/files/game_icon.png")));
+        String icon = new java.io.File(app.getCacheDir(), CipherUtil.toFileName("http://static.games.example/files/game_icon.png")).getAbsolutePath();
+        waitFor(() -> icons.paths.contains(icon));
+        EventBus.getDefault().unregister(icons);
+        assertTrue(new java.io.File(icon).length() > 0);
+
+        // cache_data_by_native: the run's tracked page views come back
+        com.bradatro.h2mgc.report.tracker.PageViewTracker.getInstance().start();
+        home.send("cache_data_by_native", "cb5", param());
+        assertTrue(home.callback("cb5").getLong("start_time") > 0);
+        assertEquals(0, home.callback("cb5").getInt("page_views"));
+
+        // change_navigation_bar: answers fail whatever it is sent (as coded)
+        home.send("change_navigation_bar", "cb6", param("param", param("goBackColorWhite", true), "title", "T"));
+        assertEquals("fail", home.callback("cb6").getString("msg"));
+
+        // client_loading_over: a page whose loading the server controls (l=1) hides the overlay on the call
+        TinyWebView container = (TinyWebView) ((WebActivity) home.activity).getWebViewContainer();
+        client.onPageStarted(home.platform, "https://static.games.example/game/platform/index.html?l=1", null);
+        assertEquals(android.view.View.VISIBLE, container.getProgressView().getVisibility());
+        home.send("client_loading_over", "cb7", param());
+        assertEquals(android.view.View.GONE, container.getProgressView().getVisibility());
+
+        // history_not_records: the page just entered leaves the stack, so going back reaches the one before
+        String pageA = "https://static.games.example/game/platform/a.html", pageB = "https://static.games.example/game/platform/b.html";
+        assertTrue(client.shouldOverrideUrlLoading(home.platform, pageA));
+        assertTrue(client.shouldOverrideUrlLoading(home.platform, pageB));
+        home.send("history_not_records", "cb8", param());
+        home.send("web_go_back", "cb9", param());
+        assertEquals(pageA, home.lastUrl());
+        // close_back_key after notify_back_key: the back key walks the history again instead of going to the page
+        home.send("notify_back_key", "cb10", param());
+        home.send("close_back_key", "cb11", param());
+        android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        Object listeners = org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.view.View.class, home.platform, "getListenerInfo");
+        android.view.View.OnKeyListener keys = org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnKeyListener");
+        home.platform.loadUrl(pageB);
+        assertTrue(keys.onKey(home.platform, android.view.KeyEvent.KEYCODE_BACK, down));
+        assertEquals(pageA, home.lastUrl());
+        // history_jumpout_webview: from here back no longer walks the history, the screen handles it
+        home.send("history_jumpout_webview", "cb12", param());
+        home.platform.loadUrl(pageB);
+        assertFalse(keys.onKey(home.platform, android.view.KeyEvent.KEYCODE_BACK, down));
+        assertEquals(pageB, home.lastUrl());
+
+        // back_to_native: the home's back press, the page told it is left
+        home.send("client_method_execute", "cb13", param("method", "back_to_native"));
+        assertEquals("sys:abort", home.reply().getString("__event_id"));
+        assertTrue(home.activity.isFinishing());
     }
 }
