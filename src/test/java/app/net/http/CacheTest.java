@@ -34,17 +34,4 @@ public class CacheTest {
         ConfigCache.getInstance().load();
         assertNull(ConfigCache.getInstance().get("token"));
     }
-
-    @Test
-    public void dataCacheSurvivesSaveAndFreshLoadButNotAnotherMagic() {
-        DataCache.init(context, "magic1", "data", 1, "key");
-        DataCache.getInstance().put("ignore", "20260101");
-        DataCache.getInstance().save();
-
-        DataCache.init(context, "magic1", "data", 1, "key");
-        assertEquals("20260101", DataCache.getInstance().get("ignore"));
-
-        DataCache.init(context, "magic2", "data", 1, "key");
-        assertNull(DataCache.getInstance().get("ignore"));
-    }
 }

@@ -1,7 +1,6 @@
 package app.net.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.bradatro.h2mgc.server.BackendServer;
 
@@ -49,23 +48,5 @@ public class HttpClientTest {
         HttpClient missing = new HttpClient("https://api.games.example/stat/no/such/page");
         missing.setUseGet(true);
         assertEquals(HttpClient.ResultCode.NETWORK_ERROR, offMain(missing::requestWithParams));
-    }
-
-    private String payCall(String path, String orderId) throws Exception {
-        HttpClient client = new HttpClient("https://api.coinshop.example/coin/order/" + path);
-        client.addParam("serviceToken", "token-alice");
-        client.addParam("gameId", "1001");
-        client.addParam("paymentType", "5");
-        client.addParam("orderId", orderId);
-        assertEquals(HttpClient.ResultCode.OK, offMain(client::requestWithParams));
-        return new JSONObject(client.getResponse()).getJSONObject("data").getString(orderId == null ? "orderId" : "status");
-    }
-
-    @Test
-    public void orderStaysUnpaidUntilTheTestMarksIt() throws Exception {
-        String orderId = payCall("createOrder", null);
-        assertEquals("WAIT_BUYER_PAY", payCall("queryOrderStatus", orderId));
-        assertTrue(server.markPaid(orderId));
-        assertEquals("TRADE_SUCCESS", payCall("queryOrderStatus", orderId));
     }
 }

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import app.net.http.HttpClient;
+
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.f;
 import com.xiaomi.passport.snscorelib.internal.entity.SNSBindParameter;
@@ -22,7 +24,9 @@ import java.util.Locale;
  * from the accounts of type "com.xiaomi" in Android's AccountManager, which a test fills. An
  * account is bound to a WeChat user by its user data "wx_openid"; user data "risk_url" asks for a
  * risk check. A sign-in with a bound open id answers the account with its auth token for the asked
- * service id; an unbound one asks for binding. Answers are posted to the main thread.
+ * service id; an unbound one asks for binding, on the web bind page (through the h2mgc.server
+ * setting) when an account's user data "wx_web_bind" names that open id. Answers are posted to the
+ * main thread.
  */
 public class SNSManager {
     private static final String ACCOUNT_TYPE = "com.xiaomi";
@@ -62,9 +66,9 @@ public class SNSManager {
         protected abstract void onSNSBindFinished();
     }
 
-    private static Account findByOpenId(AccountManager am, String openId) {
+    private static Account findBy(AccountManager am, String key, String value) {
         for (Account account : am.getAccountsByType(ACCOUNT_TYPE)) {
-            if (TextUtils.equals(openId, am.getUserData(account, "wx_openid"))) {
+            if (TextUtils.equals(value, am.getUserData(account, key))) {
                 return account;
             }
         }
@@ -80,10 +84,15 @@ public class SNSManager {
                     callback.onSnsLoginFailed(-1, "no auth code");
                     return;
                 }
-                Account account = findByOpenId(am, parameter.openId);
+                Account account = findBy(am, "wx_openid", parameter.openId);
                 if (account == null) {
-                    callback.onNeedLoginForBind(new SNSBindParameter(parameter.code, parameter.openId,
-                            f.e + "/sns/bind?sid=" + parameter.sid));
+                    SNSBindParameter bind = new SNSBindParameter(parameter.code, parameter.openId,
+                            HttpClient.resolveUrl(f.e + "/sns/bind?sid=" + parameter.sid));
+                    if (findBy(am, "wx_web_bind", parameter.openId) != null) {
+                        callback.onRedirectToWebLogin(bind);
+                    } else {
+                        callback.onNeedLoginForBind(bind);
+                    }
                     return;
                 }
                 String riskUrl = am.getUserData(account, "risk_url");
@@ -114,7 +123,7 @@ public class SNSManager {
                     callback.onSNSBindFailed(-1, "no account");
                     return;
                 }
-                Account bound = findByOpenId(am, parameter.sns_weixin_openId);
+                Account bound = findBy(am, "wx_openid", parameter.sns_weixin_openId);
                 if (bound != null && !bound.equals(account)) {
                     callback.onSNSBindFailed(-2, "already bound to another account");
                     return;

@@ -14,7 +14,10 @@ import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.data.r;
 import com.xiaomi.accountsdk.account.data.u;
+import com.xiaomi.passport.utils.AuthenticatorUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +31,8 @@ import java.util.UUID;
  * refuses to send, "recycled" = "true" marks the number as maybe recycled, "risk_url" makes the
  * login ask for a risk check. The SMS codes it sends are kept per number (what the phone would
  * receive, {@link #lastTicket}). A login answers the account with its auth token for the asked
- * service id. Every answer is posted to the main thread, as the SDK does.
+ * service id; a registered number is signed in with a new token of its own (AuthenticatorUtil's
+ * sign-in token type). Every answer is posted to the main thread, as the SDK does.
  */
 public class PhoneLoginController {
     public static final String ACCOUNT_TYPE = "com.xiaomi";
@@ -285,6 +289,13 @@ public class PhoneLoginController {
                 }
             });
             return;
+        }
+        // a registered number is signed in: the account service gives it a service token of its own
+        String token = "{\"uuid\":\"" + account.name + "\",\"serviceToken\":\"" + UUID.randomUUID() + "\"}";
+        try {
+            am.setAuthToken(account, AuthenticatorUtil.SIGN_IN_TOKEN_TYPE, URLEncoder.encode(token, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         final AccountInfo info = new AccountInfo.a_2().k(account.name).a();
         post(new Runnable() {

@@ -190,9 +190,9 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         }
 
         for (String item : methods) {
-            // The WeChat row only appears when comis does not cover the whole price, and it
+            // The WeChat row only appears when checked comis does not cover the whole price, and it
             // becomes the default channel.
-            if (TextUtils.equals("wxpay", item) && this.comisAmount < payInfo.getFee()) { // wxpay
+            if (TextUtils.equals("wxpay", item) && (!this.comisChecked || this.comisAmount < payInfo.getFee())) { // wxpay
                 wxPayLayout.setVisibility(View.VISIBLE);
                 wxPayButton.setBackgroundResource(R.drawable.pay_check_pressed);
                 selectedPayType = PayType.PAY_TYPE_WXWAPPAY;
@@ -203,7 +203,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         if (methods.length > 0) {
             // Alipay is the default only when WeChat is hidden and part of the price still needs a
             // channel.
-            if (wxPayLayout.getVisibility() != View.VISIBLE && (this.comisAmount < payInfo.getFee())) {  //weixin pay is disabled, then select alipay
+            if (wxPayLayout.getVisibility() != View.VISIBLE && (!this.comisChecked || this.comisAmount < payInfo.getFee())) {  //weixin pay is disabled, then select alipay
                 alipayButton.setBackgroundResource(R.drawable.pay_check_pressed);
                 selectedPayType = PayType.PAY_TYPE_ALIPAY;
                 wxPayDivider.setVisibility(View.GONE);

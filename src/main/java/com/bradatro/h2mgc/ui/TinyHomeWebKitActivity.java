@@ -6,16 +6,20 @@ import android.text.TextUtils;
 
 import app.util.AsyncTaskRunner;
 
+import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.cache.h5.H5CacheUpdateState;
 import com.bradatro.h2mgc.screen.AdResult;
 import com.bradatro.h2mgc.screen.AdStartupFetchTask;
 import com.bradatro.h2mgc.screen.AdvertiseActivity;
+import com.bradatro.h2mgc.task.WebkitUpgradeChecker;
 import com.bradatro.h2mgc.ui.h5cache.H5UpdateActivity;
 import com.bradatro.h2mgc.util.LaunchUtils;
 import com.bradatro.h2mgc.webkit.PageLoadTask;
 import com.bradatro.h2mgc.webkit.TinyWebView;
 import com.bradatro.h2mgc.webkit.WebActivity;
 import com.bradatro.h2mgc.webkit.WebViewContainer;
+
+import java.io.File;
 
 /**
  * The home screen: the H5 home page ("web_kit", else the platform index) in a TinyWebView. It
@@ -59,6 +63,8 @@ public class TinyHomeWebKitActivity extends WebActivity {
         setContentView(webContainer);
         contentView = webContainer;
         AsyncTaskRunner.executeOnPrimarySafely(new PageLoadTask(this, url, true), new Void[0]);
+        AsyncTaskRunner.executeOnSecondarySafely(new WebkitUpgradeChecker(this, getString(R.string.app_name),
+                new File(getFilesDir(), "miui_webkit").getPath()), new Void[0]);
     }
 
     /** Back from the ad: an update it held when its link was tapped (AdvertiseActivity.onAdClicked) opens now. */

@@ -5,15 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import app.base.util.log.Logger;
+import app.net.http.HttpClient;
+
+import com.bradatro.h2mgc.util.DeviceInfo;
 import com.bradatro.h2mgc.util.LaunchUtils;
-import com.market.sdk.update.UpdateAgent;
+
+import org.json.JSONObject;
 
 /**
  * The app's self-update check, run when a push asks for it (tinygamecenter://upgrade): asks the
  * market's update service whether a newer version of this app is out and, when there is one, opens
  * the app's page in the market to install it.
  */
-public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateAgent.UpdateInfo> {
+public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     private final Context context;
 
     public UpdateCheckTask(Context context) {
@@ -21,13 +26,25 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateAgent.UpdateInf
     }
 
     @Override
-    protected UpdateAgent.UpdateInfo doInBackground(Void... params) {
-        return UpdateAgent.check(context);
+    protected Boolean doInBackground(Void... params) {
+        HttpClient client = new HttpClient("https://update.market.example/updates/check");
+        client.setUseGet(true);
+        client.addParam("packageName", context.getPackageName());
+        client.addParam("versionCode", String.valueOf(DeviceInfo.versionCode));
+        if (HttpClient.ResultCode.OK == client.requestWithParams()) {
+            try {
+                JSONObject data = new JSONObject(client.getResponse()).optJSONObject("data");
+                return data != null && data.optInt("versionCode") > DeviceInfo.versionCode;
+            } catch (Throwable t) {
+                Logger.error(t);
+            }
+        }
+        return false;
     }
 
     @Override
-    protected void onPostExecute(UpdateAgent.UpdateInfo update) {
-        if (update == null) {
+    protected void onPostExecute(Boolean newer) {
+        if (!newer) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));

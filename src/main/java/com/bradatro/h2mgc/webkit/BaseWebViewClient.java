@@ -185,6 +185,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 return null;
             } else {
                 lastHistoryUrl = mAccessHistory.peek();
+                mCurrentNotRecord = false;
             }
         }
         return lastHistoryUrl;

@@ -173,7 +173,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
   }
 
   private void startSnsLogin(SendAuth.Resp authResp) {
-    // From here each outcome reports its own result; finishing is no longer a cancel.
+    // Each outcome from here reports its own result, so finishing reports no cancel.
     actionSucceeded = true;
     loadingDialog = LoadingDialog.show(this, getString(R.string.logging));
     SNSLoginParameter.Builder builder = new SNSLoginParameter.Builder()

@@ -181,6 +181,13 @@ public class PayTest {
     }
 
     @Test
+    public void cashierWithCouponsOfferedKeepsWeChatWhileComisIsUnchecked() throws Exception {
+        // 10.00 of comis would cover the 4.00 price, but comis starts unchecked while coupons are offered
+        CashierActivity cashier = cashier("{gameId:'1001',gameName:'Star Drift',amount:400,availCouponCount:2,payChannels:['wxpay','alipay']}", 1000);
+        assertEquals(android.view.View.VISIBLE, cashier.findViewById(R.id.wxpay_layout).getVisibility());
+    }
+
+    @Test
     public void cashierOverThePayLimitStaysOpenUntilComisBringsThePaymentWithinIt() throws Exception {
         CashierActivity cashier = cashier("{gameId:'1001',gameName:'Star Drift',amount:1000,payChannels:['wxpay'],"
                 + "payLimit:{maxAmount:6,message:'Limit 6.00'}}", 500);

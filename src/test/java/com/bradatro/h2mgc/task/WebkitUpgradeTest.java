@@ -18,6 +18,7 @@ import app.net.http.ConfigCache;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.server.BackendServer;
+import com.bradatro.h2mgc.ui.TinyHomeWebKitActivity;
 import com.bradatro.h2mgc.ui.miuiwebkit.RestartAppDlg;
 import com.bradatro.h2mgc.ui.miuiwebkit.UpgradeWebkitActivity;
 
@@ -80,6 +81,17 @@ public class WebkitUpgradeTest {
         assertEquals(target.getPath(), upgrade.getStringExtra("miui_webkit_target_path"));
 
         assertNull(runChecker(2));
+    }
+
+    @Test
+    public void homeRunsTheCheckWhenItIsCreated() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+        TinyHomeWebKitActivity home = Robolectric.buildActivity(TinyHomeWebKitActivity.class,
+                new Intent().putExtra("EXTRA_NO_SPLASH", true)).setup().get();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent upgrade = shadowOf(home).getNextStartedActivity();
+        assertEquals(UpgradeWebkitActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(target.getPath(), upgrade.getStringExtra("miui_webkit_target_path"));
     }
 
     private UpgradeWebkitActivity openUpgrade(String zipName) {

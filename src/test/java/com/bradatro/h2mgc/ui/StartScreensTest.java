@@ -224,5 +224,6 @@ public class StartScreensTest {
         launch(TinyHomeWebKitActivity.class, new Intent().putExtra("EXTRA_NO_SPLASH", true));
         waitFor(() -> !backend.heartbeats().isEmpty());
         assertEquals("tinygame", backend.heartbeats().get(0).get("fromApp"));
+        assertEquals("1.1.29", backend.heartbeats().get(0).get("appVersion"));
     }
 }

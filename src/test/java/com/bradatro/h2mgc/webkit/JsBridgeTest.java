@@ -236,11 +236,14 @@ public class JsBridgeTest {
         home.send("client_loading_over", "cb7", param());
         assertEquals(android.view.View.GONE, container.getProgressView().getVisibility());
 
-        // history_not_records: the page just entered leaves the stack, so going back reaches the one before
+        // history_not_records: the page just entered leaves the stack, so going back reaches the one before, then the next
         String pageA = "https://static.games.example/game/platform/a.html", pageB = "https://static.games.example/game/platform/b.html";
         assertTrue(client.shouldOverrideUrlLoading(home.platform, pageA));
         assertTrue(client.shouldOverrideUrlLoading(home.platform, pageB));
+        assertTrue(client.shouldOverrideUrlLoading(home.platform, "https://static.games.example/game/platform/c.html"));
         home.send("history_not_records", "cb8", param());
+        home.send("web_go_back", "cb9", param());
+        assertEquals(pageB, home.lastUrl());
         home.send("web_go_back", "cb9", param());
         assertEquals(pageA, home.lastUrl());
         // close_back_key after notify_back_key: the back key walks the history again instead of going to the page
@@ -249,7 +252,7 @@ public class JsBridgeTest {
         android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
         Object listeners = org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.view.View.class, home.platform, "getListenerInfo");
         android.view.View.OnKeyListener keys = org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnKeyListener");
-        home.platform.loadUrl(pageB);
+        assertTrue(client.shouldOverrideUrlLoading(home.platform, pageB));
         assertTrue(keys.onKey(home.platform, android.view.KeyEvent.KEYCODE_BACK, down));
         assertEquals(pageA, home.lastUrl());
         // history_jumpout_webview: from here back no longer walks the history, the screen handles it

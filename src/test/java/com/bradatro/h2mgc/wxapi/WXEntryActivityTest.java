@@ -25,7 +25,6 @@ import com.bradatro.h2mgc.ui.LoginWaitingActivity;
 import com.bradatro.h2mgc.ui.visitor.VisitorBindFailActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.xiaomi.passport.snscorelib.internal.entity.SNSBindParameter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -132,16 +131,20 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void aRedirectToWebLoginTellsTheBindPageTheGuest() {
+    public void aUserAskedForTheWebBindGetsThatPageWithTheGuestAndItsEndLogsIn() throws Exception {
         AccountSessionStore.getInstance().saveServiceToken("guest-1");
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        new WxSnsLoginCallback(entry).onRedirectToWebLogin(
-                new SNSBindParameter("ph", "wx-1", "https://account.passport.example/sns/bind?sid=huyuh5v"));
-        Intent next = shadowOf(entry).getNextStartedActivity();
+        AccountManager am = AccountManager.get(context);
+        am.setUserData(new Account("10001", "com.xiaomi"), "wx_openid", null);
+        am.setUserData(new Account("10001", "com.xiaomi"), "wx_web_bind", "wx-1");
+        Intent next = answer(auth(BaseResp.ErrCode.ERR_OK));
         WxWebLoginBindActivity bind = Robolectric.buildActivity(WxWebLoginBindActivity.class, next).setup().get();
         ViewGroup content = bind.findViewById(android.R.id.content);
         WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(web.getSettings().getUserAgentString().endsWith(" visitorsServiceToken/guest-1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(System.getProperty("h2mgc.server") + "/pass/sns/bind?sid=huyuh5v&"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://account.passport.example/pass/sns/done?userId=10001&serviceToken=pass");
+        waitFor(bind::isFinishing);
+        assertEquals("token-alice", ConfigCache.getInstance().get("tg_service_token"));
     }
 
     @Test

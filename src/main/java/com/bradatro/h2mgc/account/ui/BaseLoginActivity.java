@@ -83,6 +83,9 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
     protected ImageView otherLoginIcon;
 
+    /** The captcha dialog's input on the phone pages. */
+    EditText ticketEdit;
+
     @Override
     protected abstract String getPageName();
 
@@ -116,6 +119,14 @@ public abstract class BaseLoginActivity extends BaseActivity {
             default:
                 break;
         }
+    }
+
+    /** Sends the SMS code again with the typed captcha on the phone pages; the others send none. */
+    void sendTicket(String captcha, String ick) {
+    }
+
+    /** Ends the resend countdown on the phone pages; the others run none. */
+    void stopCountdown() {
     }
 
     /**

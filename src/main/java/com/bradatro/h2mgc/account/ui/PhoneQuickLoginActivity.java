@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -43,7 +42,6 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
      * -1 means no expected code length is known, and startLogin then skips the length check.
      */
     int ticketLength = -1;
-    EditText ticketEdit;
     /**
      * Counts down from 60 to 0, one step per message 258, with the messages one second apart.
      */
@@ -56,7 +54,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
     void registerWithToken(RegisterUserInfo registerUserInfo, String str) {
         PhoneTokenRegisterParams.a_2 builder = new PhoneTokenRegisterParams.a_2();
         builder.a(str, registerUserInfo.e);
-        AccountServiceProvider.getInstance().getService().register(builder.a(), new RegisterCallback(this));
+        AccountServiceProvider.getInstance().getService().register(builder.a(), new PhoneRegisterCallback(this));
     }
 
     /**
@@ -290,7 +288,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
             ticketEdit = dialogView.findViewById(R.id.ticket);
             ((ImageView) dialogView.findViewById(R.id.capture_ticket)).setImageBitmap(bitmap);
             builder.setView(dialogView);
-            builder.setPositiveButton(android.R.string.ok, new CaptchaConfirmListener(this, str));
+            builder.setPositiveButton(android.R.string.ok, new TicketDialogClickListener(this, str));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
             return;

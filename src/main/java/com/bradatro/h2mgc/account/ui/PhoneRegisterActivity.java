@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,7 +37,6 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
      * -1 or 0 disables the code length check in onClick.
      */
     int ticketLength = -1;
-    EditText ticketEdit;
     private TextView registerButton;
     private String phoneNumber;
     private int retrySeconds = 60;

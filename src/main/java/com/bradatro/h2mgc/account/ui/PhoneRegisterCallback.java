@@ -15,9 +15,9 @@ import com.xiaomi.passport.uicontroller.PhoneLoginController;
 import com.xiaomi.passport.utils.AuthenticatorUtil;
 
 class PhoneRegisterCallback implements PhoneLoginController.PhoneRegisterCallback {
-    final PhoneRegisterActivity activity;
+    final BaseLoginActivity activity;
 
-    PhoneRegisterCallback(final PhoneRegisterActivity activity) {
+    PhoneRegisterCallback(final BaseLoginActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.util.GameCenterUtil;
 
 class TicketDialogClickListener implements DialogInterface.OnClickListener {
-    final PhoneRegisterActivity activity;
+    final BaseLoginActivity activity;
     final String phone;
 
-    TicketDialogClickListener(final PhoneRegisterActivity activity2, final String str) {
+    TicketDialogClickListener(final BaseLoginActivity activity2, final String str) {
         this.activity = activity2;
         this.phone = str;
     }

@@ -276,14 +276,14 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
     void resumeVideo() {
         if (isPictureAd) {
             // Picture ads report VIDEO_START on the first resume and VIDEO_RESUME after that.
-            // There is no playing guard on this path; the ticker below is reposted, never doubled.
+            // There is no playing guard on this path.
             if (!started) {
                 started = true;
                 AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);
             } else {
                 AdEventReporter.reportAdEvents("VIDEO_RESUME", videoAdInfo.n, null);
             }
-            // Only one ticker chain: a resume (onResume, screen on) while one runs would double the pace.
+            // One ticker chain at a time, whichever resume (onResume, screen on) posts it.
             MainHandler.getInstance().removeCallbacks(progressRunnable);
             MainHandler.getInstance().postDelayed(progressRunnable, 1000);
         } else {

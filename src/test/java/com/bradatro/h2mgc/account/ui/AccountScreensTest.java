@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -151,6 +153,37 @@ public class AccountScreensTest {
         click(page.findViewById(R.id.login));
         waitFor(() -> page.isFinishing());
         assertEquals("10001", LoginManager.getInstance().getAccountInfo().uuid);
+    }
+
+    @Test
+    public void phoneQuickLoginAsksForTheCaptchaInADialogThenSendsTheCode() throws Exception {
+        AccountManager am = AccountManager.get(context);
+        Account account = am.getAccountsByType("com.xiaomi")[0];
+        am.setUserData(account, "captcha_url", "https://account.passport.example/files/captcha.png");
+        am.setUserData(account, "captcha_code", "7K3Q");
+        PhoneQuickLoginActivity page = Robolectric.buildActivity(PhoneQuickLoginActivity.class).setup().get();
+        page.userIdInput.setText(PHONE);
+        click(page.findViewById(R.id.forget_psw_ticket));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        page.ticketEdit.setText("7K3Q");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final String sent = context.getString(R.string.ticket_send_success);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void phoneQuickLoginWithANewNumberRegistersItAndLogsIn() throws Exception {
+        final String phone = "13500000005";
+        AccountManager.get(context).removeAccountExplicitly(new Account("10001", "com.xiaomi"));
+        final PhoneQuickLoginActivity page = Robolectric.buildActivity(PhoneQuickLoginActivity.class).setup().get();
+        page.userIdInput.setText(phone);
+        click(page.findViewById(R.id.forget_psw_ticket));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.passwordInput.setText(PhoneLoginController.lastTicket(phone));
+        click(page.findViewById(R.id.login));
+        waitFor(() -> page.isFinishing());
+        assertEquals(phone, LoginManager.getInstance().getAccountInfo().uuid);
+        assertFalse(ConfigCache.getInstance().get("tg_service_token").isEmpty());
     }
 
     @Test

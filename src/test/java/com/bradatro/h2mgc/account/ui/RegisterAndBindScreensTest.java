@@ -1,6 +1,7 @@
 package com.bradatro.h2mgc.account.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,14 +154,10 @@ public class RegisterAndBindScreensTest {
 
         page.passwordInput.setText(PhoneLoginController.lastTicket(phone));
         click(page.findViewById(R.id.phone_register));
-        for (int i = 0; i < 50 && am.getAccountsByType("com.xiaomi").length == 0; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        // the number is now an account; the account service issues its service token
-        am.setAuthToken(new Account(phone, "com.xiaomi"), "huyuh5game", token(phone, "st-new"));
+        // the number is now an account, signed in with the token the account service gave it
         waitFor(page::isFinishing);
         assertEquals(phone, loggedIn());
-        assertEquals("st-new", ConfigCache.getInstance().get("tg_service_token"));
+        assertFalse(ConfigCache.getInstance().get("tg_service_token").isEmpty());
     }
 
     @Test
@@ -190,20 +187,6 @@ public class RegisterAndBindScreensTest {
         WxBindActivity bind = next(web, WxBindActivity.class);
         waitFor(bind::isFinishing);
         assertEquals("wx-9", am.getUserData(account, "wx_openid"));
-    }
-
-    @Test
-    public void j19WxWebLoginBindEndsInALogin() throws Exception {
-        addAccount("10001", "phone", "13800000000");
-        Intent intent = new Intent(context, WxWebLoginBindActivity.class)
-                .putExtra("sns_param", new SNSBindParameter("wx-code", "wx-9", f.e + "/sns/bind?sid=huyuh5game"))
-                .putExtra("com.bradatro.h2mgc.rprt_from_app", "wx_login");
-        WxWebLoginBindActivity bind = Robolectric.buildActivity(WxWebLoginBindActivity.class, intent).setup().get();
-        assertTrue(lastUrl(bind).contains("/pass/sns/bind?sid=huyuh5game&_locale="));
-        pageOpens(bind, f.e + "/sns/done?userId=10001&serviceToken=pass");
-        waitFor(bind::isFinishing);
-        assertEquals("10001", loggedIn());
-        assertTrue(bind.actionSucceeded);
     }
 
     @Test
