@@ -113,12 +113,17 @@ public class AccountScreensTest {
         assertNull(LoginManager.getInstance().getAccountInfo());
     }
 
-    @Test
-    public void passwordLoginAsksForTheCaptchaTheAccountWants() throws Exception {
+    /** The account asks for a captcha (its image from the backend) before it signs in or gets a code. */
+    private void askForCaptcha(String code) {
         AccountManager am = AccountManager.get(context);
         Account account = am.getAccountsByType("com.xiaomi")[0];
         am.setUserData(account, "captcha_url", "https://account.passport.example/files/captcha.png");
-        am.setUserData(account, "captcha_code", "7K3Q");
+        am.setUserData(account, "captcha_code", code);
+    }
+
+    @Test
+    public void passwordLoginAsksForTheCaptchaTheAccountWants() throws Exception {
+        askForCaptcha("7K3Q");
         final PasswordLoginActivity page = passwordLogin("10001", "secret");
         waitFor(() -> page.ticketLayout.getVisibility() == android.view.View.VISIBLE);
         assertFalse(page.isFinishing());
@@ -157,10 +162,7 @@ public class AccountScreensTest {
 
     @Test
     public void phoneQuickLoginAsksForTheCaptchaInADialogThenSendsTheCode() throws Exception {
-        AccountManager am = AccountManager.get(context);
-        Account account = am.getAccountsByType("com.xiaomi")[0];
-        am.setUserData(account, "captcha_url", "https://account.passport.example/files/captcha.png");
-        am.setUserData(account, "captcha_code", "7K3Q");
+        askForCaptcha("7K3Q");
         PhoneQuickLoginActivity page = Robolectric.buildActivity(PhoneQuickLoginActivity.class).setup().get();
         page.userIdInput.setText(PHONE);
         click(page.findViewById(R.id.forget_psw_ticket));
