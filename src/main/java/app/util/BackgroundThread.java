@@ -6,7 +6,7 @@ public class BackgroundThread {
     /**
      * One worker HandlerThread serves every task for the process's lifetime and is never quit.
      */
-    private static BackgroundThread instance = null;
+    private static volatile BackgroundThread instance = null;
     private static HandlerThread workerThread;
     private static android.os.Handler workerHandler;
 
@@ -16,8 +16,8 @@ public class BackgroundThread {
 
     public static BackgroundThread getInstance() {
 
-        // Double-checked locking without volatile, so a thread outside the lock can see instance
-        // before workerHandler is set.
+        // Double-checked locking on a volatile instance, so a thread that sees instance also sees
+        // workerHandler.
         if (instance == null) {
             synchronized (BackgroundThread.class) {
                 if (instance == null) {

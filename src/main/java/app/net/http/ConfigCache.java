@@ -243,7 +243,7 @@ public class ConfigCache {
         byte[] now = CipherUtil.crypt(datas, secretKey.getBytes());
         int magicLength = magic.length;
         for (int i = 0; i < magicLength; ++i) {
-            if (now[i] != magic[i]) {
+            if (i >= now.length || now[i] != magic[i]) {
                 return;
             }
         }
@@ -346,7 +346,7 @@ public class ConfigCache {
     }
 
     private synchronized String readString(DataInputStream dataInputStream) throws IOException {
-        short length = dataInputStream.readShort();
+        int length = dataInputStream.readUnsignedShort();
         byte[] value = new byte[length];
         dataInputStream.read(value);
         return new String(value);

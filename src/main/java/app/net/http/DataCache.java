@@ -189,10 +189,9 @@ public class DataCache {
         // key bytes.
         byte[] now = CipherUtil.crypt(datas, secretKey.getBytes());
         int magicLength = magic.length;
-        // A wrong key or foreign file fails this check and leaves the cache empty. A decrypted
-        // file shorter than the magic would throw here instead.
+        // A wrong key, foreign or truncated file fails this check and leaves the cache empty.
         for (int i = 0; i < magicLength; ++i) {
-            if (now[i] != magic[i]) {
+            if (i >= now.length || now[i] != magic[i]) {
                 return;
             }
         }
@@ -304,7 +303,7 @@ public class DataCache {
     }
 
     private synchronized String readString(DataInputStream dataInputStream) throws IOException {
-        short length = dataInputStream.readShort();
+        int length = dataInputStream.readUnsignedShort();
         byte[] value = new byte[length];
         // A single read may return fewer bytes than requested; on a byte-array stream it returns
         // them all unless the data is truncated.

@@ -96,8 +96,6 @@ public class FileUtils {
                     if (fileParent != null && !fileParent.exists()) {
                         fileParent.mkdirs();
                     }
-                    // Only the last stream opened is closed in finally, so earlier per-entry
-                    // streams stay open until collected.
                     outstream = new BufferedOutputStream(new FileOutputStream(unzipFile), 2048);
                     byte[] tmp = new byte[2048];
                     int len;
@@ -105,8 +103,10 @@ public class FileUtils {
                         outstream.write(tmp, 0, len);
                     }
                     outstream.flush();
+                    outstream.close();
+                    zinstream.close();
                     try {
-                        Runtime.getRuntime().exec("chmod 0644 " + unzipFile.getAbsolutePath());
+                        Runtime.getRuntime().exec(new String[] {"chmod", "0644", unzipFile.getAbsolutePath()}).waitFor();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

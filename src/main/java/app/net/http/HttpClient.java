@@ -247,7 +247,8 @@ public class HttpClient
         try
         {
             // GET appends either the argument or, when it is empty, the stored params to the URL.
-            // this.url is replaced, so a repeated call appends the query again.
+            // The stored URL stays as it is, so a repeated call sends the query once.
+            URL requestUrl = this.url;
             if(useGet){
                 final String parameter = url.getQuery();
                 String url = this.url.toString();
@@ -263,13 +264,13 @@ public class HttpClient
                 }else {
                     builder.append(params);
                 }
-                this.url = new URL(builder.toString());
+                requestUrl = new URL(builder.toString());
                 Logger.log("GET param="+ builder.toString());
-                urlConn = (HttpURLConnection) this.url.openConnection();
+                urlConn = (HttpURLConnection) requestUrl.openConnection();
             }
-            // Opens a connection from the URL held at this point, which is the rewritten one in
-            // GET mode. The connection opened just above is discarded.
-            urlConn = (HttpURLConnection) url.openConnection();
+            // Opens a connection from the request URL, which carries the query in GET mode. The
+            // connection opened just above is discarded.
+            urlConn = (HttpURLConnection) requestUrl.openConnection();
             urlConn.setConnectTimeout(connectTimeout);
             urlConn.setReadTimeout(5000);
 

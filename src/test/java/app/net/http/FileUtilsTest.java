@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,5 +48,22 @@ public class FileUtilsTest {
         File dest = new File(tmp.getRoot(), "pkg");
         assertFalse(FileUtils.unzip(zip("../evil.txt").getPath(), dest.getPath()));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void unzipClosesEachEntryAndChmodsOnlyItsOwnFile() throws Exception {
+        File other = tmp.newFile("other.txt");
+        Files.setPosixFilePermissions(other.toPath(), PosixFilePermissions.fromString("rw-------"));
+        String[] names = new String[30];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "f" + i;
+        }
+        names[0] = "notes " + other.getPath();
+        File zip = zip(names);
+        int open = new File("/proc/self/fd").list().length;
+
+        assertTrue(FileUtils.unzip(zip.getPath(), new File(tmp.getRoot(), "pkg").getPath()));
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(other.toPath())));
     }
 }

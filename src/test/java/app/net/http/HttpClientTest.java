@@ -3,6 +3,7 @@ package app.net.http;
 import static org.junit.Assert.assertEquals;
 
 import com.bradatro.h2mgc.server.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -11,7 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,5 +54,28 @@ public class HttpClientTest {
         HttpClient missing = new HttpClient("https://api.games.example/stat/no/such/page");
         missing.setUseGet(true);
         assertEquals(HttpClient.ResultCode.NETWORK_ERROR, offMain(missing::requestWithParams));
+    }
+
+    @Test
+    public void aGetClientSendsItsQueryOnceEachTime() throws Exception {
+        List<String> queries = new ArrayList<>();
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        echo.start();
+        System.setProperty(HttpClient.SERVER_SETTING, "http://127.0.0.1:" + echo.getAddress().getPort());
+        try {
+            HttpClient get = new HttpClient("https://api.games.example/game/list?page=1");
+            get.setUseGet(true);
+            get.addParam("size", "20");
+            offMain(get::requestWithParams);
+            offMain(get::requestWithParams);
+            assertEquals(Arrays.asList("page=1&size=20", "page=1&size=20"), queries);
+        } finally {
+            echo.stop(0);
+        }
     }
 }

@@ -17,7 +17,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, "tinygamecenter.db",null, 2);
     }
 
-    private static DatabaseHelper instance = null;
+    private static volatile DatabaseHelper instance = null;
 
     /**
      * Double-checked locking keeps one instance per process. The first caller's Context is kept
