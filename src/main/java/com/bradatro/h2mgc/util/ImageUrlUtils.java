@@ -30,14 +30,13 @@ public class ImageUrlUtils {
         String param;
         int paramLength;
         while (matcher.find()) {
-            param = rltUrl.substring(matcher.start(), matcher.end());
+            param = matcher.group();
             paramLength = param.length();
             // Replaces the segment's trailing slash with "q80/".
             param = param.substring(0, paramLength - 1) + "q80" + "/";
             // replaceAll treats the matched text as a regex and replaces every occurrence in the
             // URL.
-            rltUrl = rltUrl.replaceAll(rltUrl.substring(matcher.start(), matcher.end()),
-                    param);
+            rltUrl = rltUrl.replaceAll(matcher.group(), param);
         }
         return rltUrl;
     }
@@ -61,7 +60,7 @@ public class ImageUrlUtils {
     /**
      * @param format 若为<code>null</code>或则空字符串表示使用默认格式
      * @param size:  若为<code>null</code>或则空字符串表示不带压缩
-     * @param path:  传入的是绝对地址(有http://字样)则直接返回
+     * @param path:  传入的是绝对地址(有http://或https://字样)则直接返回
      */
     public String buildImageUrl(String format, String size, String quality, String path) {
         return buildImageUrl(format, size, quality, path, true);
@@ -70,7 +69,7 @@ public class ImageUrlUtils {
     /**
      * @param format     若为<code>null</code>或则空字符串表示使用默认格式
      * @param size:      若为<code>null</code>或则空字符串表示不带压缩
-     * @param path:      传入的是绝对地址(有http://字样)则直接返回
+     * @param path:      传入的是绝对地址(有http://或https://字样)则直接返回
      * @param appendQ80: 该url是否添加q80参数
      */
     public String buildImageUrl(String format, String size, String quality, String path, boolean appendQ80) {
@@ -78,7 +77,7 @@ public class ImageUrlUtils {
         if (path == null) {
             return null;
         }
-        if (path.startsWith("http://")) {
+        if (path.startsWith("http://") || path.startsWith("https://")) {
             url.append(path);
             if (appendQ80) {
                 return addQualityParam(url.toString());

@@ -19,6 +19,7 @@ import com.bradatro.h2mgc.server.BackendServer;
 import com.bradatro.h2mgc.ui.TinyHomeWebKitActivity;
 import com.bradatro.h2mgc.ui.h5cache.H5UpdateActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -93,6 +94,14 @@ public class AdvertiseActivityTest {
         Intent update = shadowOf(home).getNextStartedActivity();
         assertEquals(H5UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals(0, update.getIntExtra("ty_status", -1));
+    }
+
+    @Test
+    public void anHttpsBannerIsFetchedFromItsOwnAddress() throws Exception {
+        String https = "https://img.gamehub.example/files/ad_banner.png";
+        AdResult ad = AdResult.fromJson(new JSONObject().put("data", new JSONObject()
+                .put("pageList", new JSONArray().put(new JSONObject().put("id", 302).put("banner", https)))));
+        assertEquals(https, ad.getThumbnailUrl());
     }
 
     @Test

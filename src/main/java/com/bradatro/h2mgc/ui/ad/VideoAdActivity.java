@@ -256,6 +256,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
 
     void pauseVideo() {
         if (isPictureAd) {
+            playing = false;
             MainHandler.getInstance().removeCallbacks(progressRunnable);
         } else {
             // Pausing when not playing does nothing, so the second call from onPause after
@@ -275,8 +276,12 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
 
     void resumeVideo() {
         if (isPictureAd) {
-            // Picture ads report VIDEO_START on the first resume and VIDEO_RESUME after that.
-            // There is no playing guard on this path.
+            // Picture ads report VIDEO_START on the first resume and VIDEO_RESUME after that. As
+            // on the video path, a running countdown or an open close dialog is left alone.
+            if (closeDialogShowing || playing) {
+                return;
+            }
+            playing = true;
             if (!started) {
                 started = true;
                 AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);

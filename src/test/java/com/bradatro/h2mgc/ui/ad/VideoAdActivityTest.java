@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,6 +121,23 @@ public class VideoAdActivityTest {
         assertEquals(-1, events.get(0).retCode);
         assertEquals("cb-ad", events.get(0).callbackId);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void pictureAdBackFromTheDialogResumesOnce() throws Exception {
+        PortVideoActivity ad = play(PortVideoActivity.class,
+                new JSONObject().put("videoUrl", base + "/files/ad_pic.png").put("duration", 15));
+        ad.findViewById(R.id.close_video).performClick();
+        ad.onPause();
+        // the user keeps watching: onActivityResult, then onResume
+        shadowOf(ad).receiveResult(shadowOf(ad).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ad.onResume();
+        long resumes = 0;
+        for (int i = 0; i < 40 && resumes < 2; i++) {
+            Thread.sleep(50);
+            resumes = ShadowLog.getLogsForTag("AdAnalytics").stream().filter(l -> l.msg.contains("VIDEO_RESUME")).count();
+        }
+        assertEquals(1, resumes);
     }
 
     @Test
