@@ -131,7 +131,7 @@ public class GameInfoLoader extends AsyncTask<Void, GameInfo, GameInfo> {
             dataObj = dataObj.optJSONObject("data");
             if (dataObj != null) {
                 GameInfo newGameInfo = new GameInfo(dataObj.optJSONObject("gameInfo"));
-                // The digest of the whole response decides whether the stored row is rewritten.
+                // The digest of the whole response tells whether the stored content changed.
                 String encryId = CipherUtil.md5(data);
                 if (gameInfo == null) {
                     saveToDb(false, gameId, data, encryId);
@@ -139,6 +139,10 @@ public class GameInfoLoader extends AsyncTask<Void, GameInfo, GameInfo> {
                 } else if (!TextUtils.equals(gameInfo.encry, encryId)) {
                     saveToDb(true, gameId, data, encryId);
                     return newGameInfo;
+                } else {
+                    // Unchanged content: the row is rewritten only to renew its save time.
+                    saveToDb(true, gameId, data, encryId);
+                    return gameInfo;
                 }
             }
         } catch (JSONException e) {

@@ -57,7 +57,7 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
 
                 if (unzipped) {
                     ConfigCache config = ConfigCache.getInstance();
-                    config.put("", String.valueOf(this.version));
+                    config.put("miui_webkit_version", String.valueOf(this.version));
                     config.put("miui_webkit_target_path", this.targetPath);
                     config.save();
                 }

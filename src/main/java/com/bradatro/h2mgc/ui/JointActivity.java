@@ -27,18 +27,18 @@ public class JointActivity extends BaseActivity {
         String scheme = u.getScheme();
         String host = u.getHost();
         String url;
-        // the target URL follows a fixed scheme and host prefix
+        // the target URL follows a fixed scheme and host prefix; a link that ends with it opens the home page
         if (TextUtils.equals(scheme, "tinygamecenter")) {
             if (TextUtils.equals(host, "openurl")) {
-                url = u.toString().substring(25);
+                url = u.toString().substring(Math.min(25, u.toString().length()));
             } else if (TextUtils.equals(host, "openwebkit")) {
-                url = u.toString().substring(28);
+                url = u.toString().substring(Math.min(28, u.toString().length()));
             } else {
                 url = u.toString();
             }
         } else if (SchemeUtil.isMiuiGameUri(u, "openurl")) {
             // skip "<scheme>://<host>/cd/openurl/" (12 characters after the host, whatever its length)
-            url = u.toString().substring((scheme + "://").length() + host.length() + 12);
+            url = u.toString().substring(Math.min((scheme + "://").length() + host.length() + 12, u.toString().length()));
         } else {
             url = u.toString();
         }

@@ -235,7 +235,7 @@ public class GameShortcutTask extends WebViewTask {
                     th.printStackTrace();
                 }
             }
-            return true;
+            return this.icon != null; // an undecodable cached file is no icon
         } catch (Throwable th) {
             th.printStackTrace();
             if (inputStream != null) {

@@ -165,9 +165,9 @@ public abstract class WebViewContainer extends FrameLayout {
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        // 允许混合的http，https资源
+        // https页面不加载http资源 (MIXED_CONTENT_NEVER_ALLOW)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(1);
         }
 
         settings.setPluginState(WebSettings.PluginState.OFF);

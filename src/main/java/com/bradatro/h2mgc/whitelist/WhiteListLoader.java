@@ -32,7 +32,7 @@ public class WhiteListLoader extends AsyncTask<Void, Void, Void> {
                 AsyncTaskRunner.executeOnPrimarySafely(new WhiteListLoader(false), new Void[0]);
             }
         } else {
-            client = new HttpClient("http://app.gamecenter.example/contentapi/page/json/data/8371");
+            client = new HttpClient("https://app.gamecenter.example/contentapi/page/json/data/8371");
             client.setUseGet(true);
             if (client.requestWithParams() == HttpClient.ResultCode.OK) {
                 response = client.getResponse();

@@ -4,12 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+
+import com.bradatro.h2mgc.db.GameContract;
 import com.bradatro.h2mgc.server.BackendServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +31,11 @@ public class GameInfoLoaderTest {
 
     @Test
     public void orientationComesFromTheServerThenFromTheProvider() throws Exception {
+        assertTrue(load("1001").isLandscape());
+        // A row older than two hours whose content the server answers unchanged is returned and renewed.
+        ContentValues old = new ContentValues();
+        old.put("stamp_time", 0L);
+        RuntimeEnvironment.getApplication().getContentResolver().update(GameContract.contentUri, old, null, null);
         assertTrue(load("1001").isLandscape());
         // Within two hours the stored row answers without the server.
         server.stop();

@@ -117,6 +117,7 @@ public class WebkitUpgradeTest {
         assertEquals(RestartAppDlg.class.getName(), restart.getComponent().getClassName());
         assertEquals("2\n", new String(Files.readAllBytes(new File(target, "webkit/version.txt").toPath()), "UTF-8"));
         assertEquals(target.getPath(), ConfigCache.getInstance().get("miui_webkit_target_path"));
+        assertEquals("2", ConfigCache.getInstance().get("miui_webkit_version"));
         assertFalse(new File(app.getCacheDir(), "miui_webkit.zip").exists());
 
         RestartAppDlg dlg = Robolectric.buildActivity(RestartAppDlg.class, restart).setup().get();

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import app.net.http.ConfigCache;
 
@@ -96,6 +98,9 @@ public class StartScreensTest {
         // consent is kept: the next launch goes straight home
         Intent again = shadowOf(launch(JointActivity.class, launcherIntent())).getNextStartedActivity();
         assertEquals(TinyHomeWebKitActivity.class.getName(), again.getComponent().getClassName());
+        // so does a bare link, with nothing after its scheme and host
+        Intent bare = shadowOf(launch(JointActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tinygamecenter://openurl")))).getNextStartedActivity();
+        assertEquals(TinyHomeWebKitActivity.class.getName(), bare.getComponent().getClassName());
     }
 
     @Test
@@ -191,6 +196,9 @@ public class StartScreensTest {
         Map<String, String> headers = web(container).getLastAdditionalHttpHeaders();
         assertTrue(headers == null || !headers.containsKey("Referer"));
         assertNull(cookies.getCookie("https://evil.example/page.html"));
+        // a secure page loads no http resources
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) container.getWebView().getView()).getSettings().getMixedContentMode());
 
         // the whitelisted game page gets the app's cookies
         container.loadUrl(GAME);

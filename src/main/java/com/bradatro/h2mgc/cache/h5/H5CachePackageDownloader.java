@@ -27,7 +27,7 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
     private H5CachePackage cachePackage;
     private H5CacheDownloadCallback callback;
     private H5CacheUpdateInfo updateInfo;
-    private boolean succeeded = true;
+    private boolean succeeded = false;
 
     public H5CachePackageDownloader(H5CachePackage cache, H5CacheDownloadCallback callback,
             H5CacheUpdateInfo info) {
@@ -191,7 +191,7 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
                 list.remove(oldPkgPath);
             }
             H5CacheManager.savePackagePaths(AppContext.getAppContext(), list);
-            succeeded = false;
+            succeeded = true;
         } catch (Exception e) {
             Log.w("H5Cache", e);
         }

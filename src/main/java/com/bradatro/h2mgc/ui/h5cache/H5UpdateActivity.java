@@ -132,8 +132,8 @@ public class H5UpdateActivity extends BaseActivity implements H5CacheDownloadCal
 	}
 
 	@Override
-	public void onFinished(boolean failed) {
-		if (failed) {
+	public void onFinished(boolean succeeded) {
+		if (!succeeded) {
 			GameCenterUtil.showToastById(R.string.h5_cache_update_fail, Toast.LENGTH_SHORT);
 		} else {
 			// CLEAR_TASK (which needs NEW_TASK, as does a start from the application context) drops

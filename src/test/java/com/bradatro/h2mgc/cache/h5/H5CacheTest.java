@@ -154,8 +154,8 @@ public class H5CacheTest {
             }
 
             @Override
-            public void onFinished(boolean flag) {
-                failed[0] = flag;
+            public void onFinished(boolean succeeded) {
+                failed[0] = !succeeded;
                 done[0] = true;
             }
         }, new H5CacheUpdateInfo(offer)));
