@@ -41,6 +41,10 @@ class AddAccountCallback implements AccountManagerCallback<Bundle> {
             boolean accountAddSuccess = result.getResult().getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
             int errorCode = result.getResult().getInt(AccountManager.KEY_ERROR_CODE);
 
+            // login allows a null callback: the outcome then goes to no one.
+            if (callback == null) {
+                return;
+            }
             if (accountAddSuccess) {
                 callback.onResult(LoginManager.LoginResult.Success);
             } else {
@@ -52,7 +56,9 @@ class AddAccountCallback implements AccountManagerCallback<Bundle> {
             }
         } catch (OperationCanceledException e) {
             Logger.warn(e);
-            callback.onResult(LoginManager.LoginResult.Cancel);
+            if (callback != null) {
+                callback.onResult(LoginManager.LoginResult.Cancel);
+            }
         } catch (Throwable e) {
             Logger.warn(e);
             if (loginManager.accountManager.isUseLocal()) {
@@ -62,7 +68,7 @@ class AddAccountCallback implements AccountManagerCallback<Bundle> {
                 }
                 intent.putExtra("tiny_game_visitor_serivice_token", visitorToken);
                 LaunchUtils.startActivitySafe(activity, intent);
-            } else {
+            } else if (callback != null) {
                 callback.onResult(LoginManager.LoginResult.Fail);
             }
         }

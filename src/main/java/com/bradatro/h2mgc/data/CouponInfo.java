@@ -30,7 +30,7 @@ public class CouponInfo  implements Parcelable {
         certName = json.optString("certName");
         certAmount = json.optLong("certAmount");
         expireTime = json.optLong("expireTime");
-        consumeRule = json.optString("consumeRuleDesc");
+        consumeRule = json.optString("consumeRule");
         // A missing scope falls back to 0.
         scope=json.optInt("scope",0);
         personalCertId = json.optLong("personalCertId");
@@ -49,8 +49,11 @@ public class CouponInfo  implements Parcelable {
         expireTime = in.readLong();
         consumeRule = in.readString();
         extra = in.readString();
+        scope = in.readInt();
         personalCertId = in.readLong();
         consumeRuleDesc = in.readString();
+        weight = in.readInt();
+        gameName = in.readString();
     }
 
     public static final Creator<CouponInfo> CREATOR = new CouponInfoCreator();
@@ -71,7 +74,10 @@ public class CouponInfo  implements Parcelable {
         parcel.writeLong(expireTime);
         parcel.writeString(consumeRule);
         parcel.writeString(extra);
+        parcel.writeInt(scope);
         parcel.writeLong(personalCertId);
         parcel.writeString(consumeRuleDesc);
+        parcel.writeInt(weight);
+        parcel.writeString(gameName);
     }
 }

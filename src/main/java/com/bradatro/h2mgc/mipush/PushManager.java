@@ -73,6 +73,7 @@ public class PushManager {
         if (this.regStatus == RegStatus.None) {
             try {
                 O.c(this.context, this.appId, this.appKey);
+                this.regStatus = RegStatus.Reging;
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -109,6 +109,15 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void aLoginWithNoCallbackEndsQuietlyOnceTheAccountIsAdded() throws Exception {
+        shadowOf(am).addAuthenticator("com.xiaomi");
+        LoginManager.getInstance().login(activity, null, false, "home", null);
+        shadowOf(am).addAccount(new Account("10002", "com.xiaomi"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aLocalLoginWithNoAuthenticatorOpensPhoneQuickLogin() throws Exception {
         LoginManager.getInstance().login(activity, results::add, true, "home", "guest-1");
         shadowOf(am).addAccount(new Account("10002", "com.xiaomi"));

@@ -13,6 +13,7 @@ import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.account.LoginCallback;
 import com.bradatro.h2mgc.account.LoginManager;
 import com.bradatro.h2mgc.account.LoginManager.LoginResult;
+import com.bradatro.h2mgc.account.TinyAccountInfo;
 import com.bradatro.h2mgc.account.session.LoginSourceHolder;
 import com.bradatro.h2mgc.event.EventPoster;
 import com.bradatro.h2mgc.report.ClickReporter;
@@ -60,7 +61,8 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 				break;
 			case R.id.silent_login:
 				// Disabled so repeated taps cannot start overlapping silent logins; it is
-				// re-enabled when a request with code 512 is started or the login fails.
+				// re-enabled when a request with code 512 is started, the login fails or the token
+				// fetch answers.
 				silentLoginButton.setEnabled(false);
 				ClickReporter.reportClick(reportFrom,
 						getPageName(), "silent_login_mi");
@@ -156,6 +158,13 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 			silentLoginButton.setEnabled(true);
 			GameCenterUtil.showToastById(R.string.login_fail);
 		}
+	}
+
+	@Override
+	public void onReceiveValue(TinyAccountInfo accountInfo) {
+
+		super.onReceiveValue(accountInfo);
+		silentLoginButton.setEnabled(true);
 	}
 
 	@Override

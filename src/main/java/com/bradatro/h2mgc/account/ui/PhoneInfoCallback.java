@@ -58,6 +58,7 @@ class PhoneInfoCallback implements PhoneLoginController.PhoneUserInfoCallback {
             activity.registerWithToken(registerUserInfo);
         } else {
             activity.updateInputState();
+            activity.stopCountdown();
             GameCenterUtil.showToastById(R.string.login_unknown, Toast.LENGTH_SHORT);
             activity.dismissLoadingDialog();
         }

@@ -261,6 +261,8 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
         userIdInput.setEnabled(false);
         clearUserIdView.setVisibility(View.INVISIBLE);
         forgetPswView.setText(getString(R.string.retry_get_ticket, Integer.valueOf(retrySeconds)));
+        // a tick still pending from a stopped countdown would run a second chain
+        handler.removeMessages(258);
         handler.sendEmptyMessageDelayed(258, 1000L);
         isCountingDown = true;
     }

@@ -90,10 +90,22 @@ public class WxBindActivity extends BaseActivity {
         SNSManager.getLocaleString(Locale.getDefault());
 
         SNSManager.snsBind(pendingBindParam,pendingAccountInfo, webView, new WxBindCallback(this));
+    }
 
-        // Cleared after use so a later start cannot reuse a consumed pair. onCreate needs both
-        // values to be non-null when it runs.
-        pendingBindParam = null;
-        pendingAccountInfo  = null;
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared once the screen finishes so a later start cannot reuse a consumed pair; a screen
+        // recreated meanwhile still needs both values in onCreate.
+        if (isFinishing()) {
+            pendingBindParam = null;
+            pendingAccountInfo  = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 }

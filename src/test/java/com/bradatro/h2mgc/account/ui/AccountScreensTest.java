@@ -225,6 +225,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void accountChooserOffersSilentLoginAgainWhenNoTokenComes() throws Exception {
+        // a guest login asks for a service the account has no token for
+        Intent intent = new Intent().putExtra("tiny_game_visitor_serivice_token", "guest-1");
+        AccountSelectLoginActivity page = Robolectric.buildActivity(AccountSelectLoginActivity.class, intent).setup().get();
+        android.view.View silent = page.findViewById(R.id.silent_login);
+        click(silent);
+        waitFor(silent::isEnabled);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void accountChooserClosesOnALoginEventAndSwitchesToPasswordLogin() throws Exception {
         AccountSelectLoginActivity page = Robolectric.buildActivity(AccountSelectLoginActivity.class).setup().get();
         EventBus.getDefault().post(new EventPoster.StatusEvent(3));

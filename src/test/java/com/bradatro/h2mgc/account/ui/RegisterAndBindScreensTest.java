@@ -184,7 +184,9 @@ public class RegisterAndBindScreensTest {
                 new AccountInfo.a_2().k("10001").c(token("10001", "st-10001")).a(), null, null);
         BaseActivity web = Robolectric.buildActivity(BaseActivity.class).setup().get();
         WxBindActivity.start(web, "home");
-        WxBindActivity bind = next(web, WxBindActivity.class);
+        // a configuration change recreates the screen before the bind answers
+        WxBindActivity bind = Robolectric.buildActivity(WxBindActivity.class,
+                shadowOf(web).getNextStartedActivity()).create().recreate().get();
         waitFor(bind::isFinishing);
         assertEquals("wx-9", am.getUserData(account, "wx_openid"));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,17 @@ public class CouponPickerTest {
         assertEquals("¥8.00", payValue.getText().toString());
         cashier.findViewById(R.id.pay_btn).performClick();
         assertEquals(Collections.singletonList(503L), paid);
+    }
+
+    @Test
+    public void aCouponThroughAParcelKeepsItsScope() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new CouponInfo(new JSONObject("{personalCertId:4,certAmount:200,scope:2,weight:5}")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CouponInfo copy = CouponInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(2, copy.scope);
+        assertEquals(5, copy.weight);
+        assertEquals(4, copy.personalCertId);
     }
 
     private static long id(ListView list, int position) {
