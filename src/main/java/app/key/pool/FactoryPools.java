@@ -65,11 +65,10 @@ public final class FactoryPools {
 		@Override
 		public T acquire() {
 			T instance = pool.acquire();
-			// An empty pool builds a new instance instead of returning null. Level 2 is
-			// Log.VERBOSE.
+			// An empty pool builds a new instance instead of returning null.
 			if(instance == null) {
 				instance = factory.create();
-				if(Log.isLoggable("FactoryPools", 2)) {
+				if(Log.isLoggable("FactoryPools", Log.VERBOSE)) {
 					Log.v("FactoryPools", "Created new " + instance.getClass());
 				}
 			}

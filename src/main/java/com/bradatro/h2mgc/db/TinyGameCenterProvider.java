@@ -21,7 +21,7 @@ public class TinyGameCenterProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     static {
         // -1 is the value for the root URI, so it never collides with the table codes 0 and 1.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.bradatro.h2mgc.db","game", 0);
         uriMatcher.addURI("com.bradatro.h2mgc.db","home", 1);
     }
