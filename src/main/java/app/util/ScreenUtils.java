@@ -19,8 +19,7 @@ public class ScreenUtils {
     public static float getBrightness(Activity activity) {
         Window mWindow = activity.getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();
-        final float currentBrightness = mParams.screenBrightness;
-        return currentBrightness;
+        return mParams.screenBrightness;
     }
 
     public static void setBrightness(Activity activity, float light) {

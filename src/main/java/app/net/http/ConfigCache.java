@@ -307,7 +307,6 @@ public class ConfigCache {
             dataOutputStream.writeByte(version);
             dataOutputStream.writeShort(cache.size());
             for (Map.Entry<String, String> entry : cache.entrySet()) {
-                String key = entry.getKey();
                 writeString(dataOutputStream, entry.getKey());
                 writeString(dataOutputStream, entry.getValue());
             }

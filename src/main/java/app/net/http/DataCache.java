@@ -264,7 +264,6 @@ public class DataCache {
             dataOutputStream.writeByte(version);
             dataOutputStream.writeShort(cache.size());
             for (Map.Entry<String, String> entry : cache.entrySet()) {
-                String key = entry.getKey();
                 writeString(dataOutputStream, entry.getKey());
                 writeString(dataOutputStream, entry.getValue());
             }
