@@ -28,7 +28,7 @@ public interface StatLogger {
   /**
    * The second argument is passed as a plain int; implementations read it as the event value.
    */
-  void logEvent(String name, int mediaFailedDuration);
+  void logEvent(String name, int event);
 
   void logRequest(String host, String method, Map<String, List<String>> headers,
                   Map<String, String> params);

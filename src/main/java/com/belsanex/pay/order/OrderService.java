@@ -64,9 +64,9 @@ public class OrderService {
             map.put("productCode", params.getProductCode());
         } else {
             map.put("cpOrderInfo", params.getCpOrderInfo());
-            long orderId = params.getPersonalCertId();
-            if (orderId > 0) {
-                map.put("personalCertId", String.valueOf(orderId));
+            long personalCertId = params.getPersonalCertId();
+            if (personalCertId > 0) {
+                map.put("personalCertId", String.valueOf(personalCertId));
             }
             long money = params.getComicsMoney();
             if (money > 0) {
