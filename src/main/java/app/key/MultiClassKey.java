@@ -41,13 +41,13 @@ public class MultiClassKey {
 		if (this == obj) {
 			return true;
 		} else if (obj != null && MultiClassKey.class == obj.getClass()) {
-			MultiClassKey key1 = (MultiClassKey)obj;
-			if (!this.firstClass.equals(key1.firstClass)) {
+			MultiClassKey other = (MultiClassKey)obj;
+			if (!this.firstClass.equals(other.firstClass)) {
 				return false;
-			} else if (!this.secondClass.equals(key1.secondClass)) {
+			} else if (!this.secondClass.equals(other.secondClass)) {
 				return false;
 			} else {
-				if (!KeyUtil.bothNullOrEqual(this.thirdClass, key1.thirdClass)) {
+				if (!KeyUtil.bothNullOrEqual(this.thirdClass, other.thirdClass)) {
 					return false;
 				}
 

@@ -58,18 +58,18 @@ public class ShortcutUtils {
     public static boolean openPermissionEditor(Activity activity) {
         // Tries the private editor action first, then the public one, then the generic settings
         // screen; each step runs only if the previous startActivity threw.
-        Intent localIntent1 = new Intent("miui.intent.action.APP_PERM_EDITOR_PRIVATE");
-        localIntent1.putExtra("extra_pkgname", activity.getPackageName());
+        Intent privateEditorIntent = new Intent("miui.intent.action.APP_PERM_EDITOR_PRIVATE");
+        privateEditorIntent.putExtra("extra_pkgname", activity.getPackageName());
         try {
-            activity.startActivity(localIntent1);
+            activity.startActivity(privateEditorIntent);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         try {
-            Intent localIntent2 = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent2.putExtra("extra_pkgname", activity.getPackageName());
-            activity.startActivity(localIntent2);
+            Intent editorIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            editorIntent.putExtra("extra_pkgname", activity.getPackageName());
+            activity.startActivity(editorIntent);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

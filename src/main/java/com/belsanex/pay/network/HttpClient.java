@@ -28,19 +28,19 @@ public class HttpClient {
 	}
 
 	private static SSLSocketFactory createSslSocketFactory() {
-		SSLSocketFactory sSLSocketFactory = null;
+		SSLSocketFactory socketFactory = null;
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			// null trust managers use the platform's default certificate checks
 			sc.init(null, null, new SecureRandom());
-			sSLSocketFactory = sc.getSocketFactory();
+			socketFactory = sc.getSocketFactory();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
 		}
 
-		return sSLSocketFactory;
+		return socketFactory;
 	}
 
 	public static void init(Context context) {

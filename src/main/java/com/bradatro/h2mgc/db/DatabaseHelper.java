@@ -61,20 +61,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
             cursor.close();
-            Cursor cursor2 = db.query("sqlite_master", new String[]{"name"}, "type=?", new String[]{"view"}, null, null, null);
-            if(cursor2.moveToFirst()){
-                ArrayList selectionList = new ArrayList(cursor2.getCount());
+            Cursor viewCursor = db.query("sqlite_master", new String[]{"name"}, "type=?", new String[]{"view"}, null, null, null);
+            if(viewCursor.moveToFirst()){
+                ArrayList selectionList = new ArrayList(viewCursor.getCount());
                 do{
-                    String sql = "DROP VIEW IF EXISTS " + cursor2.getString(0) + ";";
+                    String sql = "DROP VIEW IF EXISTS " + viewCursor.getString(0) + ";";
                     selectionList.add(sql);
-                }while (cursor2.moveToNext());
+                }while (viewCursor.moveToNext());
                 Iterator iterator = selectionList.iterator();
                 while (iterator.hasNext()){
                     String sql = (String) iterator.next();
                     db.execSQL(sql);
                 }
             }
-            cursor2.close();
+            viewCursor.close();
         } catch (Throwable throwable) {
             Logger.error(throwable);
         }
