@@ -76,7 +76,7 @@ public class AsyncTaskRunner {
 
 	public static <Params, Progress, Result> void executeOnSecondaryPool(AsyncTask<Params, Progress, Result> task, Params... params) {
 		// executeOnExecutor exists only from API 11.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 使用第二线程池执行任务
 			task.executeOnExecutor(AsyncTaskRunner.getPool(1), params);
 		}
@@ -99,7 +99,7 @@ public class AsyncTaskRunner {
 	}
 
 	public static <Params, Progress, Result> void executeOnPrimaryPool(AsyncTask<Params, Progress, Result> task, Params... params) {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 使用主线程池执行任务
 			task.executeOnExecutor(AsyncTaskRunner.getPool(0), params);
 		}

@@ -85,7 +85,7 @@ public class ScreenUtils {
     public static void hideSystemUi(Activity activity) {
         try {
             // API 19 is where SYSTEM_UI_FLAG_IMMERSIVE_STICKY becomes available.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = activity.getWindow().getDecorView();
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -98,7 +98,7 @@ public class ScreenUtils {
 
     public static void setStatusBarMode(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View decorView = activity.getWindow().getDecorView();
                 decorView.setSystemUiVisibility(8);
             } else {
