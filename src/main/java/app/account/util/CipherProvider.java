@@ -32,9 +32,9 @@ public class CipherProvider {
     }
 
     @Override
-    public byte[] transform(byte[] ignored) {
+    public byte[] transform(byte[] data) {
       // Returns the same array, not a copy, so callers share it.
-      return ignored;
+      return data;
     }
   }
 }
