@@ -13,6 +13,6 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        GameShortcutTask.sendCallback(this.owner.webViewRef.get(), this.owner.methodName, -1);
+        GameShortcutTask.sendCallback(this.owner.webViewRef.get(), this.owner.callbackId, -1);
     }
 }

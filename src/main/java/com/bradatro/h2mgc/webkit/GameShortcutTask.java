@@ -45,8 +45,8 @@ public class GameShortcutTask extends WebViewTask {
     String gameId;
     private Bitmap icon;
 
-    public GameShortcutTask(WebView webView, String methodName, JSONObject params) {
-        super(webView, methodName, params);
+    public GameShortcutTask(WebView webView, String callbackId, JSONObject params) {
+        super(webView, callbackId, params);
         direct = false;
     }
 
@@ -69,7 +69,7 @@ public class GameShortcutTask extends WebViewTask {
     }
 
     /**
-     * Runs on the main thread once the icon is ready. max ends as 0 when the shortcut call
+     * Runs on the main thread once the icon is ready. retCode ends as 0 when the shortcut call
      * returned true and -1 otherwise, and it is posted on EventBus.
      */
     private void createShortcut() {
@@ -90,21 +90,21 @@ public class GameShortcutTask extends WebViewTask {
 
         EventTracker.trackEvent("shortcut_" + gameId, "create_shortcut_d");
         ConfigCache cache = ConfigCache.getInstance();
-        int max = 0;
+        int retCode = 0;
         Activity activity = null;
         boolean createShortcutResult = false;
         try {
             activity = (Activity) this.webViewRef.get().getContext();
             createShortcutResult = ShortcutUtils.createShortcutWithIcon(activity,
-                    this.unusedParams.optString("gameName"), 0, icon, this.actionUrl,
+                    this.param.optString("gameName"), 0, icon, this.actionUrl,
                     this.gameId);
         } catch (Throwable th) {
             // Marks failure, which skips the counter and mark updates below.
-            max = -1;
+            retCode = -1;
             th.printStackTrace();
         }
         // only continue when the shortcut call itself did not fail
-        if (max == 0) {
+        if (retCode == 0) {
             try {
                 if (createShortcutResult) {
                     // Counts successful create calls per game. showShortcutDialog reads this
@@ -112,7 +112,7 @@ public class GameShortcutTask extends WebViewTask {
                     int tryCount = cache.getInt("mini_game_shrtct_try_tm_" + this.gameId, 0);
                     cache.put("mini_game_shrtct_try_tm_" + this.gameId, String.valueOf(tryCount + 1));
                 } else {
-                    max = -1;
+                    retCode = -1;
                 }
                 // The mark makes start reject later requests for this game. It is written only
                 // when the permission state is 0 and the device is not MIUI on API 26 or higher.
@@ -127,7 +127,7 @@ public class GameShortcutTask extends WebViewTask {
                 th.printStackTrace();
             }
         }
-        EventBus.getDefault().post(new CountedItem(this.methodName, max));
+        EventBus.getDefault().post(new CountedItem(this.callbackId, retCode));
     }
 
     /**
@@ -148,7 +148,7 @@ public class GameShortcutTask extends WebViewTask {
                 return;
             }
             if (tryCount >= 4) {
-                sendCallback(this.webViewRef.get(), this.methodName, -1);
+                sendCallback(this.webViewRef.get(), this.callbackId, -1);
                 return;
             }
         }
@@ -159,10 +159,10 @@ public class GameShortcutTask extends WebViewTask {
             intent.putExtra("com.belsanex.common.icon", icon);
             intent.putExtra("com.belsanex.common.action_url", this.actionUrl);
             intent.putExtra("com.belsanex.common.game_id", this.gameId);
-            intent.putExtra("com.belsanex.common.name", this.unusedParams.optString("gameName"));
-            intent.putExtra("com.belsanex.common.callback_id", this.methodName);
+            intent.putExtra("com.belsanex.common.name", this.param.optString("gameName"));
+            intent.putExtra("com.belsanex.common.callback_id", this.callbackId);
             // Portrait is used when the page gives no orientation.
-            intent.putExtra("com.belsanex.common.orientation", this.unusedParams.optInt("orientation", android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+            intent.putExtra("com.belsanex.common.orientation", this.param.optInt("orientation", android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             this.webViewRef.get().getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,22 +255,22 @@ public class GameShortcutTask extends WebViewTask {
      * equals today.
      */
     public void start() {
-        this.unusedParams = this.params.optJSONObject("param");
-        if (this.unusedParams == null) {
-            sendCallback(this.webViewRef.get(), this.methodName, -1);
+        this.param = this.params.optJSONObject("param");
+        if (this.param == null) {
+            sendCallback(this.webViewRef.get(), this.callbackId, -1);
             return;
         }
-        this.direct = this.unusedParams.optBoolean("direct", false);
-        String name = this.unusedParams.optString("name");
+        this.direct = this.param.optBoolean("direct", false);
+        String name = this.param.optString("name");
         if (TextUtils.isEmpty(name)) {
-            sendCallback(this.webViewRef.get(), this.methodName, -1);
+            sendCallback(this.webViewRef.get(), this.callbackId, -1);
             return;
         }
         if (TextUtils.equals(name, "game_shortcut")) {
-            String gameName = this.unusedParams.optString("gameName");
-            String gameIcon = this.unusedParams.optString("gameIcon");
-            this.actionUrl = this.unusedParams.optString("gameUrl");
-            this.gameId = this.unusedParams.optString("gameId");
+            String gameName = this.param.optString("gameName");
+            String gameIcon = this.param.optString("gameIcon");
+            this.actionUrl = this.param.optString("gameUrl");
+            this.gameId = this.param.optString("gameId");
             EventTracker.trackEvent("shortcut_" + this.gameId, "req_shortcut");
             if (!(TextUtils.isEmpty(gameName)
                     || TextUtils.isEmpty(gameIcon)
@@ -289,7 +289,7 @@ public class GameShortcutTask extends WebViewTask {
                 }
             }
         }
-        sendCallback(this.webViewRef.get(), this.methodName, -1);
+        sendCallback(this.webViewRef.get(), this.callbackId, -1);
     }
 
     /**
@@ -304,7 +304,7 @@ public class GameShortcutTask extends WebViewTask {
                 showShortcutDialog();
             }
         } else {
-            sendCallback(this.webViewRef.get(), this.methodName, -1);
+            sendCallback(this.webViewRef.get(), this.callbackId, -1);
         }
     }
 }

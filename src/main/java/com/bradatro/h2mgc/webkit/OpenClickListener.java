@@ -29,7 +29,7 @@ class OpenClickListener implements DialogInterface.OnClickListener {
                     "mini_game_shrtct_try_tm_" + this.owner.gameId,
                     String.valueOf(this.tryCount + 1));
             this.prefs.saveAsync();
-            GameShortcutTask.sendCallback(this.owner.webViewRef.get(), this.owner.methodName, -1);
+            GameShortcutTask.sendCallback(this.owner.webViewRef.get(), this.owner.callbackId, -1);
         }
     }
 }

@@ -13,15 +13,15 @@ public abstract class WebViewTask extends AsyncTask<String, Void, Boolean> {
 
     protected WeakReference<WebView> webViewRef;
 
-    protected String methodName;
+    protected String callbackId;
 
     protected JSONObject params;
 
-    protected JSONObject unusedParams;
+    protected JSONObject param;
 
-    public WebViewTask(WebView webView, String methodName, JSONObject params) {
+    public WebViewTask(WebView webView, String callbackId, JSONObject params) {
         this.webViewRef = new WeakReference<>(webView);
-        this.methodName = methodName;
+        this.callbackId = callbackId;
         this.params = params;
     }
 
