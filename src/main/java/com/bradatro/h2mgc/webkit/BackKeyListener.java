@@ -29,10 +29,10 @@ class BackKeyListener implements View.OnKeyListener {
                 // The client's own history comes first, then the WebView's. Returning false lets
                 // the back press reach the activity.
                 if (this.host.listener.canHandle()) {
-                    String str = this.host.webViewClient.gobackHistory();
-                    Logger.error("goback url=" + str);
-                    if (!TextUtils.isEmpty(str)) {
-                        this.host.loadUrl(str);
+                    String url = this.host.webViewClient.gobackHistory();
+                    Logger.error("goback url=" + url);
+                    if (!TextUtils.isEmpty(url)) {
+                        this.host.loadUrl(url);
                         hasCustomBack = true;
                     } else if (this.host.webView.canGoBack()) {
                         this.host.webView.goBack();

@@ -135,7 +135,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
     private boolean mCurrentNotRecord = false;//表示当前浏览的页面是否入过栈，有些页面是不入栈的
     private boolean mHasResetHistoryRecord = false;//表示js已调用过history_not_records
     
-    protected static boolean isJavaScripUrl(String url) {
+    protected static boolean isBridgeDispatchUrl(String url) {
         return "migamecenter://dispatch_message/".equalsIgnoreCase(url);
     }
 
@@ -235,7 +235,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         }
 
         Message message = null;
-        if (isJavaScripUrl(url)) {
+        if (isBridgeDispatchUrl(url)) {
             message = mBridgeHandler.obtainMessage(256, view);
         } else if (url.startsWith("migamecenter://private/setresult/SCENE_FETCHQUEUE&")) {
             int messageLength = "migamecenter://private/setresult/SCENE_FETCHQUEUE&".length();
@@ -267,9 +267,9 @@ public abstract class BaseWebViewClient extends WebViewClient{
                 }
 
                 try {
-                    String httpSchemikPath = url.replace("migamecenter://openurl", "tinygamecenter://openurl");
+                    String tinyGameUrl = url.replace("migamecenter://openurl", "tinygamecenter://openurl");
                     Intent miuiIntent = new Intent(Intent.ACTION_VIEW);
-                    miuiIntent.setData(Uri.parse(httpSchemikPath));
+                    miuiIntent.setData(Uri.parse(tinyGameUrl));
                     miuiIntent.putExtra("extra_title", " ");
                     LaunchUtils.startActivitySafe(view.getContext(), miuiIntent);
                     return true;

@@ -12,13 +12,13 @@ import java.lang.ref.WeakReference;
  * optionally reloads url.
  */
 public class PageLoadTask extends AsyncTask<Void, Void, Void> {
-    private WeakReference<WebActivity> webViewRef;
+    private WeakReference<WebActivity> activityRef;
     private String url;
     private TinyWebViewClient webViewClient;
     private boolean shouldReload;
 
     public PageLoadTask(WebActivity web, String url, boolean shouldReload) {
-        webViewRef = new WeakReference<WebActivity>(web);
+        activityRef = new WeakReference<WebActivity>(web);
         this.url = url;
         this.shouldReload = shouldReload;
     }
@@ -26,11 +26,11 @@ public class PageLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // The activity may be gone by the time this runs; in that case no lookup is made.
-        if (webViewRef.get() == null) {
+        if (activityRef.get() == null) {
             return null;
         }
         try {
-            H5CachePackage pkg = H5CacheManager.getInstance(webViewRef.get().getApplicationContext()).getCachePackage(url);
+            H5CachePackage pkg = H5CacheManager.getInstance(activityRef.get().getApplicationContext()).getCachePackage(url);
             webViewClient.setCachePackage(pkg);
         } catch (Throwable t) {
             // A lookup failure is only printed, and the reload below still happens without a
@@ -44,8 +44,8 @@ public class PageLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // The reload comes after the package is installed so that the load can use it.
-        if (shouldReload && webViewRef.get() != null) {
-            webViewRef.get().getWebViewContainer().loadUrl(url);
+        if (shouldReload && activityRef.get() != null) {
+            activityRef.get().getWebViewContainer().loadUrl(url);
         }
     }
 
@@ -54,6 +54,6 @@ public class PageLoadTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // Runs on the main thread before doInBackground, so webViewClient is set before it is
         // used. The activity is dereferenced here without a check.
-        webViewClient = (TinyWebViewClient)webViewRef.get().getWebViewContainer().getBaseWebViewClient();
+        webViewClient = (TinyWebViewClient)activityRef.get().getWebViewContainer().getBaseWebViewClient();
     }
 }

@@ -56,17 +56,17 @@ public class TinyWebViewClient extends BaseWebViewClient{
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventPoster.ResultEvent codEvent) {
-        if (null == codEvent) return;
+    public void onEvent(EventPoster.ResultEvent resultEvent) {
+        if (null == resultEvent) return;
         // Code 3 drops to local login and opens password login, passing the page and the visitor
         // token from the event message. Code 2 clears the "gnrt_account" flag, so the next cookie
         // sync writes real account cookies, then reloads.
-        if (codEvent.getCode() == 3) {
+        if (resultEvent.getCode() == 3) {
             LoginManager.getInstance().switchToLocal();
             Context context = this.container.getContext();
             Intent intent = new Intent(context, PasswordLoginActivity.class);
             intent.putExtra("com.bradatro.h2mgc.rprt_from_app", this.mPage);
-            intent.putExtra("tiny_game_visitor_serivice_token", codEvent.getMessage());
+            intent.putExtra("tiny_game_visitor_serivice_token", resultEvent.getMessage());
             LaunchUtils.startActivitySafe(context, intent);
             if (context instanceof Activity) {
                 if (DisplayUtil.hasNotch()) {
@@ -75,7 +75,7 @@ public class TinyWebViewClient extends BaseWebViewClient{
                     ((Activity) context).overridePendingTransition(R.anim.push_bottom_in, 0);
                 }
             }
-        } else if (codEvent.getCode() == 2) {
+        } else if (resultEvent.getCode() == 2) {
             ConfigCache.getInstance().remove("gnrt_account");
             ConfigCache.getInstance().saveAsync();
             if (baseWebView instanceof TinyWebView) {
@@ -100,13 +100,13 @@ public class TinyWebViewClient extends BaseWebViewClient{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagEvent aEvent) {
-        if (aEvent == null) {
+    public void onEvent(FlagEvent flagEvent) {
+        if (flagEvent == null) {
             return;
         }
         // On the home web activity an enabled flag is ignored; otherwise the page gets the
         // "sys:visitor" event.
-        if (aEvent.isEnabled() && (container.getContext() instanceof TinyHomeWebKitActivity)) {
+        if (flagEvent.isEnabled() && (container.getContext() instanceof TinyHomeWebKitActivity)) {
             return;
         }
 

@@ -56,10 +56,10 @@ public abstract class WebViewContainer extends FrameLayout {
         }
     }
 
-    public void onKeyEvent(String et) {
+    public void onKeyEvent(String key) {
         BaseWebViewClient webViewClient = getBaseWebViewClient();
         if (webViewClient != null) {
-            webViewClient.keyEvent(webView, et);
+            webViewClient.keyEvent(webView, key);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class WebViewContainer extends FrameLayout {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected void enableHardwareLayer() {
+    protected void enableSoftwareLayer() {
         if (webView != null) {
             try{
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -275,7 +275,7 @@ public abstract class WebViewContainer extends FrameLayout {
     public void setHardawareAcc(boolean hardawareAcc) {
         if (hardawareAcc) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                enableHardwareLayer();
+                enableSoftwareLayer();
             }
         }
     }
