@@ -34,7 +34,6 @@ public class OnlineStatReporter extends AsyncTask<Void, Void, Void> {
                 client.addParam("androidId", DeviceInfo.androidId);
                 client.addParam("appVersion", DeviceInfo.versionName);
                 client.requestWithParams();
-                HttpClient.ResultCode result = HttpClient.ResultCode.OK;
                 return null;
             }
         }

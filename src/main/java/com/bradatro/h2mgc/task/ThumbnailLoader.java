@@ -69,9 +69,9 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
                                 if (options.outHeight > 128 || options.outWidth > 128) {
                                     // power-of-two sample size that brings the longer side close to 128px
                                     int maxSide = Math.max(options.outHeight, options.outWidth);
-                                    double ratio = 128.0D / (double) maxSide;
+                                    double ratio = 128.0D / maxSide;
                                     double exponent = Math.log(ratio) / Math.log(0.5D);
-                                    options.inSampleSize = (int) Math.pow(2.0D, (double) ((int) Math.round(exponent)));
+                                    options.inSampleSize = (int) Math.pow(2.0D, (int) Math.round(exponent));
                                 }
 
                                 options.inJustDecodeBounds = false;

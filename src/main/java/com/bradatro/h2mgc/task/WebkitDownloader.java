@@ -94,7 +94,7 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
     @Override
     public void onProgress(int size, float progress) {
         // size counts reads of up to 1024 bytes in one 500 ms interval: bytes per second
-        NotificationHelper.showProgress(notificationId, AppContext.getAppContext().getString(R.string.app_name), ImageFileUtils.formatSize(size * 2 * 1024) + "", progress, null);
+        NotificationHelper.showProgress(notificationId, AppContext.getAppContext().getString(R.string.app_name), ImageFileUtils.formatSize(size * 2 * 1024), progress, null);
     }
 
     @Override

@@ -5,7 +5,6 @@ import app.net.http.HttpClient;
 import app.util.AppInfo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -65,13 +64,13 @@ public class WebkitUpgradeChecker extends AsyncTask<Void, Void, String> {
                     return;
                 }
 
-                Intent intent = new Intent((Context) this.activityRef.get(), UpgradeWebkitActivity.class);
+                Intent intent = new Intent(this.activityRef.get(), UpgradeWebkitActivity.class);
                 intent.putExtra("", this.title);
                 intent.putExtra("miui_webkit_size", this.size);
                 intent.putExtra("miui_webkit_version", this.version);
                 intent.putExtra("miui_webkit_url", url);
                 intent.putExtra("miui_webkit_target_path", this.targetPath);
-                LaunchUtils.startActivitySafe((Context) this.activityRef.get(), intent);
+                LaunchUtils.startActivitySafe(this.activityRef.get(), intent);
             }
         }
     }

@@ -296,9 +296,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         if (webView == null || jsonObject == null) {
             return;
         }
-        JSONObject params = null;
-
-        params = jsonObject.optJSONObject("param");
+        JSONObject params = jsonObject.optJSONObject("param");
         if (params == null) {
             return;
         }
@@ -392,9 +390,9 @@ public abstract class BaseWebViewClient extends WebViewClient{
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String url) {
-        if (BaseWebViewClient.this.baseWebView != null) {
-            BaseWebViewClient.this.baseWebView.clearContent();
-            BaseWebViewClient.this.baseWebView.showEmptyView(url);
+        if (baseWebView != null) {
+            baseWebView.clearContent();
+            baseWebView.showEmptyView(url);
         }
 
     };
@@ -405,8 +403,8 @@ public abstract class BaseWebViewClient extends WebViewClient{
         if (handler != null) {
             handler.cancel();
         }
-        if (BaseWebViewClient.this.baseWebView != null) {
-            BaseWebViewClient.this.baseWebView.showEmptyView(null);
+        if (baseWebView != null) {
+            baseWebView.showEmptyView(null);
         }
     }
 

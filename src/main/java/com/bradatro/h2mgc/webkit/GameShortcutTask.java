@@ -216,7 +216,7 @@ public class GameShortcutTask extends WebViewTask {
                 // keep 1.
                 int max = Math.max(options.outHeight, options.outWidth);
                 int pow = (max > 128) ?
-                        (int) Math.pow(2.0d, (int) Math.round(Math.log(128.0d / ((double) max)) / Math.log(0.5d)))
+                        (int) Math.pow(2.0d, (int) Math.round(Math.log(128.0d / max) / Math.log(0.5d)))
                                 : 1;
                 options = new BitmapFactory.Options();
                 options.inSampleSize = pow;

@@ -138,9 +138,8 @@ public class WebUtils {
     }
 
     public static boolean isUrlAllowed(String url) {
-        String[] copyed = blockedPrefixes;
-        if (copyed.length > 0) {
-            for (String blockedPrefix : copyed) {
+        if (blockedPrefixes.length > 0) {
+            for (String blockedPrefix : blockedPrefixes) {
                 if (url.startsWith(blockedPrefix)) {
                     return false;
                 }
