@@ -9,6 +9,7 @@ import app.util.AppContext;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bradatro.h2mgc.R;
 import com.bradatro.h2mgc.notification.NotificationHelper;
@@ -75,10 +76,10 @@ public class WebkitDownloader extends AsyncTask<Void, Void, Boolean> implements 
         NotificationHelper.cancel(notificationId);
         if (success) {
             Intent intent = new Intent(AppContext.getAppContext(), RestartAppDlg.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LaunchUtils.startActivitySafe(AppContext.getAppContext(), intent);
         } else {
-            GameCenterUtil.showToastById(R.string.unzip_fail, 1);
+            GameCenterUtil.showToastById(R.string.unzip_fail, Toast.LENGTH_LONG);
         }
     }
 

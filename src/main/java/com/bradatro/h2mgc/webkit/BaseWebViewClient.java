@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -435,7 +436,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         WebResourceResponse webResourceResponse = null;
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mIsMainPage && mCachePkg != null) {
                 InputStream cache = this.mCachePkg.getCacheStream(url);
                 if(cache != null) {
@@ -780,14 +781,14 @@ public abstract class BaseWebViewClient extends WebViewClient{
         }
             boolean needRequestPerm = !TextUtils.equals(
                     ConfigCache.getInstance().get("dly_rqst_prmssn"), AppInfo.getVersion())
-                    && Build.VERSION.SDK_INT >= 23 && PrivacyActivity.isPrivacyAgreed();
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PrivacyActivity.isPrivacyAgreed();
             if (needRequestPerm) {
                 PermissionSettingsHelper.RomType romType = PermissionSettingsHelper.getRomType();
                 if (PermissionSettingsHelper.RomType.EMUI != romType && !DeviceInfo.isMiuiAndroidO()) {
-                    needRequestPerm = !(activity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == 0
-                            && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0);
+                    needRequestPerm = !(activity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED
+                            && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
                 } else {
-                    needRequestPerm = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != 0;
+                    needRequestPerm = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
                 }
             }
             if(needRequestPerm) {

@@ -76,7 +76,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
     public WebViewProvider createWebView(WebView cWebView, Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // The five-argument WebView constructor exists only from API 21. Below that, defStyleRes
         // is dropped and only defStyleAttr is applied.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new WebViewAdapter(cWebView, context, attrs, defStyleAttr, defStyleRes);
         } else {
             return new WebViewAdapter(cWebView, context, attrs, defStyleAttr);
@@ -105,7 +105,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
 
     @Override
     public void clearClientCertPreferences(Runnable onCleared) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.WebView.clearClientCertPreferences(onCleared);
         } else {
             LogUtil.d(TAG, "method android.webkit.WebView.clearClientCertPreferences(Runnable onCleared) was added in API level 21, current android version is " + Build.VERSION.SDK_INT + ", so will do nothing.");
@@ -114,7 +114,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
 
     @Override
     public void setWebContentsDebuggingEnabled(boolean enable) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(enable);
         } else {
             LogUtil.d(TAG, "method android.webkit.WebView.setWebContentsDebuggingEnabled(boolean enabled) was added in API level 19, current android version is " + Build.VERSION.SDK_INT + ", so will do nothing.");
@@ -135,7 +135,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
 
     @Override
     public Uri[] parseFileChooserResult(int resultCode, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
         } else {
             LogUtil.d(TAG, "method android.webkit.WebChromeClient.FileChooserParams.parseResult(int resultCode, Intent data) was added in API level 21, current android version is " + Build.VERSION.SDK_INT + ", so will return null.");
@@ -158,7 +158,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
     public void setDataDirectorySuffix(String suffix) {
         // setDataDirectorySuffix and disableWebView exist only from API 28; on older devices the
         // call does nothing apart from logging.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             android.webkit.WebView.setDataDirectorySuffix(suffix);
         } else {
             LogUtil.d(TAG, "method android.webkit.WebView.setDataDirectorySuffix(String suffix) was added in API level 28, current android version is " + Build.VERSION.SDK_INT + ", so will do nothing.");
@@ -208,7 +208,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
 
     @Override
     public void enableSlowWholeDocumentDraw() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.WebView.enableSlowWholeDocumentDraw();
         } else {
             LogUtil.d(TAG, "method android.webkit.WebView.enableSlowWholeDocumentDraw() was added in API level 21, current android version is " + Build.VERSION.SDK_INT + ", so will do nothing.");
@@ -222,7 +222,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
 
     @Override
     public void disableWebView() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             android.webkit.WebView.disableWebView();
         } else {
             LogUtil.d(TAG, "method android.webkit.WebView.disableWebView() was added in API level 28, current android version is " + Build.VERSION.SDK_INT + ", so will do nothing.");
@@ -292,7 +292,7 @@ public class SystemWebViewFactory implements WebViewFactoryProvider {
     public ServiceWorkerController getServiceWorkerController() {
         // ServiceWorkerController exists only from API 24, so callers must accept null on older
         // devices.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             android.webkit.ServiceWorkerController controller = android.webkit.ServiceWorkerController.getInstance();
             return controller == null ? null : new ServiceWorkerControllerAdapter(controller);
         } else {
