@@ -102,14 +102,14 @@ public class H5CachePackageDownloader extends AsyncTask<Void, Integer, Void> imp
 
         // The expected MD5 must match the URL picked above, so the diff MD5 is used only under the
         // same condition.
-        String merge_md5 = updateInfo.getMd5();
+        String expectedMd5 = updateInfo.getMd5();
         if (2 == updateInfo.getUpdateType() && Patcher.getInstance()
                 .isSupported()) {
-            merge_md5 = updateInfo.getDiffPkgMd5();
+            expectedMd5 = updateInfo.getDiffPkgMd5();
         }
 
         // A hashing error leaves md5 empty, which fails this comparison and deletes the file.
-        if (md5 == null || !md5.equalsIgnoreCase(merge_md5)) {
+        if (md5 == null || !md5.equalsIgnoreCase(expectedMd5)) {
             downloadFile.delete();
             Logger.info("H5Cache", "md5 is error, delete cache file:" +
                     downloadFile.getAbsolutePath());

@@ -83,7 +83,7 @@ public class H5CacheUpdateInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg0) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Keep this order in step with the Parcel constructor.
         dest.writeInt(this.updateType);
         dest.writeString(this.url);
