@@ -332,15 +332,15 @@ public abstract class BaseWebViewClient extends WebViewClient{
             }
         }
 
-        JSONObject o = new JSONObject();
+        JSONObject message = new JSONObject();
         try {
-            o.put("__msg_type", "callback");
-            o.put("__callback_id", eventCookie);
-            o.put("__params", json);
+            message.put("__msg_type", "callback");
+            message.put("__callback_id", eventCookie);
+            message.put("__params", json);
         } catch (JSONException e) {
             Log.w("", e);
         }
-        WebUtils.sendMessageToClient(webView, o.toString());
+        WebUtils.sendMessageToClient(webView, message.toString());
     }
     
     public void share(WebView webView, String eventId, String eventCookie, JSONObject jsonObject) {
@@ -365,14 +365,14 @@ public abstract class BaseWebViewClient extends WebViewClient{
             ClipboardManager cmb = (ClipboardManager) AppContext.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(txt);
         }
-        JSONObject o = new JSONObject();
+        JSONObject message = new JSONObject();
         try {
-            o.put("__msg_type", "callback");
-            o.put("__callback_id", eventCookie);
+            message.put("__msg_type", "callback");
+            message.put("__callback_id", eventCookie);
         } catch (JSONException e) {
             Logger.info(e);
         }
-        WebUtils.sendMessageToClient(webView, o.toString());
+        WebUtils.sendMessageToClient(webView, message.toString());
     }
     
     public void upload_img(WebView webView, String eventId, String eventCookie, JSONObject jsonObject) {

@@ -14,10 +14,10 @@ class OpenClickListener implements DialogInterface.OnClickListener {
     final GameShortcutTask owner;
     final int tryCount;
 
-    OpenClickListener(GameShortcutTask task, ConfigCache cache, int value) {
+    OpenClickListener(GameShortcutTask task, ConfigCache cache, int tryCount) {
         this.owner = task;
         this.prefs = cache;
-        this.tryCount = value;
+        this.tryCount = tryCount;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -255,8 +255,8 @@ public class TinyWebViewClient extends BaseWebViewClient{
 
         private WeakReference<TinyWebViewClient> owner;
 
-        public PageFinishHandler(TinyWebViewClient t) {
-            owner = new WeakReference<TinyWebViewClient>(t);
+        public PageFinishHandler(TinyWebViewClient client) {
+            owner = new WeakReference<TinyWebViewClient>(client);
         }
 
         @Override
@@ -265,16 +265,16 @@ public class TinyWebViewClient extends BaseWebViewClient{
             if (owner.get() == null || owner.get().container == null) {
                 return;
             }
-            TinyWebView v = owner.get().container;
-            if (v.getContext() instanceof Activity) {
-                Activity ac = (Activity) v.getContext();
+            TinyWebView container = owner.get().container;
+            if (container.getContext() instanceof Activity) {
+                Activity activity = (Activity) container.getContext();
                 // The Activity is finished when the current url is a WeChat pay page or when it is
                 // no longer on top.
-                if (WebUtils.isWechatPayUrl(v.currentUrl)) {
-                    ac.finish();
+                if (WebUtils.isWechatPayUrl(container.currentUrl)) {
+                    activity.finish();
                 }
-                if (!ActivityUtils.isTopActivity(ac)) {
-                    ac.finish();
+                if (!ActivityUtils.isTopActivity(activity)) {
+                    activity.finish();
                 }
             }
         }

@@ -52,7 +52,7 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
     }
 
     @Override
-    public void onPageStarted(WebView webView, String url, Bitmap facIcon) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
     }
 
@@ -136,10 +136,10 @@ public abstract class WebActivity extends BaseActivity implements PageEventListe
             getWebViewContainer().destroyWebView();
             getWebViewContainer().removeWebView();
 
-            View rootVew = getWindow().getDecorView();
-            if (rootVew instanceof ViewGroup) {
+            View rootView = getWindow().getDecorView();
+            if (rootView instanceof ViewGroup) {
                 Logger.debug("remove webview");
-                ((ViewGroup) rootVew).removeView(getWebViewContainer());
+                ((ViewGroup) rootView).removeView(getWebViewContainer());
             }
         }
         if (contentView != null) {
