@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J4: the startup ad fetched from the server, its banner downloaded, shown with timeout, tap and close. */
+/** The startup ad fetched from the server, its banner downloaded, shown with timeout, tap and close. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertiseActivityTest {
     private static final String LANDING = "https://pages.example/game/ad/landing.html";

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J3 splash with the H5 update check; J5 forced update through H5UpdateActivity. */
+/** The splash with the H5 update check; a forced update through H5UpdateActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Rule

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J1 launch, J2 privacy, J6 home, J7 game player, J9 whitelist/referer/cookies, J11 heartbeat. */
+/** Launch, privacy, home, game player, whitelist/referer/cookies, heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private static final String GAME = "https://static.games.example/game/1001/index.html?gameId=1001";
