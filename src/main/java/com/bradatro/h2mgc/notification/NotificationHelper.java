@@ -7,6 +7,9 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.bradatro.h2mgc.R;
@@ -45,7 +48,7 @@ public class NotificationHelper {
             views.setProgressBar(R.id.download_progress, 100, (int) (progress * 100.0F), false);
             views.setTextViewText(R.id.progress_text, AppContext.getAppContext().getString(R.string.has_download_process, progress * 100.0F));
             Notification.Builder builder;
-            if (DeviceInfo.sdkInt >= 26) {
+            if (DeviceInfo.sdkInt >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(AppContext.getAppContext(), "normal_notification_id");
             } else {
                 builder = new Notification.Builder(AppContext.getAppContext());
@@ -67,16 +70,16 @@ public class NotificationHelper {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void createChannel(NotificationManager manager) {
         if (manager != null) {
-            if (DeviceInfo.sdkInt < 26) {
+            if (DeviceInfo.sdkInt < Build.VERSION_CODES.O) {
                 return;
             } else {
                 if (manager.getNotificationChannel("normal_notification_id") == null) {
-                    NotificationChannel channel = new NotificationChannel("normal_notification_id", "", 4);
+                    NotificationChannel channel = new NotificationChannel("normal_notification_id", "", NotificationManager.IMPORTANCE_HIGH);
                     channel.enableVibration(true);
-                    channel.setLightColor(-16776961);
+                    channel.setLightColor(Color.BLUE);
                     manager.createNotificationChannel(channel);
                 }
 
@@ -88,7 +91,7 @@ public class NotificationHelper {
         if (notificationManager == null) {
             synchronized (NotificationHelper.class) {
                 if (notificationManager == null) {
-                    notificationManager = (NotificationManager) AppContext.getAppContext().getSystemService("notification");
+                    notificationManager = (NotificationManager) AppContext.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     createChannel(notificationManager);
                 }
             }
