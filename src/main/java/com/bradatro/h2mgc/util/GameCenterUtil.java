@@ -4,8 +4,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -37,10 +39,10 @@ public class GameCenterUtil {
             // Sizes strictly above 1048576 bytes are shown in megabytes, e.g. 1572864 with pattern
             // "%.1f" gives "1.5" and the megabytes unit; exactly 1048576 falls through to
             // kilobytes as "1024.0".
-            format = String.format(pattern, new Object[]{Double.valueOf((((double) size) * 1.0d) / 1048576.0d)});
+            format = String.format(pattern, size / 1048576.0d);
             unitResId = R.string.megabytes_unit;
         } else if (size > 1024) {
-            format = String.format(pattern, new Object[]{Double.valueOf((((double) size) * 1.0d) / 1024.0d)});
+            format = String.format(pattern, size / 1024.0d);
             unitResId = R.string.kilobytes_unit;
         } else {
             // Up to 1024 bytes the raw count is used and the pattern is ignored.
@@ -48,12 +50,11 @@ public class GameCenterUtil {
             unitResId = R.string.bytes_unit;
         }
         // The unit string resource receives the formatted number as its single argument.
-        return context.getString(unitResId, new Object[]{format});
+        return context.getString(unitResId, format);
     }
 
     public static void showToastById(int resId) {
-        // Duration 1 matches Toast.LENGTH_LONG.
-        showToastById(resId, 1);
+        showToastById(resId, Toast.LENGTH_LONG);
     }
 
     public static void showToastById(int resId, int duration) {
@@ -63,16 +64,15 @@ public class GameCenterUtil {
     public static void grantUriPermissions(Context context, Uri uri, Intent intent) {
         // URI grants to other packages are only done on API 24 and above; all three arguments must
         // be non-null.
-        if (intent != null && uri != null && context != null && DeviceInfo.sdkInt >= 24) {
-            // Flag 3 combines read and write URI permission, granted both on the intent and to
+        if (intent != null && uri != null && context != null && DeviceInfo.sdkInt >= Build.VERSION_CODES.N) {
+            // Read and write URI permission, granted both on the intent and to
             // each resolving package.
-            intent.addFlags(3);
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that can handle an
-            // implicit launch get the grant.
-            for (ResolveInfo resolveInfo : AppContext.getAppContext().getPackageManager().queryIntentActivities(intent, 65536)) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            // Only activities that can handle an implicit launch get the grant.
+            for (ResolveInfo resolveInfo : AppContext.getAppContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 try {
-                    context.grantUriPermission(packageName, uri, 3);
+                    context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,16 +139,16 @@ public class GameCenterUtil {
         try {
             // Only the top two tasks are needed: the top one, and the one just below it for the
             // related-package case.
-            List runningTasks = ((ActivityManager) TinyGameApp.getInstance().getSystemService("activity")).getRunningTasks(2);
+            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) TinyGameApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(2);
             String topPackage = "";
             if (runningTasks != null && !runningTasks.isEmpty()) {
-                topPackage = ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).baseActivity.getPackageName();
+                topPackage = runningTasks.get(0).baseActivity.getPackageName();
                 if (TextUtils.equals(topPackage, TinyGameApp.getInstance().getPackageName())) {
                     return true;
                 }
                 // A task of a related package on top of this app's task also counts
                 if (runningTasks.size() >= 2) {
-                    if (TextUtils.equals(((ActivityManager.RunningTaskInfo) runningTasks.get(1)).baseActivity.getPackageName(), TinyGameApp.getInstance().getPackageName()) && topPackage.startsWith("com.bradatro.h2mgc")) {
+                    if (TextUtils.equals(runningTasks.get(1).baseActivity.getPackageName(), TinyGameApp.getInstance().getPackageName()) && topPackage.startsWith("com.bradatro.h2mgc")) {
                         return true;
                     }
                 }
