@@ -2,6 +2,7 @@ package com.bradatro.h2mgc.image;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.bradatro.h2mgc.util.DeviceInfo;
@@ -38,7 +39,7 @@ public class ImageUrl {
                     sb.append(host);
                     sb.append("/");
                 }
-                sb.append(DeviceInfo.sdkInt >= 17 ? "webp/" : "jpeg/");
+                sb.append(DeviceInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "webp/" : "jpeg/");
 
                 // The quality marker follows the size info, or stands alone when a host was given
                 if (!TextUtils.isEmpty(sizeInfo)) {

@@ -2,6 +2,7 @@ package com.bradatro.h2mgc.image;
 
 import app.util.AppContext;
 
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -48,7 +49,7 @@ public class ImageUrls {
             // replaceAll treats the matched text as a regex, which is plain here because the
             // pattern is literal.
             url = url.replaceAll(url.substring(matcher.start(), matcher.end()),
-				(DeviceInfo.sdkInt >= 17 ? "/thumbnail/webp/q80/" : "/thumbnail/jpeg/q80/"));
+				(DeviceInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "/thumbnail/webp/q80/" : "/thumbnail/jpeg/q80/"));
         }
         return url;
     }

@@ -38,7 +38,7 @@ public class PlaceholderRequestListener implements RequestListener<Drawable> {
         }
         try {
             // setBackground exists only from API 16; older devices use the deprecated setter.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imageView.get().setBackgroundDrawable(null);
             } else {
                 imageView.get().setBackground(null);

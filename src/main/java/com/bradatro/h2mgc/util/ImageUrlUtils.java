@@ -1,6 +1,7 @@
 package com.bradatro.h2mgc.util;
 
 import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -9,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class ImageUrlUtils {
 
-    public final static String IMAGE_FORMAT = DeviceInfo.sdkInt >= 17 ? "webp" : "jpeg";
+    public final static String IMAGE_FORMAT = DeviceInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "webp" : "jpeg";
 
     //用于区分于不应该压缩的图片如gif 插画图
     private final static Pattern IMAGE_SIZE_PATTERN = Pattern
