@@ -122,7 +122,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         String privacyText = getString(R.string.privacy_content);
         contentView.setText(Html.fromHtml(privacyText));
-        contentView.setHighlightColor(0);
+        contentView.setHighlightColor(Color.TRANSPARENT);
         underlineSpan = new NoUnderLineSpan();
         Spannable spannable = (Spannable) contentView.getText();
         spannable.setSpan(underlineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

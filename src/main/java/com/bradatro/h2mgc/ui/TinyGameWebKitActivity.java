@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -124,7 +125,7 @@ public class TinyGameWebKitActivity extends WebActivity implements
 			// hardwareAcc is true only when the URL carries hacc=no, and it is forced to true
 			// below on non-MIUI devices at SDK 19 or lower.
 			hardwareAcc = "no".equalsIgnoreCase(uri.getQueryParameter("hacc"));
-			if (!DeviceInfo.isMiui && DeviceInfo.sdkInt<=19) {
+			if (!DeviceInfo.isMiui && DeviceInfo.sdkInt<=Build.VERSION_CODES.KITKAT) {
 				hardwareAcc = true;
 			}
 
@@ -360,9 +361,9 @@ public class TinyGameWebKitActivity extends WebActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is the back key. When canGoBack is off, back leaves the game instead of walking the
+        // When canGoBack is off, back leaves the game instead of walking the
         // WebView history.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if(!canGoBack) {
 				return backToHome();
 			}else if (webContainer.getBaseWebViewClient().hasHistory()) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.util.AppContext;
 import app.util.NetworkUtils;
@@ -40,10 +41,10 @@ public class OtherLoginView extends LinearLayout implements View.OnClickListener
 		// Login starts only if WeChat is installed and the network is up; otherwise a short toast
 		// explains why and nothing else changes.
 		if (!WXApiManager.getInstance().isWxInstalled()) {
-			GameCenterUtil.showToastById(R.string.install_weixin, 0);
+			GameCenterUtil.showToastById(R.string.install_weixin, Toast.LENGTH_SHORT);
 			Logger.info("other login weixin is not installed");
 		} else if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
-			GameCenterUtil.showToastById(R.string.no_network, 0);
+			GameCenterUtil.showToastById(R.string.no_network, Toast.LENGTH_SHORT);
 		} else {
 			// The source is stored before the login call so the result handler can read it.
 			LoginSourceHolder.getInstance().setLoginSource(loginSource);

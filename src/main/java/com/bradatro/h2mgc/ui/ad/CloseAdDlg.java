@@ -2,6 +2,7 @@ package com.bradatro.h2mgc.ui.ad;
 
 import app.util.ScreenUtils;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -39,7 +40,7 @@ public class CloseAdDlg extends BaseActivity implements View.OnClickListener {
     // System UI is hidden before the layout is set, as on the landscape video page.
     ScreenUtils.hideSystemUi(this);
     setContentView(R.layout.close_ad_dlg);
-    setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
+    setStatusBarStyle(Color.TRANSPARENT, !AppConfig.getInstance().isDarkMode());
     findViewById(R.id.cancel).setOnClickListener(this);
     findViewById(R.id.continue_video).setOnClickListener(this);
   }

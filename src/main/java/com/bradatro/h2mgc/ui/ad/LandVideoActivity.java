@@ -2,6 +2,7 @@ package com.bradatro.h2mgc.ui.ad;
 
 import app.util.ScreenUtils;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -23,7 +24,7 @@ public class LandVideoActivity extends VideoAdActivity {
     // Only the landscape page hides system UI; the portrait page leaves it shown.
     ScreenUtils.hideSystemUi(this);
     setContentView(R.layout.land_video_layout);
-    setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
+    setStatusBarStyle(Color.TRANSPARENT, !AppConfig.getInstance().isDarkMode());
     // Runs after setContentView so the landscape layout is already in place.
     initViews();
   }

@@ -1,5 +1,6 @@
 package com.bradatro.h2mgc.ui.ad;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -19,7 +20,7 @@ public class PortVideoActivity extends VideoAdActivity {
     super.onCreate(savedInstanceState);
     // Same steps as the landscape page, but system UI is not hidden.
     setContentView(R.layout.port_video_layout);
-    setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
+    setStatusBarStyle(Color.TRANSPARENT, !AppConfig.getInstance().isDarkMode());
     initViews();
   }
 }

@@ -6,6 +6,7 @@ import app.util.PackageUtils;
 import app.stat.EventTracker;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +95,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         setFullScreen(true);
         Intent intent = getIntent();
         if (intent != null) {
-            videoAdInfo = (VideoAdInfo) intent.getParcelableExtra("video_player_info");
+            videoAdInfo = intent.getParcelableExtra("video_player_info");
         }
 
         if (videoAdInfo == null) {
@@ -239,11 +240,11 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             }
             videoPlayer.setOnCompletionListener(this);
             videoPlayer.setOnErrorListener(this);
-            // Spins from 0 to 719 degrees, just under two turns, every 1600 ms. A repeat count of
-            // -1 repeats until cancelled in onPrepared.
+            // Spins from 0 to 719 degrees, just under two turns, every 1600 ms, repeating until
+            // cancelled in onPrepared.
             loadingAnimator = ObjectAnimator.ofFloat(loadingView, "rotation", 0.0F, 360F + 359);
             loadingAnimator.setDuration(1600);
-            loadingAnimator.setRepeatCount(-1);
+            loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             loadingAnimator.setInterpolator(new LinearInterpolator());
             loadingAnimator.start();
             // VideoView can be asked to start before it is prepared; it begins once preparation

@@ -6,6 +6,7 @@ import app.net.http.ConfigCache;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 		PermissionUtils.requestPermissions(this, permissions, 267);
 
 		setContentView(R.layout.page_photo_type);
-		setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
+		setStatusBarStyle(Color.TRANSPARENT, !AppConfig.getInstance().isDarkMode());
 		Intent intent = getIntent();
 		if (intent != null) {
 			callbackId = intent.getStringExtra("webview_callback_id");
