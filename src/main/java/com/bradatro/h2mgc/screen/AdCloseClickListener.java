@@ -19,9 +19,9 @@ class AdCloseClickListener implements View.OnClickListener {
     if (activity.handler != null) {
       activity.handler.removeMessages(256);
     }
-    EventTracker.trackEvent("ad_" + activity.gameId, "close");
+    EventTracker.trackEvent("ad_" + activity.adId, "close");
 
-    ClickReporter.reportClick(activity.reportFrom, activity.getPageName(), "close_ad_" + activity.gameId);
+    ClickReporter.reportClick(activity.reportFrom, activity.getPageName(), "close_ad_" + activity.adId);
     // Closing counts as the timeout; if the update check is still running, a loading dialog shows
     // until it ends.
     activity.timedOut = true;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class AdStartupFetchTask extends AsyncTask<Void, Void, Void> {
 
   @Override
-  protected Void doInBackground(Void... argS) {
+  protected Void doInBackground(Void... params) {
     HttpClient httpClient = new HttpClient(
         "https://stat-service.example/stat/app/startupPage?version="
             + DeviceInfo.versionCode);

@@ -57,9 +57,9 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
     private H5CachePackage cachePackage;
     private H5CacheUpdateInfo updateInfo;
     /**
-     * This holds the ad id, not a game id; it is used in page names and tracking keys.
+     * The ad's id, as used in page names and tracking keys.
      */
-    int gameId;
+    int adId;
 
   @Override
   public View makeView() {
@@ -83,7 +83,7 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
         finish();
         return;
     }
-    gameId = adResult.getAdId();
+    adId = adResult.getAdId();
     long duration = adResult.getDuration();
     // Message 256 is the display timeout; for example, a duration of 3 fires after 3000 ms.
     handler.sendEmptyMessageDelayed(256, duration * 1000L);
@@ -91,7 +91,7 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
     new Report.Builder()
             .setEvent("EVENT_PV")
             .setPage(getPageName())
-            .setGameId(String.valueOf(gameId))
+            .setGameId(String.valueOf(adId))
             .create()
             .send();
 
@@ -126,7 +126,7 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
             // ignore
         }
 
-      imageSwitcher = (ImageSwitcher) findViewById(R.id.ad_imageswitcher);
+      imageSwitcher = findViewById(R.id.ad_imageswitcher);
       imageSwitcher.setFactory(this);
       imageSwitcher.setInAnimation(this, R.anim.appear);
       imageSwitcher.setOutAnimation(this, R.anim.disappear);
@@ -134,14 +134,14 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
       // null and nothing is shown.
       final Drawable drawable = BitmapDrawable.createFromPath(getCacheDir() + "/advertise");
       imageSwitcher.setImageDrawable(drawable);
-      closeButton = (TextView) findViewById(R.id.ad_close);
+      closeButton = findViewById(R.id.ad_close);
       imageSwitcher.setOnClickListener(adClickListener);
       closeButton.setOnClickListener(closeListener);
   }
 
     @Override
     protected String getPageName() {
-        return "ad" + gameId;
+        return "ad" + adId;
     }
 
     private View.OnClickListener closeListener = new AdCloseClickListener(this);
@@ -197,9 +197,9 @@ public class AdvertiseActivity extends BaseActivity implements ViewSwitcher.View
         try {
             intent.setData(Uri.parse(url));
             LaunchUtils.startActivitySafe(this,intent);
-          EventTracker.trackEvent("ad_"+gameId,"click");
+          EventTracker.trackEvent("ad_"+adId,"click");
 
-            ClickReporter.reportClick(reportFrom, getPageName(), "click_ad_" + gameId);
+            ClickReporter.reportClick(reportFrom, getPageName(), "click_ad_" + adId);
         } catch (Exception e) {
           Log.w("",e);
         }

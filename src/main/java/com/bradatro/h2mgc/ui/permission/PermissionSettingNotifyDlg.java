@@ -55,17 +55,17 @@ public class PermissionSettingNotifyDlg extends BaseActivity implements
 		findViewById(R.id.exit).setOnClickListener(this);
 		findViewById(R.id.open_permission).setOnClickListener(this);
 
-		imeiText = (TextView) findViewById(R.id.permisson_imei);
+		imeiText = findViewById(R.id.permisson_imei);
 		// Each permission row becomes visible only when that permission is not granted; rows for
 		// granted permissions keep their layout visibility.
 		if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			imeiText.setVisibility(View.VISIBLE);
 		}
-		accountText = (TextView) findViewById(R.id.permisson_account);
+		accountText = findViewById(R.id.permisson_account);
 		if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 			accountText.setVisibility(View.VISIBLE);
 		}
-		storageText = (TextView) findViewById(R.id.permisson_storage);
+		storageText = findViewById(R.id.permisson_storage);
 		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			storageText.setVisibility(View.VISIBLE);
 		}
