@@ -43,10 +43,10 @@ public class ShortcutUtils {
     }
 
     /**
-     * Despite its name, this only checks whether a shortcut already exists. On O and later the
+     * Checks whether the shortcut already exists. On O and later the
      * intent string passed is null.
      */
-    public static boolean createShortcut(Activity act, String title, String gameId) {
+    public static boolean hasShortcut(Activity act, String title, String gameId) {
         String shortcutIntent = null;
         if (DeviceInfo.sdkInt < Build.VERSION_CODES.O) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -57,7 +57,6 @@ public class ShortcutUtils {
             intent.setPackage(act.getPackageName());
             shortcutIntent = intent.toString();
         }
-        boolean result = app.util.ShortcutUtils.hasShortcut(act, DeviceInfo.isMiui, DeviceInfo.sdkInt, title, shortcutIntent);
-        return result;
+        return app.util.ShortcutUtils.hasShortcut(act, DeviceInfo.isMiui, DeviceInfo.sdkInt, title, shortcutIntent);
     }
 }

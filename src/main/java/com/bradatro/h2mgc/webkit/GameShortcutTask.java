@@ -171,7 +171,7 @@ public class GameShortcutTask extends WebViewTask {
 
     /**
      * params[0] is the icon URL. Returns true only when icon has been loaded. When
-     * ShortcutUtils.createShortcut returns true, false is returned (onPostExecute sends -1 on the
+     * ShortcutUtils.hasShortcut returns true, false is returned (onPostExecute sends -1 on the
      * main thread) and no icon is loaded.
      */
     protected Boolean doInBackground(String... params) {
@@ -179,7 +179,7 @@ public class GameShortcutTask extends WebViewTask {
         if (this.webViewRef.get() == null) {
             return failure;
         }
-        if (ShortcutUtils.createShortcut((Activity) this.webViewRef.get().getContext(), this.gameId, this.actionUrl)) {
+        if (ShortcutUtils.hasShortcut((Activity) this.webViewRef.get().getContext(), this.gameId, this.actionUrl)) {
             return failure;
         }
         // The file name comes from the icon URL, so a repeated request reuses the same cache file.
