@@ -5,7 +5,7 @@ import app.util.Task;
 import com.bradatro.h2mgc.util.BitmapUtils;
 
 /**
- * Decodes galleryUri and saves it as a bitmap file. The resulting path goes to TokenCallback.
+ * Decodes cropUri and saves it as a bitmap file. The resulting path goes to TokenCallback.
  */
 class FetchTokenTask extends Task<String> {
 
@@ -17,7 +17,7 @@ class FetchTokenTask extends Task<String> {
 
 	@Override
 	public String compute() {
-		return BitmapUtils.saveBitmapPath(BitmapUtils.decodeUri(activity.galleryUri));
+		return BitmapUtils.saveBitmapPath(BitmapUtils.decodeUri(activity.cropUri));
 	}
 
 	@Override

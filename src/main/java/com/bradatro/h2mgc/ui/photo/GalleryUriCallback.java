@@ -29,7 +29,7 @@ class GalleryUriCallback implements Task.Callback<Uri> {
 		if (output == null) {
 			return;
 		}
-		activity.galleryUri = output;
+		activity.cropUri = output;
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		cropIntent.setDataAndType(source, "image/*");
 		cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -56,7 +56,7 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * FetchTokenTask decodes this URI as the image to upload.
 	 */
-	Uri galleryUri;
+	Uri cropUri;
 
 	/**
 	 * Makes an empty temp file in the picture dir and replaces any earlier one. fileName is
@@ -246,8 +246,8 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 			// The upload goes ahead only when data.authResponse is present. rid, authorization,
 			// date and fileInfo all come from it.
 			String authorization = null, date = null;
-			long aid = -1;
-			boolean uploadSuccess = false;
+			long rid = -1;
+			boolean hasAuth = false;
 			StorageInfo storageInfo = null;
 			try {
 				JSONObject rootObject = new JSONObject(token);
@@ -255,20 +255,20 @@ public class PhotoTypeActivity extends BaseActivity implements View.OnClickListe
 				if (dataObject != null) {
 					JSONObject infoObject = dataObject.optJSONObject("authResponse");
 					if (infoObject != null) {
-						aid = infoObject.optLong("rid");
+						rid = infoObject.optLong("rid");
 						authorization = infoObject.optString("authorization");
 						date = infoObject.optString("date");
 						storageInfo = new StorageInfo(infoObject.optJSONObject("fileInfo"));
-						uploadSuccess = true;
+						hasAuth = true;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (uploadSuccess) {
+			if (hasAuth) {
 				// Return skips the verify_fail toast. The loading dialog stays up while the upload
 				// runs.
-				AsyncTaskRunner.executeOnPrimarySafely(new KsyunUploadTask(aid, filePath, storageInfo, authorization, date, this), new Void[0]);
+				AsyncTaskRunner.executeOnPrimarySafely(new KsyunUploadTask(rid, filePath, storageInfo, authorization, date, this), new Void[0]);
 				return;
 			} else {
 				dismissLoadingDialog();
