@@ -84,16 +84,15 @@ public class BitmapUtils {
             }
 
             Log.d(TAG, "extractThumbNail: round=" + width + "x" + height + ", crop=" + crop);
-            // Despite the names, beX is the height ratio and beY the width ratio.
-            double beX = options.outHeight * 1.0 / height;
+            double heightRatio = options.outHeight * 1.0 / height;
 
-            double beY = options.outWidth * 1.0 / width;
+            double widthRatio = options.outWidth * 1.0 / width;
 
-            Log.d(TAG, "extractThumbNail: extract beX = " + beY + ", beY = " + beX);
+            Log.d(TAG, "extractThumbNail: extract beX = " + widthRatio + ", beY = " + heightRatio);
 
             // Crop samples by the smaller ratio so both sides stay at least the target; fit
             // samples by the larger. Example: 4000x3000 into 400x300 gives 10 either way.
-            options.inSampleSize = (int)(crop? (beX> beY? beY: beX): (beX< beY ? beY: beX));
+            options.inSampleSize = (int)(crop? (heightRatio> widthRatio? widthRatio: heightRatio): (heightRatio< widthRatio ? widthRatio: heightRatio));
             if (options.inSampleSize <= 1) {
                 options.inSampleSize = 1;
             }
@@ -112,13 +111,13 @@ public class BitmapUtils {
             // The dimension on the side that would overflow is recomputed from the source aspect,
             // so cropping later trims only that side.
             if (crop) {
-                if (beX > beY) {
+                if (heightRatio > widthRatio) {
                     newHeight = (int) (newWidth * 1.0 * options.outHeight / options.outWidth);
                 } else {
                     newWidth = (int) (newHeight * 1.0 * options.outWidth / options.outHeight);
                 }
             } else {
-                if (beX < beY) {
+                if (heightRatio < widthRatio) {
                     newHeight = (int) (newWidth * 1.0 * options.outHeight / options.outWidth);
                 } else {
                     newWidth = (int) (newHeight * 1.0 * options.outWidth / options.outHeight);
