@@ -36,7 +36,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     private static Boolean privacyAgreed;
     private String webUrl;
     private TextView contentView;
-    private NoUnderLineSpan underlineSpan;
+    private NoUnderLineSpan noUnderlineSpan;
     private boolean hasUpdate = false;
     private int updateStatus = -1;
     private H5CachePackage cachePackage;
@@ -123,9 +123,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         String privacyText = getString(R.string.privacy_content);
         contentView.setText(Html.fromHtml(privacyText));
         contentView.setHighlightColor(Color.TRANSPARENT);
-        underlineSpan = new NoUnderLineSpan();
+        noUnderlineSpan = new NoUnderLineSpan();
         Spannable spannable = (Spannable) contentView.getText();
-        spannable.setSpan(underlineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(noUnderlineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.action).setOnClickListener(this);

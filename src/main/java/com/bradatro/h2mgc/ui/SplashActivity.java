@@ -21,7 +21,7 @@ import com.bradatro.h2mgc.util.LaunchUtils;
 
 public class SplashActivity extends BaseActivity implements H5CacheUpdateCallback {
 
-    private boolean resumed = false;
+    private boolean timedOut = false;
     private boolean updateReady = false;
     private int updateStatus = -1;
     private H5CachePackage cachePackage;
@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements H5CacheUpdateCallbac
     @Override
     public void onCheckFinished(boolean success) {
         updateReady = true;
-        if (resumed) {
+        if (timedOut) {
             finish();
         }
     }
@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity implements H5CacheUpdateCallbac
         this.cachePackage = cachePackage;
         this.updateInfo = updateInfo;
         updateReady = true;
-        if (resumed) {
+        if (timedOut) {
             finishWithUpdate();
         }
     }
@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity implements H5CacheUpdateCallbac
         if (msg.what == 1024) {
             ConfigCache.getInstance().put("first_enter", String.valueOf(System.currentTimeMillis()));
             ConfigCache.getInstance().saveAsync();
-            resumed = true;
+            timedOut = true;
             if (updateReady) {
                 finishWithUpdate();
             }
