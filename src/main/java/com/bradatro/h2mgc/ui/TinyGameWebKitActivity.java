@@ -64,9 +64,6 @@ public class TinyGameWebKitActivity extends WebActivity implements
 			url = intent.getStringExtra("url");
 		}
 		if (TextUtils.isEmpty(url)) {
-			url = intent.getStringExtra("url");
-		}
-		if (TextUtils.isEmpty(url)) {
 			Uri data = intent.getData();
 			if (data != null) {
 				String scheme = data.getScheme();

@@ -2,8 +2,6 @@ package com.bradatro.h2mgc.ui.ad;
 
 import app.util.MainHandler;
 
-import android.widget.TextView;
-
 import com.bradatro.h2mgc.R;
 
 /** 广告计时（周期性） */
@@ -29,8 +27,7 @@ class CountdownTicker implements Runnable {
       return;
     }
 
-    TextView durationView = activity.durationView;
-    durationView.setText(activity.getString(R.string.format_ad_count_down, activity.lastCountDown));
+    activity.durationView.setText(activity.getString(R.string.format_ad_count_down, activity.lastCountDown));
 
     if (activity.isPictureAd) {
       if (activity.lastCountDown <= 0) {
