@@ -107,7 +107,7 @@ public class ImageLoader {
     /**
      * Passing sizes of 0 leaves the load unsized.
      */
-    public static void loadTransformed(Context context, ImageView imageView, String url, int placeholderRes, Transformation transformation) {
+    public static void loadTransformed(Context context, ImageView imageView, String url, int placeholderRes, Transformation<Bitmap> transformation) {
         loadTransformedSized(context, imageView, url, placeholderRes, transformation, 0, 0);
     }
 

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
     final Activity activity;
-    final ArrayList permissions;
+    final ArrayList<String> permissions;
     final int requestCode;
 
-    DialogDismissListener(Activity activity, ArrayList permissions, int requestCode) {
+    DialogDismissListener(Activity activity, ArrayList<String> permissions, int requestCode) {
         this.activity = activity;
         this.permissions = permissions;
         this.requestCode = requestCode;
