@@ -120,7 +120,7 @@ public class RegisterAndBindScreensTest {
     }
 
     @Test
-    public void j14PasswordLoginAtRiskPassesTheRiskPageAndLogsIn() throws Exception {
+    public void passwordLoginAtRiskPassesTheRiskPageAndLogsIn() throws Exception {
         addAccount("10001", "risk_url", f.e + "/risk?id=1");
         PasswordLoginActivity login = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
         login.userIdInput.setText("10001");
@@ -140,7 +140,7 @@ public class RegisterAndBindScreensTest {
     }
 
     @Test
-    public void j16PhoneRegisterSendsATicketRegistersTheNumberAndLogsIn() throws Exception {
+    public void phoneRegisterSendsATicketRegistersTheNumberAndLogsIn() throws Exception {
         final String phone = "13900000000";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.phone_register));
@@ -161,7 +161,7 @@ public class RegisterAndBindScreensTest {
     }
 
     @Test
-    public void j17TheForgetLinkOpensFindPasswordWhoseEndLogsIn() throws Exception {
+    public void theForgetLinkOpensFindPasswordWhoseEndLogsIn() throws Exception {
         PasswordLoginActivity login = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
         click(login.findViewById(R.id.forget_psw_ticket));
         FindPswActivity find = next(login, FindPswActivity.class);
@@ -176,7 +176,7 @@ public class RegisterAndBindScreensTest {
     }
 
     @Test
-    public void j19WxBindBindsTheWeChatUserToTheLoggedInAccount() throws Exception {
+    public void wxBindBindsTheWeChatUserToTheLoggedInAccount() throws Exception {
         Account account = addAccount("10001", "phone", "13800000000");
         // a WeChat sign-in with an unbound user keeps its bind parameter; a login follows
         WxBindActivity.setBindParameter(new SNSBindParameter("wx-code", "wx-9", f.e + "/sns/bind?sid=huyuh5game"));
@@ -192,7 +192,7 @@ public class RegisterAndBindScreensTest {
     }
 
     @Test
-    public void j23AGuestOpensLoginFromTheBindPageAndTheSuccessPageCloses() throws Exception {
+    public void aGuestOpensLoginFromTheBindPageAndTheSuccessPageCloses() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LoginManager.getInstance().startLoginPage(host, "home", "p1", "guest-1", false, null);
         VisitorBindActivity bind = next(host, VisitorBindActivity.class);
