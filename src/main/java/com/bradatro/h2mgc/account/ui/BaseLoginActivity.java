@@ -122,7 +122,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     }
 
     /** Sends the SMS code again with the typed captcha on the phone pages; the others send none. */
-    void sendTicket(String captcha, String ick) {
+    void sendTicket(String captcha, String captchaIck) {
     }
 
     /** Ends the resend countdown on the phone pages; the others run none. */

@@ -11,26 +11,26 @@ import java.lang.ref.WeakReference;
 public class CaptchaLoadTask extends AsyncTask<Void, Void, Bitmap> {
     private String captchaToken;
     private WeakReference<CaptchaCallback> callbackRef;
-    private String phone;
+    private String captchaUrl;
 
-    public CaptchaLoadTask(CaptchaCallback captchaCallback, String str) {
+    public CaptchaLoadTask(CaptchaCallback captchaCallback, String captchaUrl) {
         this.callbackRef = new WeakReference(captchaCallback);
-        this.phone = str;
+        this.captchaUrl = captchaUrl;
     }
 
     protected Bitmap doInBackground(Void... voidArr) {
-        Pair result = g.a(this.phone);
+        Pair<Bitmap, String> result = g.a(this.captchaUrl);
         if (result == null) {
             return null;
         }
-        this.captchaToken = (String) result.second;
-        return (Bitmap) result.first;
+        this.captchaToken = result.second;
+        return result.first;
     }
 
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
         if (this.callbackRef.get() != null) {
-            ((CaptchaCallback) this.callbackRef.get()).onImageLoaded(bitmap, this.captchaToken);
+            this.callbackRef.get().onImageLoaded(bitmap, this.captchaToken);
         }
     }
 }

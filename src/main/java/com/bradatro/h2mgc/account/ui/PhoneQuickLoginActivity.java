@@ -279,7 +279,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, String str) {
+    public void onImageLoaded(Bitmap bitmap, String captchaIck) {
         // Clearing the flag makes any pending tick a no-op.
         isCountingDown = false;
         if (bitmap != null) {
@@ -288,7 +288,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
             ticketEdit = dialogView.findViewById(R.id.ticket);
             ((ImageView) dialogView.findViewById(R.id.capture_ticket)).setImageBitmap(bitmap);
             builder.setView(dialogView);
-            builder.setPositiveButton(android.R.string.ok, new TicketDialogClickListener(this, str));
+            builder.setPositiveButton(android.R.string.ok, new TicketDialogClickListener(this, captchaIck));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
             return;
@@ -298,10 +298,11 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
     }
 
     /**
-     * str and str2 are passed on only when str is non-empty; the resend button calls this with
-     * nulls. The button is disabled first, and enabled again when the number is refused.
+     * The captcha and its ick are passed on only when the captcha is non-empty; the resend button
+     * calls this with nulls. The button is disabled first, and enabled again when the number is
+     * refused.
      */
-    final void sendTicket(String str, String str2) {
+    final void sendTicket(String captcha, String captchaIck) {
         com.xiaomi.accountsdk.account.data.u.a_2 builder;
         forgetPswView.setEnabled(false);
         Editable phoneText = userIdInput.getText();
@@ -323,8 +324,8 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
             builder.b(phone);
             builder.a(TokenCache.getInstance().getToken());
             builder.c(hasVisitorToken ? "huyuh5v" : "huyuh5game");
-            if (!TextUtils.isEmpty(str)) {
-                builder.a(str, str2);
+            if (!TextUtils.isEmpty(captcha)) {
+                builder.a(captcha, captchaIck);
             }
             AccountServiceProvider.getInstance().getService().sendPhoneTicket(builder.a(), new PhoneQuickSendTicketCallback(this));
             return;

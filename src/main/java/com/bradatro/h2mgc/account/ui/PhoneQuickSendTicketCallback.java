@@ -17,15 +17,15 @@ class PhoneQuickSendTicketCallback implements PhoneLoginController.SendPhoneTick
     }
 
     @Override
-    public void onNeedCaptchaCode(final String captchaCode) {
+    public void onNeedCaptchaCode(final String captchaUrl) {
         // isCountingDown is cleared before stopping, because PhoneQuickTicketLoginCallback reads
         // this flag to decide whether to stop.
         activity.isCountingDown = false;
         activity.stopCountdown();
-        // The captcha code is handed to CaptchaLoadTask, which runs asynchronously rather than
+        // The captcha URL is handed to CaptchaLoadTask, which runs asynchronously rather than
         // inside this callback.
         AsyncTaskRunner.executeOnPrimarySafely(
-                new CaptchaLoadTask(activity, captchaCode), new Void[0]);
+                new CaptchaLoadTask(activity, captchaUrl), new Void[0]);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, String str) {
+    public void onImageLoaded(Bitmap bitmap, String captchaIck) {
         // Clearing the flag makes any pending tick a no-op. A null bitmap reports an error and
         // restores the resend button.
         isCountingDown = false;
@@ -211,7 +211,7 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
             ticketEdit = dialogView.findViewById(R.id.ticket);
             ((ImageView) dialogView.findViewById(R.id.capture_ticket)).setImageBitmap(bitmap);
             builder.setView(dialogView);
-            builder.setPositiveButton(android.R.string.ok, new TicketDialogClickListener(this, str));
+            builder.setPositiveButton(android.R.string.ok, new TicketDialogClickListener(this, captchaIck));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
             return;
@@ -222,10 +222,10 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
 
     /**
      * Checks run in order: network, then an 11-character trimmed number. Failing either leaves the
-     * resend button as it was, since it is disabled only afterwards. str and str2 are added only
-     * when str is non-empty.
+     * resend button as it was, since it is disabled only afterwards. The captcha and its ick are
+     * added only when the captcha is non-empty.
      */
-    final void sendTicket(String str, String str2) {
+    final void sendTicket(String captcha, String captchaIck) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             GameCenterUtil.showToastById(R.string.no_network, Toast.LENGTH_SHORT);
             return;
@@ -246,8 +246,8 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
         builder.b(phoneNumber);
         builder.a(TokenCache.getInstance().getToken());
         builder.c(hasVisitorToken ? "huyuh5v" : "huyuh5game");
-        if (!TextUtils.isEmpty(str)) {
-            builder.a(str, str2);
+        if (!TextUtils.isEmpty(captcha)) {
+            builder.a(captcha, captchaIck);
         }
         AccountServiceProvider.getInstance().getService().sendPhoneTicket(builder.a(), new TicketSendCallback(this));
     }

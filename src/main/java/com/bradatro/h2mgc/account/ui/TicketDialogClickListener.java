@@ -10,24 +10,24 @@ import com.bradatro.h2mgc.util.GameCenterUtil;
 
 class TicketDialogClickListener implements DialogInterface.OnClickListener {
     final BaseLoginActivity activity;
-    final String phone;
+    final String captchaIck;
 
-    TicketDialogClickListener(final BaseLoginActivity activity2, final String str) {
-        this.activity = activity2;
-        this.phone = str;
+    TicketDialogClickListener(final BaseLoginActivity activity, final String captchaIck) {
+        this.activity = activity;
+        this.captchaIck = captchaIck;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         Editable text = activity.ticketEdit.getText();
-        String ticket = null;
+        String captcha = null;
         if (text != null) {
-            ticket = text.toString();
+            captcha = text.toString();
         }
-        if (TextUtils.isEmpty(ticket)) {
+        if (TextUtils.isEmpty(captcha)) {
             GameCenterUtil.showToastById(R.string.ticket_is_empty, Toast.LENGTH_SHORT);
         } else {
-            activity.sendTicket(ticket, phone);
+            activity.sendTicket(captcha, captchaIck);
         }
     }
 }

@@ -24,9 +24,9 @@ class TicketSendCallback implements PhoneLoginController.SendPhoneTicketCallback
     }
 
     @Override
-    public void onNeedCaptchaCode(String phone) {
+    public void onNeedCaptchaCode(String captchaUrl) {
         activity.stopCountdown();
-        AsyncTaskRunner.executeOnPrimarySafely(new CaptchaLoadTask(activity, phone), new Void[0]);
+        AsyncTaskRunner.executeOnPrimarySafely(new CaptchaLoadTask(activity, captchaUrl), new Void[0]);
     }
 
     @Override
@@ -45,19 +45,17 @@ class TicketSendCallback implements PhoneLoginController.SendPhoneTicketCallback
     public void onSentFailed(PhoneLoginController.ErrorCode errorCode, String description) {
         activity.stopCountdown();
         String simpleName = PhoneRegisterActivity.class.getSimpleName();
-        String str = "onSentFailed errorMsg=";
-        StringBuilder sb = new StringBuilder(str);
-        String str2 = ";erroCode=";
+        StringBuilder sb = new StringBuilder("onSentFailed errorMsg=");
         if (TextUtils.isEmpty(description)) {
             description = "";
         }
         sb.append(description);
-        sb.append(str2);
-        String str3 = "";
+        sb.append(";erroCode=");
+        String codeName = "";
         if (errorCode != null) {
-            str3 = errorCode.name();
+            codeName = errorCode.name();
         }
-        sb.append(str3);
+        sb.append(codeName);
         Log.i(simpleName, sb.toString());
         GameCenterUtil.showToastById(R.string.err_ticket_sent_fail, Toast.LENGTH_LONG);
     }
