@@ -14,16 +14,16 @@ class PhoneInfoCallback implements PhoneLoginController.PhoneUserInfoCallback {
     final PhoneRegisterActivity activity;
     final String phone;
 
-    PhoneInfoCallback(final PhoneRegisterActivity activity, final String str) {
+    PhoneInfoCallback(final PhoneRegisterActivity activity, final String phone) {
         this.activity = activity;
-        this.phone = str;
+        this.phone = phone;
 
     }
 
     @Override
     public void onNotRecycledRegisteredPhone(RegisterUserInfo registerUserInfo) {
         Logger.info("XXX", "ticketToken received");
-        activity.ticketLogin3(phone, registerUserInfo);
+        activity.ticketLogin(phone, registerUserInfo);
     }
 
     @Override

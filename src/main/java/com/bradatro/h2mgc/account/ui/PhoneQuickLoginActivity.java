@@ -51,9 +51,9 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
      */
     boolean isCountingDown = false;
 
-    void registerWithToken(RegisterUserInfo registerUserInfo, String str) {
+    void registerWithToken(RegisterUserInfo registerUserInfo, String phone) {
         PhoneTokenRegisterParams.a_2 builder = new PhoneTokenRegisterParams.a_2();
-        builder.a(str, registerUserInfo.e);
+        builder.a(phone, registerUserInfo.e);
         AccountServiceProvider.getInstance().getService().register(builder.a(), new PhoneRegisterCallback(this));
     }
 
@@ -61,9 +61,9 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
      * Which of the two fixed strings goes to b depends on hasVisitorToken, as in every request
      * built here.
      */
-    protected void ticketLogin2(String str, RegisterUserInfo registerUserInfo) {
+    protected void ticketLogin(String phone, RegisterUserInfo registerUserInfo) {
         PhoneTicketLoginParams.a_2 builder = new PhoneTicketLoginParams.a_2();
-        builder.a(str, registerUserInfo.e);
+        builder.a(phone, registerUserInfo.e);
         builder.a(TokenCache.getInstance().getToken());
         builder.b(hasVisitorToken ? "huyuh5v" : "huyuh5game");
         PhoneTicketLoginParams params = builder.a();
@@ -75,19 +75,19 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
      * network, then code length, then phone number. The first failure shows a toast and sends
      * nothing.
      */
-    private void startLogin(String str) {
+    private void startLogin(String ticket) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             GameCenterUtil.showToastById(R.string.no_network, Toast.LENGTH_SHORT);
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(ticket)) {
             Editable ticketText = passwordInput.getText();
             if (ticketText != null) {
-                str = ticketText.toString();
+                ticket = ticketText.toString();
             }
             // Example: with ticketLength 6, a 5-character code is rejected before any request is
             // made.
-            if (activatorPhoneInfo != null && ticketLength != -1 && str != null && str.length() != ticketLength) {
+            if (activatorPhoneInfo != null && ticketLength != -1 && ticket != null && ticket.length() != ticketLength) {
                 GameCenterUtil.showToastById(R.string.err_ticket_code, Toast.LENGTH_LONG);
                 return;
             }
@@ -111,21 +111,21 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
         // edited number falls through to queryUserInfo.
         if (activatorPhoneInfo != null && TextUtils.equals(phone, phoneNumber)) {
             builder = new PhoneTicketLoginParams.a_2();
-            builder.a(activatorPhoneInfo, str);
+            builder.a(activatorPhoneInfo, ticket);
             builder.a(TokenCache.getInstance().getToken());
             builder.b(hasVisitorToken ? "huyuh5v" : "huyuh5game");
             AccountServiceProvider.getInstance().getService().ticketLogin(builder.a(), new PhoneQuickTicketLoginCallback(this));
             return;
         }
-        queryUserInfo(phone, str);
+        queryUserInfo(phone, ticket);
     }
 
     @Override
-    protected void onInputChanged(Editable editable, Editable editable2) {
+    protected void onInputChanged(Editable userIdText, Editable passwordText) {
         if (hintView == null) {
             return;
         }
-        if (editable == null || editable.length() <= 0 || editable2 == null || editable2.length() <= 0) {
+        if (userIdText == null || userIdText.length() <= 0 || passwordText == null || passwordText.length() <= 0) {
             hintView.setEnabled(false);
         } else {
             hintView.setEnabled(true);
@@ -133,7 +133,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
         if (isCountingDown) {
             return;
         }
-        if (editable == null || editable.length() <= 0) {
+        if (userIdText == null || userIdText.length() <= 0) {
             forgetPswView.setEnabled(false);
         } else {
             forgetPswView.setEnabled(true);
@@ -144,11 +144,11 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
      * The phone number is handed to the callback as well, so it is still known when the reply
      * arrives.
      */
-    protected void queryUserInfo(String str, String str2) {
+    protected void queryUserInfo(String phone, String ticket) {
         com.xiaomi.accountsdk.account.data.r.a_2 builder = new com.xiaomi.accountsdk.account.data.r.a_2();
-        builder.a(str, str2);
+        builder.a(phone, ticket);
         builder.a(TokenCache.getInstance().getToken());
-        AccountServiceProvider.getInstance().getService().queryPhoneUserInfo(builder.a(), new PhoneQuickUserInfoCallback(this, str));
+        AccountServiceProvider.getInstance().getService().queryPhoneUserInfo(builder.a(), new PhoneQuickUserInfoCallback(this, phone));
     }
 
     @Override

@@ -35,7 +35,7 @@ class PhoneQuickUserInfoCallback implements PhoneLoginController.PhoneUserInfoCa
     public void onNotRecycledRegisteredPhone(RegisterUserInfo registerUserInfo) {
         // With info present, ticket login continues using the stored phone number.
         if (registerUserInfo != null) {
-            activity.ticketLogin2(phoneNumber,registerUserInfo);
+            activity.ticketLogin(phoneNumber,registerUserInfo);
         } else {
             activity.updateInputState();
             GameCenterUtil.showToastById(R.string.login_unknown,

@@ -54,9 +54,9 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
     /**
      * Which fixed string goes to b depends on hasVisitorToken.
      */
-    protected void ticketLogin3(String str, RegisterUserInfo registerUserInfo) {
+    protected void ticketLogin(String phone, RegisterUserInfo registerUserInfo) {
         PhoneTicketLoginParams.a_2 builder = new PhoneTicketLoginParams.a_2();
-        builder.a(str, registerUserInfo.e);
+        builder.a(phone, registerUserInfo.e);
         builder.a(TokenCache.getInstance().getToken());
         builder.b(hasVisitorToken ? "huyuh5v" : "huyuh5game");
         PhoneTicketLoginParams params = builder.a();
@@ -68,11 +68,11 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
      * field unless a countdown is running.
      */
     @Override
-    protected void onInputChanged(Editable editable, Editable editable2) {
+    protected void onInputChanged(Editable userIdText, Editable passwordText) {
         if (registerButton == null) {
             return;
         }
-        if (editable == null || editable.length() <= 0 || editable2 == null || editable2.length() <= 0) {
+        if (userIdText == null || userIdText.length() <= 0 || passwordText == null || passwordText.length() <= 0) {
             registerButton.setEnabled(false);
         } else {
             registerButton.setEnabled(true);
@@ -80,23 +80,23 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
         if (isCountingDown) {
             return;
         }
-        if (editable == null || editable.length() <= 0) {
+        if (userIdText == null || userIdText.length() <= 0) {
             forgetPswView.setEnabled(false);
         } else {
             forgetPswView.setEnabled(true);
         }
     }
 
-    protected void queryUserInfo(String str, String str2) {
+    protected void queryUserInfo(String phone, String ticket) {
         // updateInputState enables registerButton when both fields are filled. The disable below
         // must therefore come after it, or the button would stay tappable during the request.
         updateInputState();
         loadingDialog = LoadingDialog.show(PhoneRegisterActivity.this, " ");
         registerButton.setEnabled(false);
         com.xiaomi.accountsdk.account.data.r.a_2 builder = new com.xiaomi.accountsdk.account.data.r.a_2();
-        builder.a(str, str2);
+        builder.a(phone, ticket);
         builder.a(TokenCache.getInstance().getToken());
-        AccountServiceProvider.getInstance().getService().queryPhoneUserInfo(builder.a(), new PhoneInfoCallback(this, str));
+        AccountServiceProvider.getInstance().getService().queryPhoneUserInfo(builder.a(), new PhoneInfoCallback(this, phone));
     }
 
     /** Every answer that ends a request refreshes the input state (which sets the register button); the dialog closes then. */
@@ -231,9 +231,9 @@ public class PhoneRegisterActivity extends BaseLoginActivity implements View.OnC
             return;
         }
         phoneNumber = null;
-        Editable userIdIput = userIdInput.getText();
-        if (userIdIput != null) {
-            phoneNumber = userIdIput.toString();
+        Editable phoneText = userIdInput.getText();
+        if (phoneText != null) {
+            phoneNumber = phoneText.toString();
             phoneNumber = phoneNumber.trim();
         }
         if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11) {
