@@ -54,7 +54,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     protected View.OnClickListener registerClickListener
             = new PhoneRegisterClickListener(this);
 
-    protected View.OnClickListener forgetPswClickListener
+    protected View.OnClickListener phoneLoginClickListener
             = new PhoneLoginLauncher(this);
 
     private View.OnClickListener wxLoginClickListener
@@ -74,7 +74,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     protected EditText passwordInput;
     protected View clearPasswordView;
 
-    protected TextView hintView;
+    protected TextView loginButton;
     protected TextView titleView;
 
     protected TextView forgetPswView;

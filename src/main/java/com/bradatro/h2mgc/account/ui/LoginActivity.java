@@ -42,9 +42,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         // This page has no inputs of its own; the rows initViews wires stay hidden.
         userIdLayout.setVisibility(View.GONE);
         passwordLayout.setVisibility(View.GONE);
-        hintView = findViewById(R.id.login);
-        hintView.setOnClickListener(this);
-        forgetPswView.setOnClickListener(forgetPswClickListener);
+        loginButton = findViewById(R.id.login);
+        loginButton.setOnClickListener(this);
+        forgetPswView.setOnClickListener(phoneLoginClickListener);
         findViewById(R.id.phone_register).setOnClickListener(registerClickListener);
         otherLoginIcon.setOnClickListener(passwordLoginClickListener);
     }
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             return;
         }
         ClickReporter.reportClick(reportFrom, getPageName(), "login_by_mi");
-        hintView.setEnabled(false);
+        loginButton.setEnabled(false);
         LoginManager.getInstance().login(this, this, false, getPageName(), visitorServiceToken);
     }
 
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             LoginManager.getInstance().fetchServiceToken(this, this, visitorServiceToken);
             return;
         }
-        hintView.setEnabled(true);
+        loginButton.setEnabled(true);
         GameCenterUtil.showToastById(result == LoginManager.LoginResult.Cancel
                 ? R.string.login_cancel : R.string.login_fail, Toast.LENGTH_SHORT);
     }
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     public void onReceiveValue(TinyAccountInfo accountInfo) {
         super.onReceiveValue(accountInfo);
         if (!actionSucceeded && !isFinishing()) {
-            hintView.setEnabled(true);
+            loginButton.setEnabled(true);
             GameCenterUtil.showToastById(R.string.login_fail, Toast.LENGTH_SHORT);
         }
     }
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             LoginManager.getInstance().fetchServiceToken(this, this, visitorServiceToken);
         } else {
             dismissLoadingDialog();
-            hintView.setEnabled(true);
+            loginButton.setEnabled(true);
             GameCenterUtil.showToastById(R.string.login_cancel, Toast.LENGTH_SHORT);
         }
     }

@@ -49,11 +49,11 @@ public class PasswordLoginActivity extends BaseLoginActivity implements View.OnC
         setStatusBarStyle(0, !AppConfig.getInstance().isDarkMode());
         initViews();
         titleView.setText(R.string.password_login);
-        hintView = findViewById(R.id.login);
-        hintView.setOnClickListener(this);
-        hintView.setEnabled(false);
+        loginButton = findViewById(R.id.login);
+        loginButton.setOnClickListener(this);
+        loginButton.setEnabled(false);
         forgetPswView.setOnClickListener(this);
-        otherLoginIcon.setOnClickListener(forgetPswClickListener);
+        otherLoginIcon.setOnClickListener(phoneLoginClickListener);
 
         ticketLayout = findViewById(R.id.ticket_layout);
         ticketInput = findViewById(R.id.ticket);
@@ -68,8 +68,8 @@ public class PasswordLoginActivity extends BaseLoginActivity implements View.OnC
 
     @Override
     protected void onInputChanged(Editable userId, Editable password) {
-        if (hintView != null) {
-            hintView.setEnabled(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password));
+        if (loginButton != null) {
+            loginButton.setEnabled(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password));
         }
     }
 

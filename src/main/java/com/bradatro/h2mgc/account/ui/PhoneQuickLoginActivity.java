@@ -104,7 +104,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
         }
         // The button is disabled and the dialog shown before the request, so another tap cannot
         // start a second login while it is in flight.
-        hintView.setEnabled(false);
+        loginButton.setEnabled(false);
         loadingDialog = LoadingDialog.show(PhoneQuickLoginActivity.this, getString(R.string.logging));
         PhoneTicketLoginParams.a_2 builder;
         // The activator path is taken only for the exact number the screen was opened with. An
@@ -122,13 +122,13 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
 
     @Override
     protected void onInputChanged(Editable userIdText, Editable passwordText) {
-        if (hintView == null) {
+        if (loginButton == null) {
             return;
         }
         if (userIdText == null || userIdText.length() <= 0 || passwordText == null || passwordText.length() <= 0) {
-            hintView.setEnabled(false);
+            loginButton.setEnabled(false);
         } else {
-            hintView.setEnabled(true);
+            loginButton.setEnabled(true);
         }
         if (isCountingDown) {
             return;
@@ -242,7 +242,7 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
         titleView.setText(R.string.phone_quick_login);
         // Both views are looked up again here, after initViews, using this screen's own ids.
         forgetPswView = findViewById(R.id.forget_psw_ticket);
-        hintView = findViewById(R.id.login);
+        loginButton = findViewById(R.id.login);
         Intent intent = getIntent();
         if (intent != null) {
             activatorPhoneInfo = intent.getParcelableExtra("ActivatorPhoneInfo");
@@ -256,8 +256,8 @@ public class PhoneQuickLoginActivity extends BaseLoginActivity implements View.O
             forgetPswView.setEnabled(false);
         }
         forgetPswView.setOnClickListener(this);
-        hintView.setOnClickListener(this);
-        hintView.setEnabled(false);
+        loginButton.setOnClickListener(this);
+        loginButton.setEnabled(false);
         otherLoginIcon.setBackgroundResource(R.drawable.other_mi_login);
         otherLoginIcon.setOnClickListener(passwordLoginClickListener);
     }
