@@ -31,8 +31,8 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayHandler
     private ProgressDialog progressDialog;
     private PayType payType;
 
-    public PayHandler(WebView webView, String callbackId, String gameId) {
-        super(webView, callbackId, gameId);
+    public PayHandler(WebView webView, String gameId, String callbackId) {
+        super(webView, gameId, callbackId);
     }
 
     private void reportEvent(int code, JSONObject data) {
@@ -88,7 +88,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayHandler
         try {
             JSONObject response = new JSONObject();
             response.put("__msg_type", "callback");
-            response.put("__callback_id", appId);
+            response.put("__callback_id", callbackId);
 
             JSONObject params = new JSONObject();
             params.put("retCode", code);
@@ -138,7 +138,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayHandler
         try {
             JSONObject response = new JSONObject();
             response.put("__msg_type", "callback");
-            response.put("__callback_id", appId);
+            response.put("__callback_id", callbackId);
 
             JSONObject params = new JSONObject();
             params.put("retCode", 0);
@@ -171,7 +171,7 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayHandler
                 intent.putExtra("comics_money", userWallet.comicsMoney);
                 intent.putExtra("comics_number", userWallet.comicsNumber);
             }
-            intent.putExtra("ty_game_id", orderInfo);
+            intent.putExtra("ty_game_id", gameId);
             LaunchUtils.startActivitySafe(activityRef.get(), intent);
         }
     }

@@ -17,17 +17,17 @@ public abstract class WxPayBase implements PayHandler {
     protected WeakReference<Activity> activityRef = null;
     protected WeakReference<WebView> webViewRef;
     protected PayOrder payInfo;
-    protected String orderInfo;
-    protected String appId;
+    protected String gameId;
+    protected String callbackId;
 
     /**
      * The WebView's context must be an Activity, or the cast throws.
      */
-    public WxPayBase(WebView webView, String orderInfo, String appId) {
+    public WxPayBase(WebView webView, String gameId, String callbackId) {
         this.webViewRef = new WeakReference<>(webView);
         this.activityRef = new WeakReference<>((Activity) webView.getContext());
-        this.orderInfo = orderInfo;
-        this.appId = appId;
+        this.gameId = gameId;
+        this.callbackId = callbackId;
     }
 
     /**

@@ -82,7 +82,7 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
     try {
       JSONObject jo = new JSONObject();
       jo.put("__msg_type", "callback");
-      jo.put("__callback_id", appId);
+      jo.put("__callback_id", callbackId);
 
       JSONObject params = new JSONObject();
       params.put("retCode", ret);
@@ -142,7 +142,7 @@ public class RechargeHandler extends WxPayBase implements PayHandler, RechargeCa
     try {
       JSONObject jo = new JSONObject();
       jo.put("__msg_type", "callback");
-      jo.put("__callback_id", appId);
+      jo.put("__callback_id", callbackId);
 
       JSONObject params = new JSONObject();
       params.put("retCode", 0);
