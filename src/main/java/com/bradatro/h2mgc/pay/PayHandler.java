@@ -242,21 +242,21 @@ public class PayHandler extends WxPayBase implements com.belsanex.pay.PayHandler
     }
 
     @Override
-    public void onWeChatChecked(boolean b) {
+    public void onWeChatChecked(boolean isSupport) {
         EventTracker.trackEvent("pay", "wxpay");
-        super.onWeChatChecked(b);
+        super.onWeChatChecked(isSupport);
     }
 
     @Override
-    public void onError(int i, String s) {
-        Logger.info("pay error", "code=" + i + ";message=" + s);
+    public void onError(int code, String message) {
+        Logger.info("pay error", "code=" + code + ";message=" + message);
         // map pay SDK error codes to the codes returned to the page
-        if (185 == i) {
-            i = -2;
-        } else if (3060 == i) {
-            i = -4;
+        if (185 == code) {
+            code = -2;
+        } else if (3060 == code) {
+            code = -4;
         }
 
-        onPayFailed(i, s);
+        onPayFailed(code, message);
     }
 }
