@@ -127,13 +127,13 @@ public class AvailCouponListActivity extends BaseActivity implements View.OnClic
     findViewById(R.id.back).setOnClickListener(this);
     findViewById(R.id.un_used_coupon).setOnClickListener(this);
 
-    loadingView = (EmptyLoadingView) findViewById(R.id.loading);
+    loadingView = findViewById(R.id.loading);
     loadingView.setRefreshable(this);
     loadingView.init();
 
     loadingView.getEmptyView().setEmptyText(getString(R.string.no_network));
 
-    couponListView = (ListView) findViewById(R.id.list_view);
+    couponListView = findViewById(R.id.list_view);
     couponListView.setEmptyView(loadingView);
     couponAdapter = new CouponAdapter(this);
     couponAdapter.setItemClickListener(itemClickListener);

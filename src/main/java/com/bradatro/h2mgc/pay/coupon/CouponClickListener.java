@@ -1,5 +1,6 @@
 package com.bradatro.h2mgc.pay.coupon;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
@@ -9,7 +10,7 @@ import com.bradatro.h2mgc.widget.CouponView;
 import java.io.Serializable;
 
 /**
- * Picking a coupon ends the activity at once; -1 is Activity.RESULT_OK. The selection pair holds
+ * Picking a coupon ends the activity at once with RESULT_OK. The selection pair holds
  * the cert id first and its fee value second.
  */
 class CouponClickListener implements View.OnClickListener {
@@ -34,7 +35,7 @@ class CouponClickListener implements View.OnClickListener {
       Intent data = new Intent();
       data.putExtra("ty_personal_certid",activity.selectedCertId);
       data.putExtra("ty_cpn_fee_value",(Serializable) pair.second);
-      activity.setResult(-1,data);
+      activity.setResult(Activity.RESULT_OK,data);
       activity.finish();
     }
   }

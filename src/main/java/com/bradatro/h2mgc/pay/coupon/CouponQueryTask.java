@@ -22,13 +22,13 @@ public class CouponQueryTask extends AsyncTask<Void, Void, JSONObject> {
   private CouponsCallback callback;
 
   private String gameId;
-  private String tag;
+  private String gameName;
   private long feeValue;
 
-  public CouponQueryTask(CouponsCallback callback,String gameId,String tag,long feeValue){
+  public CouponQueryTask(CouponsCallback callback,String gameId,String gameName,long feeValue){
     this.callback = callback;
     this.gameId = gameId;
-    this.tag = tag;
+    this.gameName = gameName;
     this.feeValue = feeValue;
   }
 
@@ -50,8 +50,7 @@ public class CouponQueryTask extends AsyncTask<Void, Void, JSONObject> {
     if(HttpClient.ResultCode.OK==resultCode){
       final String resp = hc.getResponse();
       try{
-        final JSONObject jo = new JSONObject(resp);
-        return jo;
+        return new JSONObject(resp);
       } catch (Throwable e){
         e.printStackTrace();
       }
@@ -88,9 +87,9 @@ public class CouponQueryTask extends AsyncTask<Void, Void, JSONObject> {
     for(int i=0; i<length; i++){
       CouponInfo cpn = new CouponInfo(couponJson.optJSONObject(i));
       // Only coupons strictly below the fee are kept. For a fee of 600, a 600 coupon is dropped
-      // and a 599 one kept. tag is stored as each kept coupon's gameName.
+      // and a 599 one kept. Each kept coupon gets the game name.
       if(cpn.certAmount<feeValue){
-        cpn.gameName = tag;
+        cpn.gameName = gameName;
         coupons.add(cpn);
       }
     }
