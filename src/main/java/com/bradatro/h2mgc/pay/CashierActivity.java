@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -137,9 +138,9 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         purchasePrice.setText(getString(R.string.product_price, fee / 100.0f));
         // The deduction is the price rounded down to whole 10 cents, then capped by the balance.
         // Fee 1234 with balance 5000 gives 1230; with balance 800 it gives 800.
-        long a = fee % 10;
+        long remainder = fee % 10;
         if (fee > 0) {
-            this.comisAmount = fee - a;
+            this.comisAmount = fee - remainder;
         } else {
             this.comisAmount = fee;
         }
@@ -184,7 +185,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
             wxPayDivider.setVisibility(View.GONE);
             if (this.comisAmount < payInfo.getFee() && num <= 0) {
                 // 提示不支持支付
-                GameCenterUtil.showToastById(R.string.pay_channel_close, 0);
+                GameCenterUtil.showToastById(R.string.pay_channel_close, Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -308,11 +309,11 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
             case R.id.avail_coupon:
                 // The coupon list only opens while comis is unchecked.
                 if (payInfo.getAvailCouponCount() <= 0) {
-                    GameCenterUtil.showToastById(R.string.no_coupon, 0);
+                    GameCenterUtil.showToastById(R.string.no_coupon, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (this.comisChecked) {
-                    GameCenterUtil.showToastById(R.string.coupon_comis_hint, 0);
+                    GameCenterUtil.showToastById(R.string.coupon_comis_hint, Toast.LENGTH_SHORT);
                     return;
                 }
                 //选择优惠券
@@ -327,7 +328,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
             case R.id.payment_comis:
                 //当选择优惠券不能使用米币
                 if (couponCertId > 0) {
-                    GameCenterUtil.showToastById(R.string.coupon_comis_hint, 0);
+                    GameCenterUtil.showToastById(R.string.coupon_comis_hint, Toast.LENGTH_SHORT);
                     return;
                 }
                 // When comis covers the whole price, the row always checks and never toggles off.
@@ -400,7 +401,7 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
                 if (payInfo.payLimit != null && payInfo.payLimit.maxAmount != 0) {
                     double amount = payInfo.getFee() - (this.comisChecked ? this.comisAmount : 0) - (this.couponCertId > 0 ? this.couponFee : 0);
                     if (amount / 100.0 > payInfo.payLimit.maxAmount) {
-                        GameCenterUtil.showToastText(payInfo.payLimit.message, 1);
+                        GameCenterUtil.showToastText(payInfo.payLimit.message, Toast.LENGTH_LONG);
                         // Over the limit, the stored benefit is re-applied and the screen stays
                         // open.
                         restoreSelection();
@@ -453,10 +454,10 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         if (dm != null) {
             // Landscape: width is capped at view_dimen_1080 and height is set to view_dimen_900.
             if (dm.widthPixels > dm.heightPixels) {
-                int max_width = getResources().getDimensionPixelSize(R.dimen.view_dimen_1080);
-                View contenter = findViewById(R.id.content_layout);
-                ViewGroup.LayoutParams lp = contenter.getLayoutParams();
-                lp.width = Math.min(max_width, dm.widthPixels);
+                int maxWidth = getResources().getDimensionPixelSize(R.dimen.view_dimen_1080);
+                View contentLayout = findViewById(R.id.content_layout);
+                ViewGroup.LayoutParams lp = contentLayout.getLayoutParams();
+                lp.width = Math.min(maxWidth, dm.widthPixels);
                 lp.height = getResources().getDimensionPixelSize(R.dimen.view_dimen_900);
             }
         }
@@ -471,24 +472,24 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         // Comis balance in cents; 0 or less hides the comis row below.
         comicsMoney = intent.getLongExtra("comics_money", 0);
         gameId = intent.getStringExtra("ty_game_id");
-        purchaseName = (TextView) findViewById(R.id.purchase_name);
-        purchasePrice = (TextView) findViewById(R.id.purchase_price);
-        couponButton = (ImageView) findViewById(R.id.payment_coupon);
+        purchaseName = findViewById(R.id.purchase_name);
+        purchasePrice = findViewById(R.id.purchase_price);
+        couponButton = findViewById(R.id.payment_coupon);
         couponButton.setOnClickListener(this);
 
         findViewById(R.id.coupon_layout).setOnClickListener(this);
 
-        couponValue = (TextView) findViewById(R.id.coupon_value);
-        availCouponText = (TextView) findViewById(R.id.avail_coupon);
+        couponValue = findViewById(R.id.coupon_value);
+        availCouponText = findViewById(R.id.avail_coupon);
         noCouponView = findViewById(R.id.no_coupon);
         noCouponView.setOnClickListener(this);
 
         comisLayout = findViewById(R.id.comis_layout);
         comisLayout.setOnClickListener(this);
-        comisButton = (ImageButton) findViewById(R.id.payment_comis);
+        comisButton = findViewById(R.id.payment_comis);
         comisButton.setOnClickListener(this);
-        comisValue = (TextView) findViewById(R.id.comis_value);
-        comisName = (TextView) findViewById(R.id.comis_name);
+        comisValue = findViewById(R.id.comis_value);
+        comisName = findViewById(R.id.comis_name);
         comisDivider = findViewById(R.id.comis_divider);
         if (this.comicsMoney <= 0) { // 设置米币按钮的可用性
             this.comisLayout.setVisibility(View.GONE);
@@ -501,25 +502,25 @@ public class CashierActivity extends BaseActivity implements View.OnClickListene
         alipayLayout = findViewById(R.id.alipay_layout);
         alipayLayout.setOnClickListener(this);
 
-        alipayButton = (ImageButton) findViewById(R.id.payment_alipay);
+        alipayButton = findViewById(R.id.payment_alipay);
         alipayButton.setVisibility(View.VISIBLE);
         alipayButton.setOnClickListener(this);
 
         wxPayDivider = findViewById(R.id.wxpay_layout_divider);
         wxPayLayout = findViewById(R.id.wxpay_layout);
         wxPayLayout.setOnClickListener(this);
-        wxPayButton = (ImageButton) findViewById(R.id.payment_wxwappay);
+        wxPayButton = findViewById(R.id.payment_wxwappay);
         wxPayButton.setVisibility(View.VISIBLE);
         wxPayButton.setOnClickListener(this);
 
-        payButton = (TextView) findViewById(R.id.pay_btn);
+        payButton = findViewById(R.id.pay_btn);
         payButton.setOnClickListener(this);
 
-        payValue = (TextView) findViewById(R.id.pay_value);
+        payValue = findViewById(R.id.pay_value);
 
         // 优惠券提示, 米币提示
-        benefitCouponValue = (TextView) findViewById(R.id.pay_benefit_coupon_value);
-        loadingView = (EmptyLoadingView) findViewById(R.id.loading);
+        benefitCouponValue = findViewById(R.id.pay_benefit_coupon_value);
+        loadingView = findViewById(R.id.loading);
         loadingView.init();
 
         // Runs after every view is bound, since refreshPrices touches them and may call finish.
