@@ -6,7 +6,6 @@ import android.accounts.Account;
 import android.os.AsyncTask;
 
 import com.bradatro.h2mgc.account.LoginManager;
-import com.bradatro.h2mgc.account.TinyAccountInfo;
 import com.miui.webkit_api.ValueCallback;
 import com.xiaomi.passport.utils.AuthenticatorUtil;
 
@@ -38,13 +37,13 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         // Local account info is cleared even when the system removal failed.
-        LoginManager.getInstance().saveAccountInfo((TinyAccountInfo) null);
+        LoginManager.getInstance().saveAccountInfo(null);
 
         if (callback != null) {
-            callback.onReceiveValue(aBoolean);
+            callback.onReceiveValue(success);
         }
         // switch local
         LoginManager.getInstance().switchToLocal();

@@ -1,7 +1,6 @@
 package com.bradatro.h2mgc.account.xiaomi;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -97,9 +96,9 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
             // failure.
             if (exception instanceof l) {
                 if (TextUtils.isEmpty(captchaCode)) {
-                    l exp = (l) exception;
+                    l captchaException = (l) exception;
                     if (activityRef.get() != null) {
-                        CaptchaLoadTask loadTask = new CaptchaLoadTask(activityRef.get(), exp.a());
+                        CaptchaLoadTask loadTask = new CaptchaLoadTask(activityRef.get(), captchaException.a());
                         AsyncTaskRunner.executeOnPrimarySafely(loadTask, new Void[0]);
                     }
                     return;
@@ -113,14 +112,14 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
                 if (activityRef.get() == null) {
                     return;
                 }
-                m e3 = (m) exception;
-                LoginRiskLauncher.launch(activityRef.get(), e3.a(), reportFrom, visitorToken, gameInfo);
-            } else if (exception instanceof com.xiaomi.accountsdk.account.a.j) {
+                m riskException = (m) exception;
+                LoginRiskLauncher.launch(activityRef.get(), riskException.a(), reportFrom, visitorToken, gameInfo);
+            } else if (exception instanceof j) {
                 GameCenterUtil.showToastById(R.string.err_user_id, Toast.LENGTH_SHORT);
                 return;
             } else if (exception instanceof e) {
-                e e4 = (e) exception;
-                String captchaUrl = e4.a();
+                e credentialException = (e) exception;
+                String captchaUrl = credentialException.a();
 
                 // An empty captcha URL means this credential error is not about a captcha; flag c
                 // then picks between a wrong password and an account with no password.
@@ -138,7 +137,7 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
                         return;
                     }
                 } else {
-                    if (e4.c) {
+                    if (credentialException.c) {
                         GameCenterUtil.showToastById(R.string.err_user_id_psw_cannot_match, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -148,7 +147,7 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, Exception> {
                     }
                     // An account without a password is sent to phone quick login.
                     Intent intent = new Intent(activityRef.get(), PhoneQuickLoginActivity.class);
-                    LaunchUtils.startActivitySafe((Context) activityRef.get(), intent);
+                    LaunchUtils.startActivitySafe(activityRef.get(), intent);
                 }
             } else {
                 ClickReporter.reportClick(reportSource, reportFrom, "login_by_account_fail");
