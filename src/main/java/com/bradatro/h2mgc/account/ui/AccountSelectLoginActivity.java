@@ -103,7 +103,7 @@ public class AccountSelectLoginActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			userIdText = (TextView) findViewById(R.id.user_id);
+			userIdText = findViewById(R.id.user_id);
 			userIdText.setText(intent.getStringExtra("user_id"));
 			visitorServiceToken = intent
 					.getStringExtra("tiny_game_visitor_serivice_token");

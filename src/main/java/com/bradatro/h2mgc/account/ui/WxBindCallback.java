@@ -29,7 +29,7 @@ class WxBindCallback extends SNSManager.SNSBindCallback {
     }
 
     @Override
-    protected void onSNSBindFailed(int i, String s) {
+    protected void onSNSBindFailed(int code, String message) {
         Toast.makeText(activity, R.string.bind_fail, Toast.LENGTH_LONG).show();
 
     }

@@ -58,14 +58,14 @@ public class WxWebLoginBindActivity extends BaseActivity {
 
         setActionBarVisible(true);
 
-        String guest_seivice_token = null;
+        String guestServiceToken = null;
         Intent intent = getIntent();
         if (intent != null) {
             // Extra names are kept exactly as spelled; the launching side must use the same keys.
             visitorServiceToken = intent.getStringExtra("tiny_game_visitor_serivice_token");
             hasVisitorToken = !TextUtils.isEmpty(visitorServiceToken);
             bindParam = intent.getParcelableExtra("sns_param");
-            guest_seivice_token = intent.getStringExtra("guest_seivice_token");
+            guestServiceToken = intent.getStringExtra("guest_seivice_token");
         }
         final FrameLayout containerFrameLayout = new FrameLayout(this);
         containerFrameLayout.setFitsSystemWindows(true);
@@ -80,13 +80,13 @@ public class WxWebLoginBindActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         final String userAgentString = SNSManager.getUserAgent(this);
 
-        StringBuilder userAgentBuidler = new StringBuilder();
-        userAgentBuidler.append(userAgentString);
-        userAgentBuidler.append(" AndroidSnsSDK/").append("1.0");
+        StringBuilder userAgentBuilder = new StringBuilder();
+        userAgentBuilder.append(userAgentString);
+        userAgentBuilder.append(" AndroidSnsSDK/").append("1.0");
         // The guest token is added to the user agent only when it is non-empty.
-        if (!TextUtils.isEmpty(guest_seivice_token)) userAgentBuidler.append(" visitorsServiceToken/").append(guest_seivice_token);
+        if (!TextUtils.isEmpty(guestServiceToken)) userAgentBuilder.append(" visitorsServiceToken/").append(guestServiceToken);
 
-        webView.getSettings().setUserAgentString(userAgentBuidler.toString());
+        webView.getSettings().setUserAgentString(userAgentBuilder.toString());
         settings.setJavaScriptEnabled(true);
 
         final Map<String, String> additionalHeaderMap = new HashMap<>();
@@ -99,7 +99,7 @@ public class WxWebLoginBindActivity extends BaseActivity {
         SNSCookieManager.setupCookiesForAccountWeb(webView, additionalHeaderMap);
         String locale = SNSManager.getLocaleString(Locale.getDefault());
         // The locale is joined with "&", so snsBindUrl must already contain a query string.
-        String user_locale_url = bindParam.snsBindUrl + "&_locale=" + locale;
-        webView.loadUrl(user_locale_url);
+        String localeUrl = bindParam.snsBindUrl + "&_locale=" + locale;
+        webView.loadUrl(localeUrl);
     }
 }
