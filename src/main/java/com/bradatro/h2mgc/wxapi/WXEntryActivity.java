@@ -3,6 +3,7 @@ package com.bradatro.h2mgc.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -59,7 +60,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     if (!actionSucceeded) {
       ClickReporter.reportClick(reportFrom, getPageName(),
           "login_by_wx_cancel");
-      GameCenterUtil.showToastById(R.string.login_cancel, 0);
+      GameCenterUtil.showToastById(R.string.login_cancel, Toast.LENGTH_SHORT);
     }
   }
 
@@ -157,14 +158,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if ((baseResp instanceof SendAuth.Resp)) {
           ClickReporter.reportClick(reportFrom, getPageName(),
               "login_by_wx_deny");
-          GameCenterUtil.showToastById(R.string.login_user_reject, 0);
+          GameCenterUtil.showToastById(R.string.login_user_reject, Toast.LENGTH_SHORT);
           actionSucceeded = true;
         }
         break;
       }
       // Every other error code, including unknown ones, counts as a failed login.
       default: {
-        GameCenterUtil.showToastById(R.string.login_fail, 0);
+        GameCenterUtil.showToastById(R.string.login_fail, Toast.LENGTH_SHORT);
         actionSucceeded = true;
         break;
       }

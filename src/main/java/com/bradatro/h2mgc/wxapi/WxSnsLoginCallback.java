@@ -66,7 +66,7 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
 
   @Override
   public void onNetWorkErrorException() {
-    GameCenterUtil.showToastById(R.string.err_network_exception, 0);
+    GameCenterUtil.showToastById(R.string.err_network_exception, Toast.LENGTH_SHORT);
     // The page and its loading dialog close, as on every other outcome.
     activity.finishSelf();
   }
@@ -84,10 +84,10 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
   }
 
   @Override
-  public void onSnsLoginFailed(int function, String message) {
+  public void onSnsLoginFailed(int code, String message) {
     ClickReporter.reportClick(activity.reportFrom, activity.getPageName(),
         "login_by_wx_fail");
-    GameCenterUtil.showToastById(R.string.err_wx_login_fail, 0);
+    GameCenterUtil.showToastById(R.string.err_wx_login_fail, Toast.LENGTH_SHORT);
     activity.finishSelf();
   }
 
@@ -101,7 +101,7 @@ class WxSnsLoginCallback implements SNSManager.SNSLoginCallback {
       LoginManager.getInstance()
           .fetchServiceToken(activity, activity, activity.visitorServiceToken);
     } else {
-      GameCenterUtil.showToastById(R.string.login_unknown, 0);
+      GameCenterUtil.showToastById(R.string.login_unknown, Toast.LENGTH_SHORT);
       activity.finishSelf();
     }
   }
