@@ -38,8 +38,8 @@ public class MiPushMessageReceiver extends ja {
             } else if ("set-alias".equals(name) && args != null) {
                 // Each alias argument returned by a successful set-alias is recorded with the
                 // current time so it is not set again for 14 days.
-                for (String saveAliasDay : args) {
-                    PushManager.getInstance().saveAliasDay(saveAliasDay);
+                for (String alias : args) {
+                    PushManager.getInstance().saveAliasDay(alias);
                 }
             }
         }
@@ -89,9 +89,8 @@ public class MiPushMessageReceiver extends ja {
             Intent intent = new Intent();
             intent.putExtra("permission", permissions);
             intent.setComponent(new ComponentName(context.getPackageName(), PermissionActivity.class.getCanonicalName()));
-            // 276824064 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, needed because
-            // the context may not be an activity.
-            intent.addFlags(276824064);
+            // A new task is needed because the context may not be an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             context.startActivity(intent);
         }
     }

@@ -58,13 +58,10 @@ public class PushManager {
     }
 
     public void saveAliasDay(String alias) {
-        ConfigCache instance = ConfigCache.getInstance();
-        StringBuilder sb = new StringBuilder();
-        sb.append("alias_day_");
-        sb.append(alias);
+        ConfigCache config = ConfigCache.getInstance();
         // Stored as "<alias>_<millis>", the format read back by the alias checks
-        instance.put(sb.toString(), alias + "_" + System.currentTimeMillis());
-        instance.saveAsync();
+        config.put("alias_day_" + alias, alias + "_" + System.currentTimeMillis());
+        config.saveAsync();
     }
 
     public void register() {

@@ -53,12 +53,9 @@ public class PushMessage {
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(this.url));
-                StringBuilder sb = new StringBuilder();
-                sb.append("com.bradatro.h2mgc.rprt_from_push");
-                sb.append("");
                 // Marks the launched page as opened from a push so reports can attribute the
                 // visit.
-                intent.putExtra("com.bradatro.h2mgc.rprt_from_app", sb.toString());
+                intent.putExtra("com.bradatro.h2mgc.rprt_from_app", "com.bradatro.h2mgc.rprt_from_push");
                 LaunchUtils.startActivitySafe(AppContext.getAppContext(), intent);
             }
             // The click is reported for both paths, with the page set to "push_" plus the push id,
