@@ -17,6 +17,6 @@ class ImageLoadCallback implements Task.Callback<String> {
     @Override
     public void onResult(String result) {
         dialogView.imagePath = result;
-        ShareDialogView.dispatchShareClick(dialogView, targetView);
+        dialogView.handleShareClick(targetView);
     }
 }

@@ -52,7 +52,7 @@ public class ShareDialogView extends BaseDialogView implements View.OnClickListe
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
-    private void handleShareClick(View view) {
+    void handleShareClick(View view) {
         String shareFrom = null;
         switch (view.getId()) {
             case R.id.share_wx: {
@@ -99,10 +99,6 @@ public class ShareDialogView extends BaseDialogView implements View.OnClickListe
             dialog.dismiss();
             dialog = null;
         }
-    }
-
-    static void dispatchShareClick(ShareDialogView dialogView, View view) {
-        dialogView.handleShareClick(view);
     }
 
     public void shareToQq() {
