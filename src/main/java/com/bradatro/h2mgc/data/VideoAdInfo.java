@@ -15,63 +15,63 @@ import java.util.ArrayList;
  */
 public class VideoAdInfo implements Parcelable {
     /** View and click monitor tags. */
-    public ArrayList<String> a, b;
-    /** c deeplink, d package name, e landing URL, f market argument. */
-    public String c, d, e, f;
+    public ArrayList<String> viewMonitorUrls, clickMonitorUrls;
+    /** Deeplink, package name, landing URL, market argument. */
+    public String deeplink, packageName, landingPageUrl, marketParams;
     /** Ad type: 1 is a detail (landing page) ad, anything else an app ad. */
-    public int g;
+    public int targetType;
     /** Media URL (video, or a picture for picture ads). */
-    public String h;
+    public String videoUrl;
     /** Length, in seconds or in ms (1000 and above). */
-    public long i;
-    /** j icon URL, k name, l summary, m ad id for tracking, n event parameter, o callback id, p developer app id. */
-    public String j, k, l, m, n, o, p;
+    public long duration;
+    /** Icon URL, name, summary, ad id for tracking, event parameter, callback id, developer app id. */
+    public String iconUrl, name, summary, id, eventParam, callbackId, devAppId;
     /** Landscape video. */
-    public boolean q;
-    /** The event parameter under the name VideoSeekListener reads: the same value as n. */
+    public boolean landscape;
+    /** The event parameter under the name VideoSeekListener reads: the same value as eventParam. */
     public String adId;
     private boolean deeplinkAllowed;
 
     public VideoAdInfo(JSONObject json, String callbackId) {
-        a = strings(json.optJSONArray("viewMonitorUrls"));
-        b = strings(json.optJSONArray("clickMonitorUrls"));
-        c = json.optString("deeplink");
-        d = json.optString("packageName");
-        e = json.optString("landingPageUrl");
-        f = json.optString("marketParams");
-        g = json.optInt("targetType");
-        h = json.optString("videoUrl");
-        i = json.optLong("duration");
-        j = json.optString("iconUrl");
-        k = json.optString("name");
-        l = json.optString("summary");
-        m = json.optString("id");
-        n = json.optString("ex");
-        o = callbackId;
-        p = json.optString("devAppId");
-        q = json.optBoolean("landscape");
-        adId = n;
+        viewMonitorUrls = strings(json.optJSONArray("viewMonitorUrls"));
+        clickMonitorUrls = strings(json.optJSONArray("clickMonitorUrls"));
+        deeplink = json.optString("deeplink");
+        packageName = json.optString("packageName");
+        landingPageUrl = json.optString("landingPageUrl");
+        marketParams = json.optString("marketParams");
+        targetType = json.optInt("targetType");
+        videoUrl = json.optString("videoUrl");
+        duration = json.optLong("duration");
+        iconUrl = json.optString("iconUrl");
+        name = json.optString("name");
+        summary = json.optString("summary");
+        id = json.optString("id");
+        eventParam = json.optString("ex");
+        this.callbackId = callbackId;
+        devAppId = json.optString("devAppId");
+        landscape = json.optBoolean("landscape");
+        adId = eventParam;
         deeplinkAllowed = json.optBoolean("deeplinkAllowed", true);
     }
 
     protected VideoAdInfo(Parcel in) {
-        a = in.createStringArrayList();
-        b = in.createStringArrayList();
-        c = in.readString();
-        d = in.readString();
-        e = in.readString();
-        f = in.readString();
-        g = in.readInt();
-        h = in.readString();
-        i = in.readLong();
-        j = in.readString();
-        k = in.readString();
-        l = in.readString();
-        m = in.readString();
-        n = in.readString();
-        o = in.readString();
-        p = in.readString();
-        q = in.readInt() == 1;
+        viewMonitorUrls = in.createStringArrayList();
+        clickMonitorUrls = in.createStringArrayList();
+        deeplink = in.readString();
+        packageName = in.readString();
+        landingPageUrl = in.readString();
+        marketParams = in.readString();
+        targetType = in.readInt();
+        videoUrl = in.readString();
+        duration = in.readLong();
+        iconUrl = in.readString();
+        name = in.readString();
+        summary = in.readString();
+        id = in.readString();
+        eventParam = in.readString();
+        callbackId = in.readString();
+        devAppId = in.readString();
+        landscape = in.readInt() == 1;
         adId = in.readString();
         deeplinkAllowed = in.readInt() == 1;
     }
@@ -87,14 +87,14 @@ public class VideoAdInfo implements Parcelable {
         return list;
     }
 
-    /** Whether the deeplink c may be opened. */
-    public boolean a() {
+    /** Whether the deeplink may be opened. */
+    public boolean isDeeplinkAllowed() {
         return deeplinkAllowed;
     }
 
     /** Whether this is a detail (landing page) ad rather than an app ad. */
-    public boolean b() {
-        return g == 1;
+    public boolean isDetailAd() {
+        return targetType == 1;
     }
 
     public static final Creator<VideoAdInfo> CREATOR = new VideoAdInfoCreator();
@@ -106,23 +106,23 @@ public class VideoAdInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStringList(a);
-        dest.writeStringList(b);
-        dest.writeString(c);
-        dest.writeString(d);
-        dest.writeString(e);
-        dest.writeString(f);
-        dest.writeInt(g);
-        dest.writeString(h);
-        dest.writeLong(i);
-        dest.writeString(j);
-        dest.writeString(k);
-        dest.writeString(l);
-        dest.writeString(m);
-        dest.writeString(n);
-        dest.writeString(o);
-        dest.writeString(p);
-        dest.writeInt(q ? 1 : 0);
+        dest.writeStringList(viewMonitorUrls);
+        dest.writeStringList(clickMonitorUrls);
+        dest.writeString(deeplink);
+        dest.writeString(packageName);
+        dest.writeString(landingPageUrl);
+        dest.writeString(marketParams);
+        dest.writeInt(targetType);
+        dest.writeString(videoUrl);
+        dest.writeLong(duration);
+        dest.writeString(iconUrl);
+        dest.writeString(name);
+        dest.writeString(summary);
+        dest.writeString(id);
+        dest.writeString(eventParam);
+        dest.writeString(callbackId);
+        dest.writeString(devAppId);
+        dest.writeInt(landscape ? 1 : 0);
         dest.writeString(adId);
         dest.writeInt(deeplinkAllowed ? 1 : 0);
     }

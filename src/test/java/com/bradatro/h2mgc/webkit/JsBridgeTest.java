@@ -170,7 +170,7 @@ public class JsBridgeTest {
         // rewarded video ad, whose end comes back as a VideoPlayEvent
         home.send("play_video_ad", "cb6", param("param", param("id", "ad-1", "videoUrl", "https://static.games.example/ad/1.mp4")));
         VideoAdInfo ad = started(com.bradatro.h2mgc.ui.ad.PortVideoActivity.class).getParcelableExtra("video_player_info");
-        EventBus.getDefault().post(new VideoPlayEvent(ad.o, 0, "play_finish"));
+        EventBus.getDefault().post(new VideoPlayEvent(ad.callbackId, 0, "play_finish"));
         assertEquals(0, home.callback("cb6").getInt("retCode"));
 
         // desktop shortcut, made at once

@@ -105,7 +105,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
 
         // Values of 1000 or more are divided down, so 15000 becomes 15 while 15 stays 15, and 1500
         // truncates to 1. From here on duration counts seconds.
-        duration = videoAdInfo.i;
+        duration = videoAdInfo.duration;
         if (duration >= 1000) {
             duration = duration / 1000;
         }
@@ -166,20 +166,20 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         durationView = findViewById(R.id.duration);
         durationView.setText(getString(R.string.format_ad_count_down, duration));
         nameView = findViewById(R.id.name);
-        nameView.setText(videoAdInfo.k);
+        nameView.setText(videoAdInfo.name);
         summaryView = findViewById(R.id.summary);
-        summaryView.setText(videoAdInfo.l);
+        summaryView.setText(videoAdInfo.summary);
         iconView = findViewById(R.id.icon);
         // 加载icon...
         int iconWidth = getResources().getDimensionPixelSize(R.dimen.view_dimen_160);
-        ImageUrl iconUrl = ImageUrl.obtain("thumbnail", null, videoAdInfo.j, false);
+        ImageUrl iconUrl = ImageUrl.obtain("thumbnail", null, videoAdInfo.iconUrl, false);
         if (iconUrl == null) {
             ImageLoader.showPlaceholder(this, iconView, R.drawable.place_holder_pic);
         } else {
             ImageLoader.loadTransformedSized(this, iconView, iconUrl.resolve(), R.drawable.place_holder_pic, null, iconWidth, iconWidth);
         }
 
-        AdEventReporter.reportAdEvents("VIEW", videoAdInfo.n, videoAdInfo.a);
+        AdEventReporter.reportAdEvents("VIEW", videoAdInfo.eventParam, videoAdInfo.viewMonitorUrls);
         findViewById(R.id.ad_layout).setOnClickListener(this);
         actionButton = findViewById(R.id.action);
         updateActionButton();
@@ -187,7 +187,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         replayView.setOnClickListener(this);
         maskView = findViewById(R.id.mask);
 
-        isPictureAd = ImageFileUtils.isImageFile(videoAdInfo.h);
+        isPictureAd = ImageFileUtils.isImageFile(videoAdInfo.videoUrl);
         videoPlayer = findViewById(R.id.video_player);
 
         loadingView = findViewById(R.id.loading);
@@ -199,7 +199,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             loadingView.setVisibility(View.GONE);
             findViewById(R.id.mute_layout).setVisibility(View.GONE);
             adPicView.setVisibility(View.VISIBLE);
-            ImageUrl imageUrl = ImageUrl.obtain("thumbnail", null, videoAdInfo.h, false);
+            ImageUrl imageUrl = ImageUrl.obtain("thumbnail", null, videoAdInfo.videoUrl, false);
             // 如果是竖屏的话 不依照屏幕进行适配...
             int max = 0;
             int min = 0;
@@ -214,7 +214,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-            if (ImageFileUtils.isGifFile(videoAdInfo.h)) {
+            if (ImageFileUtils.isGifFile(videoAdInfo.videoUrl)) {
                 if (max > 0 && min > 0) {
                     ImageLoader.loadImageSized(this, adPicView, R.drawable.ad_holder, imageUrl.resolve(), null,
                             new PlaceholderRequestListener(adPicView), max, min);
@@ -235,8 +235,8 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         } else {
             // 视频广告
             videoPlayer.setOnPreparedListener(this);
-            if (!TextUtils.isEmpty(videoAdInfo.h)) {
-                videoPlayer.setVideoPath(Uri.parse(videoAdInfo.h).toString());
+            if (!TextUtils.isEmpty(videoAdInfo.videoUrl)) {
+                videoPlayer.setVideoPath(Uri.parse(videoAdInfo.videoUrl).toString());
             }
             videoPlayer.setOnCompletionListener(this);
             videoPlayer.setOnErrorListener(this);
@@ -252,7 +252,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             videoPlayer.start();
             videoPlayer.requestFocus();
         }
-        AdEventReporter.reportAdEvents("VIDEO_LOADING", videoAdInfo.n, null);
+        AdEventReporter.reportAdEvents("VIDEO_LOADING", videoAdInfo.eventParam, null);
     }
 
     void pauseVideo() {
@@ -265,7 +265,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             if (!playing) {
                 return;
             }
-            AdEventReporter.reportAdEvents("VIDEO_PAUSE", videoAdInfo.n, null);
+            AdEventReporter.reportAdEvents("VIDEO_PAUSE", videoAdInfo.eventParam, null);
             playing = false;
             if (videoPlayer != null) {
                 // Kept so resumeVideo can seek back to this point.
@@ -285,9 +285,9 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             playing = true;
             if (!started) {
                 started = true;
-                AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);
+                AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.eventParam, null);
             } else {
-                AdEventReporter.reportAdEvents("VIDEO_RESUME", videoAdInfo.n, null);
+                AdEventReporter.reportAdEvents("VIDEO_RESUME", videoAdInfo.eventParam, null);
             }
             // One ticker chain at a time, whichever resume (onResume, screen on) posts it.
             MainHandler.getInstance().removeCallbacks(progressRunnable);
@@ -310,13 +310,13 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                     loadingView.setVisibility(View.VISIBLE);
                     loadingAnimator.start();
                     videoPlayer.seekTo(savedPosition);
-                    AdEventReporter.reportAdEvents("VIDEO_RESUME", videoAdInfo.n, null);
+                    AdEventReporter.reportAdEvents("VIDEO_RESUME", videoAdInfo.eventParam, null);
                 } else if (!finished) {
                     videoPlayer.start();
                     MainHandler.getInstance().removeCallbacks(progressRunnable);
                     // The first tick comes after 2 s here, compared with 1 s on the other paths.
                     MainHandler.getInstance().postDelayed(progressRunnable, 2000);
-                    AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);
+                    AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.eventParam, null);
                 }
             }
         }
@@ -339,11 +339,11 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         }
         // The label depends on b() and then on whether d is installed. PackageReceiver calls this
         // again so Open or Download follows installs and removals.
-        if (videoAdInfo.b()) {
+        if (videoAdInfo.isDetailAd()) {
             actionButton.setText(R.string.view_detail);
             actionButton.setBackgroundResource(R.drawable.bg_black_100_s2);
         } else {
-            if (PackageUtils.isInstalled(videoAdInfo.d)) {
+            if (PackageUtils.isInstalled(videoAdInfo.packageName)) {
                 actionButton.setText(R.string.open);
             } else {
                 actionButton.setText(R.string.download);
@@ -359,8 +359,8 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         // example on screen-on or when this activity comes back to the front. The flag is cleared
         // only in onActivityResult.
         closeDialogShowing = true;
-        EventTracker.trackEvent("ad_" + videoAdInfo.m, "try_close_video");
-        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "try_close_video", videoAdInfo.p);
+        EventTracker.trackEvent("ad_" + videoAdInfo.id, "try_close_video");
+        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "try_close_video", videoAdInfo.devAppId);
         pauseVideo();
         Intent intent = new Intent(this, CloseAdDlg.class);
         intent.putExtra("com.bradatro.h2mgc.rprt_from_app", getPageName());
@@ -377,19 +377,19 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             // resumes playback.
             if (resultCode == Activity.RESULT_OK) {
                 // 关闭广告...
-                EventTracker.trackEvent("ad_" + videoAdInfo.m, "close_" + lastCountDown);
+                EventTracker.trackEvent("ad_" + videoAdInfo.id, "close_" + lastCountDown);
                 // 统计关闭...
-                AdEventReporter.reportAdEvents("VIDEO_END", videoAdInfo.n, null);
-                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "close_" + lastCountDown, videoAdInfo.p);
+                AdEventReporter.reportAdEvents("VIDEO_END", videoAdInfo.eventParam, null);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "close_" + lastCountDown, videoAdInfo.devAppId);
                 // Once the ad has finished, the finish event has already gone out from
                 // onPlayFinish, so no close event is posted.
                 if (!finished) {
-                    EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.o, -1, "close_video"));
+                    EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.callbackId, -1, "close_video"));
                 }
                 finish();
             } else {
-                EventTracker.trackEvent("ad_" + videoAdInfo.m, "resume_" + lastCountDown);
-                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "resume_" + lastCountDown, videoAdInfo.p);
+                EventTracker.trackEvent("ad_" + videoAdInfo.id, "resume_" + lastCountDown);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "resume_" + lastCountDown, videoAdInfo.devAppId);
                 resumeVideo();
             }
         }
@@ -409,50 +409,50 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             break;
             case R.id.ad_layout: {
                 // 广告点击统计...
-                EventTracker.trackEvent("ad_" + videoAdInfo.m, "click_app");
-                AdEventReporter.reportAdEvents("CLICK", videoAdInfo.n, videoAdInfo.b);
-                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "click_app", videoAdInfo.p);
+                EventTracker.trackEvent("ad_" + videoAdInfo.id, "click_app");
+                AdEventReporter.reportAdEvents("CLICK", videoAdInfo.eventParam, videoAdInfo.clickMonitorUrls);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "click_app", videoAdInfo.devAppId);
                 // 点击了整个广告...
                 // 启动落地页...
-                if (PackageUtils.isInstalled(videoAdInfo.d)) {
+                if (PackageUtils.isInstalled(videoAdInfo.packageName)) {
                     // If opening c fails, control falls through to launching the package d.
-                    if (videoAdInfo.a() && !TextUtils.isEmpty(videoAdInfo.c)) {
+                    if (videoAdInfo.isDeeplinkAllowed() && !TextUtils.isEmpty(videoAdInfo.deeplink)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(videoAdInfo.c));
+                        intent.setData(Uri.parse(videoAdInfo.deeplink));
                         if (LaunchUtils.startActivitySafe(this, intent)) {
                             break;
                         }
                     }
-                    if (PackageUtils.launchApp(videoAdInfo.d)) {
-                        EventTracker.trackEvent("ad_" + videoAdInfo.m, "launch_app_succ_" + videoAdInfo.d);
+                    if (PackageUtils.launchApp(videoAdInfo.packageName)) {
+                        EventTracker.trackEvent("ad_" + videoAdInfo.id, "launch_app_succ_" + videoAdInfo.packageName);
                         // 成功统计...
-                        AdEventReporter.reportAdEvents("APP_LAUNCH_SUCCESS_PACKAGENAME", videoAdInfo.n, null);
-                        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "launch_app_succ_" + videoAdInfo.d, videoAdInfo.p);
+                        AdEventReporter.reportAdEvents("APP_LAUNCH_SUCCESS_PACKAGENAME", videoAdInfo.eventParam, null);
+                        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "launch_app_succ_" + videoAdInfo.packageName, videoAdInfo.devAppId);
                     } else {
-                        EventTracker.trackEvent("ad_" + videoAdInfo.m, "launch_app_fail_" + videoAdInfo.d);
-                        AdEventReporter.reportAdEvents("APP_LAUNCH_FAIL_PACKAGENAME", videoAdInfo.n, null);
-                        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "launch_app_fail_" + videoAdInfo.d, videoAdInfo.p);
+                        EventTracker.trackEvent("ad_" + videoAdInfo.id, "launch_app_fail_" + videoAdInfo.packageName);
+                        AdEventReporter.reportAdEvents("APP_LAUNCH_FAIL_PACKAGENAME", videoAdInfo.eventParam, null);
+                        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "launch_app_fail_" + videoAdInfo.packageName, videoAdInfo.devAppId);
                     }
                 } else {
                     // The market route is tried only above this installed version code, with f
                     // non-empty and marketSdk.a(f) returning true. Otherwise one of the view
                     // intents below is used.
-                    if (marketVersion >= 1914651 && !TextUtils.isEmpty(videoAdInfo.f) && marketSdk != null
-                            && marketSdk.a(videoAdInfo.f)) {
+                    if (marketVersion >= 1914651 && !TextUtils.isEmpty(videoAdInfo.marketParams) && marketSdk != null
+                            && marketSdk.a(videoAdInfo.marketParams)) {
                         break;
                     }
-                    if (!TextUtils.isEmpty(videoAdInfo.c) && videoAdInfo.a()) {
+                    if (!TextUtils.isEmpty(videoAdInfo.deeplink) && videoAdInfo.isDeeplinkAllowed()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(videoAdInfo.c));
+                        intent.setData(Uri.parse(videoAdInfo.deeplink));
                         LaunchUtils.startActivitySafe(this, intent);
                     } else {
                         // With no e there is nothing to open, so the click only records the events
                         // above.
-                        if (TextUtils.isEmpty(videoAdInfo.e)) {
+                        if (TextUtils.isEmpty(videoAdInfo.landingPageUrl)) {
                             break;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(videoAdInfo.e));
+                        intent.setData(Uri.parse(videoAdInfo.landingPageUrl));
                         LaunchUtils.startActivitySafe(this, intent);
                     }
                 }
@@ -497,9 +497,9 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
                 }
                 MainHandler.getInstance().removeCallbacks(progressRunnable);
                 MainHandler.getInstance().postDelayed(progressRunnable, 1000);
-                EventTracker.trackEvent("ad_" + videoAdInfo.m, "replay");
-                AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.n, null);
-                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "replay", videoAdInfo.p);
+                EventTracker.trackEvent("ad_" + videoAdInfo.id, "replay");
+                AdEventReporter.reportAdEvents("VIDEO_START", videoAdInfo.eventParam, null);
+                ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "replay", videoAdInfo.devAppId);
             }
             break;
             default:
@@ -514,9 +514,9 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         // errorCode is set by onError. Any non-zero value ends the ad with a -1 event instead of
         // the finish screen.
         if (errorCode != 0) {
-            EventTracker.trackEvent("ad_" + videoAdInfo.m, "error_" + errorCode);
-            ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "play_err_" + errorCode, videoAdInfo.p);
-            EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.o, -1, "play_error_" + errorCode));
+            EventTracker.trackEvent("ad_" + videoAdInfo.id, "error_" + errorCode);
+            ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "play_err_" + errorCode, videoAdInfo.devAppId);
+            EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.callbackId, -1, "play_error_" + errorCode));
             finish();
             return;
         }
@@ -525,19 +525,19 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
 
     final void onPlayFinish() {
         // 播放完成...
-        EventTracker.trackEvent("ad_" + videoAdInfo.m, "play_finish");
-        AdEventReporter.reportAdEvents("VIDEO_FINISH", videoAdInfo.n, null);
+        EventTracker.trackEvent("ad_" + videoAdInfo.id, "play_finish");
+        AdEventReporter.reportAdEvents("VIDEO_FINISH", videoAdInfo.eventParam, null);
         // 显示播放结束的内容...
         replayView.setVisibility(View.VISIBLE);
         maskView.setVisibility(View.VISIBLE);
         // Resets the countdown text to the full length, in seconds, for the end screen.
         durationView.setText(getString(R.string.format_ad_count_down, duration));
-        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.m, "play_finish", videoAdInfo.p);
+        ClickReporter.reportClickDevApp(reportFrom, getPageName(), videoAdInfo.id, "play_finish", videoAdInfo.devAppId);
         // The replay button can make this run again. The flag makes sure the finish event is
         // posted on the bus only once.
         if (!finished) {
             finished = true;
-            EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.o, 0, "play_finish"));
+            EventBus.getDefault().post(new VideoPlayEvent(videoAdInfo.callbackId, 0, "play_finish"));
         }
     }
 
@@ -591,7 +591,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         errorCode = what;
         if (errorCode != 0) {
-            AdEventReporter.reportAdEvents("VIDEO_FAIL", videoAdInfo.n, null);
+            AdEventReporter.reportAdEvents("VIDEO_FAIL", videoAdInfo.eventParam, null);
         }
         // Returning false makes MediaPlayer call onCompletion after the error, and onCompletion
         // reads errorCode to take the failure path instead of onPlayFinish. A what of 0 is stored
@@ -615,7 +615,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
             // 1080-pixel-high screen with 1920x1080 video gives width 1080*1920/1080 = 1920.
             // Otherwise width fills: a 1080-pixel-wide screen with 1280x720 video gives height
             // 1080*720/1280 = 607.
-            if (videoAdInfo.q) {
+            if (videoAdInfo.landscape) {
                 // 横屏视频
                 if (mp.getVideoHeight() != 0) {
                     params.height = dm.heightPixels;
@@ -644,7 +644,7 @@ public abstract class VideoAdActivity extends BaseActivity implements View.OnCli
         }
         // The countdown starts over from the player's length.
         lastCountDown = duration;
-        EventTracker.trackEvent("ad_" + videoAdInfo.m, "video_load_finish");
+        EventTracker.trackEvent("ad_" + videoAdInfo.id, "video_load_finish");
         // Held weakly so the mute toggle can reach the player without keeping it alive. Refreshed
         // on every prepare, together with the current mute state.
         mediaPlayerRef = new WeakReference<>(mp);
