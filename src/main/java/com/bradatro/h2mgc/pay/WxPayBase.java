@@ -1,7 +1,6 @@
 package com.bradatro.h2mgc.pay;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.belsanex.pay.PayHandler;
@@ -40,7 +39,7 @@ public abstract class WxPayBase implements PayHandler {
         } else {
             onPayFailed(-3, "WeiXin is not installed.");
             Intent intent = new Intent(activityRef.get(), UnavailableWXDlg.class);
-            LaunchUtils.startActivitySafe((Context) this.activityRef.get(), intent);
+            LaunchUtils.startActivitySafe(this.activityRef.get(), intent);
         }
     }
 
