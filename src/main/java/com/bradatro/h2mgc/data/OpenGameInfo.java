@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 public class OpenGameInfo implements Parcelable {
     public String tagUrl;
-    public boolean visible;
-    public boolean pinned = false;
-    public String title;
+    public boolean isGame;
+    public boolean isDetail = false;
+    public String pageId;
 
     /**
-     * Only the tag URL comes from JSON; the other fields keep their defaults, so pinned starts
+     * Only the tag URL comes from JSON; the other fields keep their defaults, so isDetail starts
      * false.
      */
     public OpenGameInfo(JSONObject json){
@@ -24,10 +24,10 @@ public class OpenGameInfo implements Parcelable {
      */
     public OpenGameInfo(Parcel in) {
         tagUrl=in.readString();
-        title=in.readString();
+        pageId=in.readString();
         // Any value other than 1 reads back as false.
-        visible=(1==in.readInt());
-        pinned =(1==in.readInt());
+        isGame=(1==in.readInt());
+        isDetail =(1==in.readInt());
     }
 
     public static final Creator<OpenGameInfo> CREATOR = new OpenGameInfoCreator();
@@ -40,14 +40,14 @@ public class OpenGameInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(tagUrl);
-        dest.writeString(title);
+        dest.writeString(pageId);
         // Booleans are written as 1 or 0 so that the reader can compare against 1.
-        if(visible){
+        if(isGame){
             dest.writeInt(1);
         }else{
             dest.writeInt(0);
         }
-        if(pinned){
+        if(isDetail){
             dest.writeInt(1);
         }else{
             dest.writeInt(0);

@@ -771,13 +771,13 @@ public abstract class BaseWebViewClient extends WebViewClient{
         Activity activity = (Activity) webView.getContext();
         String serviceToken = null;
         OpenGameInfo game = new OpenGameInfo(jsonObject);
-        game.title = mPageId;
+        game.pageId = mPageId;
         boolean goGame = jsonObject.optBoolean("dialogFlag", false);
         JSONObject param = jsonObject.optJSONObject("param");
         if (param != null) {
             serviceToken = param.optString("serviceToken");
-            game.visible = param.optBoolean("isGame", false);
-            game.pinned = param.optBoolean("isDetail", false);
+            game.isGame = param.optBoolean("isGame", false);
+            game.isDetail = param.optBoolean("isDetail", false);
         }
             boolean needRequestPerm = !TextUtils.equals(
                     ConfigCache.getInstance().get("dly_rqst_prmssn"), AppInfo.getVersion())
